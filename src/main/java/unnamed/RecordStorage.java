@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+
+public final class RecordStorage {
+
+    public static boolean isBusy = false;
+    public static boolean isDirty = false;
+
+    public static byte[] readRecord(String recordName) {
+        RecordStore rs;
+        byte[] data;
+
+        try {
+
+            rs = RecordStore.openRecordStore(recordName, false);
+            data = rs.getRecord(1);
+            rs.closeRecordStore();
+            return data;
+
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void writeRecord(String recordName, byte[] data) {
+        try {
+            boolean exist = recordExists(recordName);
+            RecordStore rs = RecordStore.openRecordStore(recordName, true);
+            if (!exist) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+            Exception e;
+            (e = ex).printStackTrace();
+        }
+    }
+
+    public static boolean recordExists(String recordName) {
+        int weakIP = 0;
+        try {
+            RecordStore rs;
+            weakIP = (rs = RecordStore.openRecordStore(recordName, false)).getNumRecords();
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+        }
+        if (weakIP == 0) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+}

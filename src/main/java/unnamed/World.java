@@ -1,0 +1,325 @@
+package unnamed;
+
+public final class World implements GameData {
+
+    public static Sprite player;
+    public static IndexList enemies;
+    private static IndexList staticObjects;
+    public static IndexList effects;
+    public static IndexList visibleObjects;
+    public static IndexList bullets;
+    public static IndexList particles;
+    
+    public static int[][] coordBuffer;
+    public static int spawnCount;
+    public static short[] levelData;
+    public static int dataOffset;
+    public static int maxEffects;
+
+    public static boolean isLoaded;
+    public static boolean isGameOver;
+    public static boolean isPlaying;
+
+
+    static {
+        player = null;
+        enemies = null;
+        staticObjects = null;
+        effects = null;
+        visibleObjects = null;
+        bullets = null;
+        particles = null;
+        coordBuffer = new int[300][2];
+        spawnCount = 0;
+        levelData = null;
+        dataOffset = 0;
+        maxEffects = 30;
+        isLoaded = false;
+        isGameOver = false;
+        isPlaying = false;
+    }
+
+    //Hàm giải phóng tài nguyên
+    public static void releaseAll() {
+
+        //Giải phóng danh sách chứa object
+        if (bullets != null) {
+            bullets.clear();
+            bullets = null;
+        }
+        if (visibleObjects != null) {
+            visibleObjects.clear();
+            visibleObjects = null;
+        }
+        if (enemies != null) {
+            enemies.clear();
+            enemies = null;
+        }
+        if (staticObjects != null) {
+            staticObjects.clear();
+            staticObjects = null;
+        }
+        if (effects != null) {
+            effects.clear();
+            effects = null;
+        }
+        if (particles != null) {
+            particles.clear();
+            particles = null;
+        }
+        
+        QuestState.script = null;
+        Camera.objectMap = null;
+        Camera.tileMap = null;
+        Camera.tileFlags = null;
+        GameCanvas.offscreen = null;
+        System.gc();
+
+        //Giải phóng danh sách map, khung hình
+        GameAssets.mapClips = null;
+        GameAssets.mapFrames = null;
+        
+        //Giải phóng danh sách hình ảnh
+        for (int i = 0; i < GameAssets.images.length; i++) {
+            GameAssets.images[i] = null;
+        }
+        GameAssets.images = null;
+        System.gc();
+
+        if (Dialog.messages != null) {
+            Dialog.messages.removeAllElements();
+            Dialog.messages = null;
+            Dialog.currentMessage = null;
+        }
+        
+        //Xóa fonts, icons
+        if (GameLogic.fonts != null) {
+            for (int i = 0; i < GameLogic.fonts.length; i++) {
+                GameLogic.fonts[i] = null;
+            }
+            GameLogic.fonts = null;
+        }
+
+        GameLogic.arrowImage = null;
+        if (GameLogic.digitFonts != null) {
+            for (int i = 0; i < GameLogic.digitFonts.length; i++) {
+                GameLogic.digitFonts[i] = null;
+            }
+            GameLogic.digitFonts = null;
+        }
+        
+        if (GameLogic.uiImages != null) {
+            for (int i = 0; i < GameLogic.uiImages.length; i++) {
+                GameLogic.uiImages[i] = null;
+            }
+            GameLogic.uiImages = null;
+        }
+        
+        if (GameLogic.kFonts != null) {
+            for (int i = 0; i < GameLogic.kFonts.length; i++) {
+                GameLogic.kFonts[i] = null;
+            }
+            GameLogic.kFonts = null;
+        }
+        
+        if (GameLogic.stateImages != null) {
+            for (int i = 0; i < GameLogic.stateImages.length; i++) {
+                GameLogic.stateImages[i] = null;
+            }
+            GameLogic.stateImages = null;
+        }
+        
+        if (GameLogic.icons != null) {
+            for (int i = 0; i < GameLogic.icons.length; i++) {
+                GameLogic.icons[i] = null;
+            }
+            GameLogic.icons = null;
+        }
+        
+        System.gc();
+        System.gc();
+    }
+
+    public static void reset() {
+        releaseAll();
+        player = null;
+        System.gc();
+    }
+
+    public static void initLists() {
+        int n;
+        if (enemies == null) {
+            enemies = new IndexList(100);
+        } else {
+            enemies.clear();
+        }
+
+        if (staticObjects == null) {
+            staticObjects = new IndexList(800);
+        } else {
+            staticObjects.clear();
+        }
+
+        if (visibleObjects == null) {
+            visibleObjects = new IndexList(200);
+        } else {
+            visibleObjects.clear();
+        }
+
+        if (bullets == null) {
+            bullets = new IndexList(300);
+        } else {
+            bullets.clear();
+        }
+
+        if (effects == null) {
+            effects = new IndexList(30);
+        } else {
+            effects.clear();
+        }
+
+        if (particles == null) {
+            particles = new IndexList(100);
+            Projectile proj = null;
+            for (n = 0; n < 100; ++n) {
+                if (n < 20) {
+                    proj = new Projectile((byte)0, 0, 0, (byte)6);
+                } else if (n >= 20 && n < 40) {
+                    proj = new Projectile((byte)0, 0, 0, (byte)3);
+                } else if (n >= 40 && n < 60) {
+                    proj = new Projectile((byte)0, 0, 0, (byte)1);
+                } else if (n >= 60 && n < 80) {
+                    proj = new Projectile((byte)0, 0, 0, (byte)39);
+                } else if (n >= 80 && n < 100) {
+                    proj = new Projectile((byte)0, 0, 0, (byte)29);
+                }
+                particles.add(proj);
+            }
+        } else {
+            for (n = 0; n < particles.size; ++n) {
+                Projectile proj2 = (Projectile)particles.get(n);
+                proj2.isAlive = false;
+            }
+        }
+
+        if (player == null) {
+            player = Sprite.create(true, (byte)0, (levelData[1] << 4) + 8, (levelData[2] << 4) + 8);
+        }
+
+        int x = 0;
+        while (x < Camera.tileMap.length) {
+            int y = 0;
+            while (y < Camera.tileMap[x].length) {
+                int texture;
+                int cell = Camera.tileMap[x][y];
+
+                if ((texture = (cell & 0xFF00) >> 8) > 0) {
+                    Sprite sprite = Sprite.create(false, (byte)(texture - 1), (y << 4) + 8, (x << 4) + 8);
+                    staticObjects.add(sprite);
+                }
+
+                int type;
+                if ((type = (cell & 0xFF0000) >> 16) > 0) {
+                    if (type - 1 != 0) {
+                        Sprite monster = Sprite.create(true, (byte)(type - 1), (y << 4) + 8, (x << 4) + 8);
+
+                        if (monster != null) {
+                            enemies.add(monster);
+                        }
+                    }
+                }
+                ++y;
+            }
+            ++x;
+        }
+
+        if (!enemies.contains(player)) {
+            enemies.add(player);
+        }
+        collectVisible();
+    }
+
+    public static void setLevelData(short[] data) {
+        dataOffset = 0;
+        levelData = data;
+    }
+
+    public static void spawnEffect(int x, int y, int type) {
+        if (effects == null) {
+            return;
+        }
+
+        boolean recycled = false;
+        for (int i = 0; i < effects.size; ++i) {
+            ItemDrop effect;
+            if (!(effect = (ItemDrop)effects.get(i)).isAlive) {
+                effect.reset(x, y, type);
+                recycled = true;
+                break;
+            }
+        }
+
+        if (recycled == false) {
+            effects.add(new ItemDrop(x, y, type));
+        }
+    }
+
+    public static void collectVisible() {
+        visibleObjects.clear();
+        
+        for (int i = 0; i < staticObjects.size; ++i) {
+            Sprite sprite;
+            if (!(sprite = (Sprite)staticObjects.get(i)).isActive && sprite.x >= Camera.cameraX - 30 && sprite.x <= Camera.cameraX + GameCanvas.screenWidth + 30 && sprite.y >= Camera.cameraY - 20 && sprite.y <= Camera.cameraY + GameCanvas.screenHeight + 80) {
+                visibleObjects.add(sprite);
+            }
+        }
+    }
+
+    public static void updateObjects() {
+        bullets.clear();
+
+        for (int i = 0; i < visibleObjects.size; ++i) {
+            Sprite obj = (Sprite)visibleObjects.get(i);
+            bullets.add(obj);
+        }
+
+        for (int i = 0; i < enemies.size; ++i) {
+            Sprite enemy;
+            if ((enemy = (Sprite)enemies.get(i)).isActive && enemy.isOnScreen()) {
+                bullets.add(enemy);
+            }
+        }
+
+        if (player != null && !bullets.contains(player)) {
+            bullets.add(player);
+        }
+
+        for (int i = 0; i < effects.size; ++i) {
+            Sprite effect;
+            if ((effect = (Sprite)effects.get(i)).isOnScreen()) {
+                bullets.add(effect);
+            }
+        }
+
+        for (int i = 0; i < particles.size; ++i) {
+            Projectile proj;
+            if ((proj = (Projectile)particles.get(i)).isAlive) {
+                if (proj.isOnScreen()) {
+                    bullets.add(proj);
+                } else {
+                    proj.isAlive = false;
+                }
+            }
+        }
+    }
+
+    public static void spawnParticle(byte direction, int x, int y, int speed, byte state, int range) {
+        for (int i = 0; i < particles.size; ++i) {
+            Projectile proj;
+            if (!(proj = (Projectile)particles.get(i)).isAlive && proj.state == state) {
+                proj.launch(direction, x, y, speed, range);
+                break;
+            }
+        }
+    }
+}
