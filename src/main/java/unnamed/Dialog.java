@@ -121,10 +121,10 @@ public final class Dialog implements GameData {
 
         if (pages != null && isPaging) {
             int y;
-            GameLogic.drawPanel(0, y = 45, boxWidth, linesPerPage * GameCanvas.lineHeight, (byte)0);
+            ImageAssets.drawPanel(0, y = 45, boxWidth, linesPerPage * GameCanvas.lineHeight, (byte)0);
             
             for (int i = pageIndex * linesPerPage; i < pageIndex * linesPerPage + linesPerPage && i < pages.length; ++i) {
-                Draw.drawString(pages[i], 5, y, 0xBBBBBB, 0);
+                GameUtil.drawString(pages[i], 5, y, 0xBBBBBB, 0);
                 y += GameCanvas.lineHeight;
             }
         }
@@ -140,7 +140,7 @@ public final class Dialog implements GameData {
             int txtX        = (GameCanvas.screenWidth - txtWidth) / 2;
             int txtY        = (GameCanvas.screenHeight - txtHeight) / 2;
             Painter.fillClipRects(txtX, txtY, txtWidth, txtHeight, 0);
-            Draw.drawString(dialogText, txtX, txtY, 0xBBBBBB, 0);
+            GameUtil.drawString(dialogText, txtX, txtY, 0xBBBBBB, 0);
         }
     }
 }

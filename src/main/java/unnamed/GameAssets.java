@@ -52,6 +52,8 @@ public final class GameAssets implements GameData {
     private static byte typeFx5 = 36;
     public static byte kindEvent = 45;
     private static byte typeFx6 = 46;
+    // the weapon image: its clip in a strike frame is the strike's box
+    public static int attackClipType = typeFx6;
     public static byte kindSpecial = 47;
     public static short[] goodsData = new short[41];
     private static int cachedIdA = -1;
@@ -63,29 +65,29 @@ public final class GameAssets implements GameData {
 
     public static void loadClipsAndFrames() {
         if (clipData == null) {
-            clipData = Draw.loadClips("/data/ui/ui_clips.dat");
+            clipData = GameUtil.loadClips("/data/ui/ui_clips.dat");
         }
         if (frameData == null) {
-            frameData = Draw.loadFrames("/data/ui/ui_frames.dat");
+            frameData = GameUtil.loadFrames("/data/ui/ui_frames.dat");
         }
     }
 
     public static void loadUiImages() {
         images = new Image[5];
         if (images[typeNone] == null) {
-            images[typeNone] = Draw.loadImage("UI1");
+            images[typeNone] = GameUtil.loadImage("UI1");
         }
         if (images[typeUi2] == null) {
-            images[typeUi2] = Draw.loadImage("UI2");
+            images[typeUi2] = GameUtil.loadImage("UI2");
         }
         if (images[typeUi3] == null) {
-            images[typeUi3] = Draw.loadImage("UI3");
+            images[typeUi3] = GameUtil.loadImage("UI3");
         }
         if (images[typeUi4] == null) {
-            images[typeUi4] = Draw.loadImage("UI4");
+            images[typeUi4] = GameUtil.loadImage("UI4");
         }
         if (images[typeUi5] == null) {
-            images[typeUi5] = Draw.loadImage("UI5");
+            images[typeUi5] = GameUtil.loadImage("UI5");
         }
     }
 
@@ -93,10 +95,10 @@ public final class GameAssets implements GameData {
         clipData = null;
         frameData = null;
         if (mapClips == null) {
-            mapClips = Draw.loadShorts("/data/map/my_clips.dat");
+            mapClips = GameUtil.loadShorts("/data/map/my_clips.dat");
         }
         if (mapFrames == null) {
-            mapFrames = Draw.loadActorFrames("/data/map/actors_frames.dat");
+            mapFrames = GameUtil.loadActorFrames("/data/map/actors_frames.dat");
         }
         // release the frame sets this map does not use
         for (int i = 0; i < mapFrames.length; i++) {
@@ -145,7 +147,7 @@ public final class GameAssets implements GameData {
         }
         System.gc();
         if (World.spawnCount > 0) {
-            goodsData = Draw.loadShorts(new StringBuffer("/data/map/").append(World.spawnCount).append("goods.dat").toString());
+            goodsData = GameUtil.loadShorts(new StringBuffer("/data/map/").append(World.spawnCount).append("goods.dat").toString());
         }
     }
 
@@ -157,14 +159,14 @@ public final class GameAssets implements GameData {
                 cachedIdA = nameIndex;
                 if (nameIndex != (short) 0) {
                     if (nameIndex > 0) {
-                        ItemUtil.getFieldValue(nameIndex, (byte) 9);
-                        byte level = ItemUtil.decodeLevel(ItemUtil.getFieldValue(nameIndex, (byte) 10));
+                        ItemUtil.getItemText(nameIndex, (byte) 9);
+                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(nameIndex, (byte) 10));
                         if (level > (byte) 0) {
-                            images[typeFx6] = Draw.loadImageVariant(typeFx6, level);
-                            images[typeFx1] = Draw.loadImageVariant(typeFx1, level);
+                            images[typeFx6] = GameUtil.loadImageVariant(typeFx6, level);
+                            images[typeFx1] = GameUtil.loadImageVariant(typeFx1, level);
                         } else {
-                            images[typeFx6] = Draw.loadBaseImage(typeFx6);
-                            images[typeFx1] = Draw.loadBaseImage(typeFx1);
+                            images[typeFx6] = GameUtil.loadBaseImage(typeFx6);
+                            images[typeFx1] = GameUtil.loadBaseImage(typeFx1);
                         }
                     }
                 } else {
@@ -177,11 +179,11 @@ public final class GameAssets implements GameData {
                 cachedIdD = capeIndex;
                 if (capeIndex != (short) 0) {
                     if (capeIndex > 0) {
-                        byte level = ItemUtil.decodeLevel(ItemUtil.getFieldValue(capeIndex, (byte) 10));
+                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(capeIndex, (byte) 10));
                         if (level > (byte) 0) {
-                            images[typeFx4] = Draw.loadImageVariant(typeFx4, level);
+                            images[typeFx4] = GameUtil.loadImageVariant(typeFx4, level);
                         } else {
-                            images[typeFx4] = Draw.loadBaseImage(typeFx4);
+                            images[typeFx4] = GameUtil.loadBaseImage(typeFx4);
                         }
                     } else {
                         images[typeFx4] = null;
@@ -195,11 +197,11 @@ public final class GameAssets implements GameData {
                 cachedIdB = headIndex;
                 if (headIndex != (short) 0) {
                     if (headIndex > 0) {
-                        byte level = ItemUtil.decodeLevel(ItemUtil.getFieldValue(headIndex, (byte) 10));
+                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(headIndex, (byte) 10));
                         if (level > (byte) 0) {
-                            images[typeFx5] = Draw.loadImageVariant(typeFx5, level);
+                            images[typeFx5] = GameUtil.loadImageVariant(typeFx5, level);
                         } else {
-                            images[typeFx5] = Draw.loadBaseImage(typeFx5);
+                            images[typeFx5] = GameUtil.loadBaseImage(typeFx5);
                         }
                     } else {
                         images[typeFx5] = null;
@@ -216,24 +218,24 @@ public final class GameAssets implements GameData {
                 cachedIdF = bootsIndex;
                 cachedIdE = hatIndex;
                 if (!(bootsIndex == (short) 0 || bootsIndex <= 0)) {
-                    bootsLevel = ItemUtil.decodeLevel(ItemUtil.getFieldValue(bootsIndex, (byte) 10));
+                    bootsLevel = ItemUtil.decodeLevel(ItemUtil.getItemText(bootsIndex, (byte) 10));
                 }
                 if (!(hatIndex == (short) 0 || hatIndex <= 0)) {
-                    hatLevel = ItemUtil.decodeLevel(ItemUtil.getFieldValue(hatIndex, (byte) 10));
+                    hatLevel = ItemUtil.decodeLevel(ItemUtil.getItemText(hatIndex, (byte) 10));
                 }
-                images[typeFx2] = Draw.loadImageVariant(typeFx2, (bootsLevel * 10) + hatLevel);
+                images[typeFx2] = GameUtil.loadImageVariant(typeFx2, (bootsLevel * 10) + hatLevel);
             }
             short autoIndex = Hero.equipment[1][0];
             if (cachedIdC != autoIndex || images[typeFx3] == null || autoIndex == (short) 0) {
                 cachedIdC = autoIndex;
                 if (autoIndex != (short) 0) {
                     if (autoIndex > 0) {
-                        byte level = ItemUtil.decodeLevel(ItemUtil.getFieldValue(autoIndex, (byte) 10));
+                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(autoIndex, (byte) 10));
                         if (level > (byte) 0) {
-                            images[typeFx3] = Draw.loadImageVariant(typeFx3, level);
+                            images[typeFx3] = GameUtil.loadImageVariant(typeFx3, level);
                             return;
                         }
-                        images[typeFx3] = Draw.loadBaseImage(typeFx3);
+                        images[typeFx3] = GameUtil.loadBaseImage(typeFx3);
                         return;
                     }
                     images[typeFx3] = null;
@@ -266,7 +268,7 @@ public final class GameAssets implements GameData {
         }
         short[][] action = actorFrames[Frame];
         if (Seg >= action.length) {
-            Draw.log("fameId overfload");
+            GameUtil.log("fameId overfload");
             return;
         }
         short[] frame = action[Seg];
@@ -281,13 +283,13 @@ public final class GameAssets implements GameData {
             short cya = frame[(i * 3) + 2];
             int xp = (xa + cxa) - (tw / 2);
             int yp = (ya + cya) - (th / 2);
-            if ((xp + tw >= 0 && xp <= GameCanvas.width) && (yp + th >= 0 && yp <= GameCanvas.height)) {
+            if ((xp + tw >= 0 && xp <= GameCanvas.screenWidth) && (yp + th >= 0 && yp <= GameCanvas.screenHeight)) {
                 Image img = images[imgId];
                 // a transform of -1 means none
                 if (getClipField(idx, 5) == -1) {
-                    Draw.drawRegion(tg, img, xp, yp, tx, ty, tw, th, 0);
+                    GameUtil.drawRegion(tg, img, xp, yp, tx, ty, tw, th, 0);
                 } else {
-                    Draw.drawRegion(tg, img, xp, yp, tx, ty, tw, th, getClipField(idx, 5));
+                    GameUtil.drawRegion(tg, img, xp, yp, tx, ty, tw, th, getClipField(idx, 5));
                 }
             }
         }
@@ -302,7 +304,7 @@ public final class GameAssets implements GameData {
         }
         short[][] actorFrame = spriteFrames[actor];
         if (seg >= actorFrame.length) {
-            Draw.log("fameId overfload");
+            GameUtil.log("fameId overfload");
             return;
         }
         short[] frame = actorFrame[seg];
@@ -317,12 +319,12 @@ public final class GameAssets implements GameData {
             short cya = frame[(i * 3) + 2];
             int xp2 = (xa + cxa) - (tw / 2);
             yp2 = (ya + cya) - (th / 2);
-            if ((xp2 + tw >= 0 && xp2 <= GameCanvas.width) && (yp2 + th >= 0 && yp2 <= GameCanvas.height)) {
+            if ((xp2 + tw >= 0 && xp2 <= GameCanvas.screenWidth) && (yp2 + th >= 0 && yp2 <= GameCanvas.screenHeight)) {
                 Image img = images[imgId];
                 if (spriteData[idx].length <= 5) {
-                    Draw.drawRegion(tg, img, xp2, yp2, tx, ty, tw, th, 0);
+                    GameUtil.drawRegion(tg, img, xp2, yp2, tx, ty, tw, th, 0);
                 } else {
-                    Draw.drawRegion(tg, img, xp2, yp2, tx, ty, tw, th, spriteData[idx][5]);
+                    GameUtil.drawRegion(tg, img, xp2, yp2, tx, ty, tw, th, spriteData[idx][5]);
                 }
             }
         }

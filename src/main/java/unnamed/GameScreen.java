@@ -62,11 +62,11 @@ public final class GameScreen extends Canvas implements Runnable {
          g2.setClip(0, 0, DialogPanel.width, DialogPanel.height);
          g2.fillRect(0, 0, DialogPanel.width, DialogPanel.height);
          Graphics g0 = g2;
-         if (GameLogic.uiImages != null) {
-            g0.drawImage(GameLogic.uiImages[1], 0, GameCanvas.viewHeight - 20, 36);
-            g0.drawImage(GameLogic.uiImages[1], GameCanvas.viewWidth, GameCanvas.viewHeight - 20, 40);
-            g0.drawImage(GameLogic.uiImages[2], 0, GameCanvas.viewHeight - 20, 0);
-            g0.drawImage(GameLogic.uiImages[2], 0, 0, 0);
+         if (ImageAssets.uiImages != null) {
+            g0.drawImage(ImageAssets.uiImages[1], 0, GameCanvas.screenHeight - 20, 36);
+            g0.drawImage(ImageAssets.uiImages[1], GameCanvas.screenWidth, GameCanvas.screenHeight - 20, 40);
+            g0.drawImage(ImageAssets.uiImages[2], 0, GameCanvas.screenHeight - 20, 0);
+            g0.drawImage(ImageAssets.uiImages[2], 0, 0, 0);
          }
 
          if (DialogPanel.mode == -1) {
@@ -538,7 +538,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   if (DialogPanel.mode != -1 && DialogPanel.mode != 7 && DialogPanel.mode != 17 && DialogPanel.mode != 18 && DialogPanel.mode != 19 && DialogPanel.mode != 20) {
                      if (DialogPanel.mode == 8) {
                         // drop one randomly chosen equipped item
-                        ObjectList candidates = new ObjectList(5);
+                        IndexList candidates = new IndexList(5);
 
                         for(int i = 1; i < Hero.equipment.length; ++i) {
                            if (Hero.equipment[i][0] != 0) {
@@ -547,7 +547,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
 
                         if (candidates.size > 0) {
-                           int pick = Draw.randomIndex(candidates.size);
+                           int pick = GameUtil.random(candidates.size);
                            Hero.equipment[((Integer)candidates.get(pick)).intValue()][0] = 0;
                            Hero.equipment[((Integer)candidates.get(pick)).intValue()][1] = 0;
                         }
@@ -571,23 +571,23 @@ public final class GameScreen extends Canvas implements Runnable {
                      GameCanvas.paused = false;
                      Display display = Display.getDisplay(MainMidlet.instance);
                      display.setCurrent(MainMidlet.canvas);
-                     Draw.applyState(1, -1);
+                     GameUtil.applyState(1, -1);
                      running = false;
                      repaintThread = null;
                      GameCanvas.currentScreen = null;
                      if (DialogPanel.mode == 20) {
-                        GameLogic.changeScreen(5);
+                        ImageAssets.changeScreen(5);
                      }
                   }
                } else if (DialogPanel.mode == 4 && GameCanvas.fromStart) {
                   GameCanvas.paused = false;
                   Display display = Display.getDisplay(MainMidlet.instance);
                   display.setCurrent(MainMidlet.canvas);
-                  Draw.applyState(1, -1);
+                  GameUtil.applyState(1, -1);
                   running = false;
                   repaintThread = null;
                   GameCanvas.currentScreen = null;
-                  GameLogic.changeScreen(9);
+                  ImageAssets.changeScreen(9);
                } else {
                   DialogPanel.active = true;
                   DialogPanel.selected = 0;
@@ -616,7 +616,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   break;
                case 4:
                   Hero.skillPoints += 5;
-                  GameLogic.changeScreen(9);
+                  ImageAssets.changeScreen(9);
                   break;
                case 10:
                   World.spawnEffect(164, World.player.x, World.player.y);
@@ -665,7 +665,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   Hero.selectedRow = 30;
                   break;
                case 20:
-                  Hero.equipment[(GameLogic.cursorX << 1) + GameLogic.cursorY][1] += 4;
+                  Hero.equipment[(ImageAssets.cursorX << 1) + ImageAssets.cursorY][1] += 4;
                   break;
                default:
                   break;
@@ -676,7 +676,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   Display display = Display.getDisplay(MainMidlet.instance);
                   display.setCurrent(MainMidlet.canvas);
                   GameCanvas.paused = false;
-                  Draw.applyState(1, -1);
+                  GameUtil.applyState(1, -1);
                   GameCanvas.overlayActive = false;
                   DialogPanel.active = false;
                   DialogPanel.actionReady = false;

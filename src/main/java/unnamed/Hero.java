@@ -348,7 +348,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             totalExperience += ((level * (level - 1)) * 5) + 20;
         }
         stats[7] = totalExperience;
-        GameAssets.refreshStats();
+        GameAssets.updateGoodsImages();
         recalcSkillTable();
     }
 
@@ -541,7 +541,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
     }
 
     public static void useHotkey() {
-        int itemId = GameLogic.getCellValue();
+        int itemId = ImageAssets.getCellValue();
         if (itemId <= 0) {
             return;
         }
@@ -565,22 +565,22 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 }
                 swap[0] = equipment[slot - 1][0];
                 swap[1] = equipment[slot - 1][1];
-                equipment[slot - 1][0] = inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][0];
-                equipment[slot - 1][1] = inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][1];
-                inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][0] = (short) swap[0];
-                inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][1] = (short) swap[1];
+                equipment[slot - 1][0] = inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][0];
+                equipment[slot - 1][1] = inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][1];
+                inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][0] = (short) swap[0];
+                inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][1] = (short) swap[1];
                 recalcStats();
                 return;
             case 3:
                 if (itemId == 606) {
-                    GameLogic.changeScreen(23);
+                    ImageAssets.changeScreen(23);
                 }
                 return;
             case 4:
                 switch (itemId) {
                     case 1:
-                        if (inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2] > 1) {
-                            inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2]--;
+                        if (inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] > 1) {
+                            inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2]--;
                         } else {
                             consumeCurrentCell();
                         }
@@ -590,8 +590,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         World.setLevelData(levelData);
                         return;
                     case 2:
-                        if (inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2] > 1) {
-                            inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2]--;
+                        if (inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] > 1) {
+                            inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2]--;
                         } else {
                             consumeCurrentCell();
                         }
@@ -599,8 +599,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         cooldowns[13] = 0;
                         return;
                     case 3:
-                        if (inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2] > 1) {
-                            inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2]--;
+                        if (inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] > 1) {
+                            inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2]--;
                         } else {
                             consumeCurrentCell();
                         }
@@ -610,24 +610,24 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         }
                         return;
                     case 4:
-                        if (inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2] > 1) {
-                            inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2]--;
+                        if (inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] > 1) {
+                            inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2]--;
                         } else {
                             consumeCurrentCell();
                         }
                         empowerTimer = (short) 300;
                         return;
                     case 5:
-                        if (inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2] > 1) {
-                            inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2]--;
+                        if (inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] > 1) {
+                            inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2]--;
                         } else {
                             consumeCurrentCell();
                         }
                         shieldTimer = (short) 300;
                         return;
                     case 6:
-                        if (inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2] > 1) {
-                            inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2]--;
+                        if (inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] > 1) {
+                            inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2]--;
                         } else {
                             consumeCurrentCell();
                         }
@@ -639,7 +639,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         return;
                 }
             case 5:
-                int potionId = GameLogic.getCellValue();
+                int potionId = ImageAssets.getCellValue();
                 if (potionId >= 0) {
                     int health = ItemUtil.getItemField(potionId, (byte) 5);
                     int mana = ItemUtil.getItemField(potionId, (byte) 6);
@@ -655,8 +655,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                             stats[3] = stats[4];
                         }
                     }
-                    if (inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2] > 1) {
-                        inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2]--;
+                    if (inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] > 1) {
+                        inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2]--;
                     } else {
                         consumeCurrentCell();
                     }
@@ -686,13 +686,13 @@ public final class Hero extends Sprite implements GameData, SaveableState {
     }
 
     private static boolean consumeCurrentCell() {
-        int itemId = GameLogic.getCellValue();
-        if (itemId <= 0 || GameLogic.cursorX < equipment.length / 2 || ItemUtil.getItemType(itemId) == 3) {
+        int itemId = ImageAssets.getCellValue();
+        if (itemId <= 0 || ImageAssets.cursorX < equipment.length / 2 || ItemUtil.getItemType(itemId) == 3) {
             return false;
         }
-        inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][0] = 0;
-        inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][1] = 0;
-        inventory[GameLogic.cursorX - (equipment.length / 2)][GameLogic.cursorY][2] = 0;
+        inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][0] = 0;
+        inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][1] = 0;
+        inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] = 0;
         return true;
     }
 
@@ -748,11 +748,11 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             }
         }
         if (activeEffects[4]) {
-            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraYOffset) - 10, 26, 0, GameCanvas.frameCounter % GameAssets.mapFrames[26][0].length);
+            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 26, 0, GameCanvas.frameCounter % GameAssets.mapFrames[26][0].length);
         }
         if (activeEffects[9]) {
-            GameAssets.drawFrame((effectPositions[0][0] - 10) - Camera.cameraX, (effectPositions[0][1] - Camera.cameraYOffset) - 60, 2, 0, effectFrameA);
-            GameAssets.drawFrame((effectPositions[0][0] + 10) - Camera.cameraX, ((effectPositions[0][1] - Camera.cameraYOffset) + 40) - 60, 2, 0, effectFrameA);
+            GameAssets.drawFrame((effectPositions[0][0] - 10) - Camera.cameraX, (effectPositions[0][1] - Camera.cameraY) - 60, 2, 0, effectFrameA);
+            GameAssets.drawFrame((effectPositions[0][0] + 10) - Camera.cameraX, ((effectPositions[0][1] - Camera.cameraY) + 40) - 60, 2, 0, effectFrameA);
             if (effectFrameA < GameAssets.mapFrames[2][0].length + 1) {
                 effectFrameA = (byte) (effectFrameA + 1);
             } else {
@@ -770,9 +770,9 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             }
         }
         if (activeEffects[10]) {
-            GameAssets.drawFrame(effectPositions[1][0] - Camera.cameraX, (effectPositions[1][1] - Camera.cameraYOffset) - 10, 2, 0, effectFrameB);
-            GameAssets.drawFrame((effectPositions[1][0] - 40) - Camera.cameraX, (effectPositions[1][1] - Camera.cameraYOffset) - 60, 2, 0, effectFrameB);
-            GameAssets.drawFrame((effectPositions[1][0] + 40) - Camera.cameraX, (effectPositions[1][1] - Camera.cameraYOffset) - 60, 2, 0, effectFrameB);
+            GameAssets.drawFrame(effectPositions[1][0] - Camera.cameraX, (effectPositions[1][1] - Camera.cameraY) - 10, 2, 0, effectFrameB);
+            GameAssets.drawFrame((effectPositions[1][0] - 40) - Camera.cameraX, (effectPositions[1][1] - Camera.cameraY) - 60, 2, 0, effectFrameB);
+            GameAssets.drawFrame((effectPositions[1][0] + 40) - Camera.cameraX, (effectPositions[1][1] - Camera.cameraY) - 60, 2, 0, effectFrameB);
             if (effectFrameB < GameAssets.mapFrames[2][0].length + 1) {
                 effectFrameB = (byte) (effectFrameB + 1);
             } else {
@@ -790,7 +790,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             }
         }
         if (activeEffects[19]) {
-            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraYOffset) - 10, 9, 0, effectFrameC);
+            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 9, 0, effectFrameC);
             if (effectFrameC < GameAssets.mapFrames[9][0].length) {
                 effectFrameC = (byte) (effectFrameC + 1);
             } else {
@@ -799,7 +799,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             }
         }
         if (activeEffects[20]) {
-            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraYOffset) - 10, 10, 0, effectFrameC);
+            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 10, 0, effectFrameC);
             if (effectFrameC < GameAssets.mapFrames[10][0].length) {
                 effectFrameC = (byte) (effectFrameC + 1);
             } else {
@@ -808,7 +808,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             }
         }
         if (activeEffects[21]) {
-            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraYOffset) - 10, 11, 0, effectFrameC);
+            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 11, 0, effectFrameC);
             if (effectFrameC < GameAssets.mapFrames[11][0].length) {
                 effectFrameC = (byte) (effectFrameC + 1);
             } else {
@@ -817,12 +817,12 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             }
         }
         if (activeEffects[8]) {
-            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraYOffset) - (World.player.screenMarginY / 2), 25, 0, GameCanvas.frameCounter % GameAssets.mapFrames[25][0].length);
+            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - (World.player.screenMarginY / 2), 25, 0, GameCanvas.frameCounter % GameAssets.mapFrames[25][0].length);
         }
         // only the first active status effect is shown
         for (int effect = 13; effect < 19; effect++) {
             if (activeEffects[effect]) {
-                GameAssets.drawFrame(World.player.x - Camera.cameraX, ((World.player.y - Camera.cameraYOffset) - World.player.screenMarginY) - 2, (40 + effect) - 13, 0, GameCanvas.frameCounter % GameAssets.mapFrames[(40 + effect) - 13][0].length);
+                GameAssets.drawFrame(World.player.x - Camera.cameraX, ((World.player.y - Camera.cameraY) - World.player.screenMarginY) - 2, (40 + effect) - 13, 0, GameCanvas.frameCounter % GameAssets.mapFrames[(40 + effect) - 13][0].length);
                 return;
             }
         }
@@ -921,11 +921,11 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                     if (state == 0) {
                         byte tileType = Camera.tileTypeAt(targetX, targetY);
                         if (tileType >= 8 && tileType <= 13) {
-                            triggered = QuestState.trigger((short) 1, tileType, (short) 0);
+                            triggered = QuestState.tryTrigger((short) 1, tileType, (short) 0);
                         }
                     }
                     if (!triggered) {
-                        int tile = Camera.tiles[(this.y + (directionOffsets[this.direction][1] << 3)) / 16][(this.x + (directionOffsets[this.direction][0] << 3)) / 16];
+                        int tile = Camera.tileMap[(this.y + (directionOffsets[this.direction][1] << 3)) / 16][(this.x + (directionOffsets[this.direction][0] << 3)) / 16];
                         if (((tile & 0xff0000) >> 16) - 1 == 32) {
                             // open the chest standing on the target tile
                             for (int i = 0; World.bullets != null && i < World.bullets.size; i++) {
@@ -933,14 +933,14 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                                 if (sprite.state == 32 && sprite.x / 16 == (this.x + (directionOffsets[this.direction][0] << 3)) / 16 && sprite.y / 16 == (this.y + (directionOffsets[this.direction][1] << 3)) / 16) {
                                     if (sprite.isAlive) {
                                         sprite.setAction(1);
-                                        int loot = GameAssets.chestLoot[GameUtil.random(39) + 1];
+                                        int loot = GameAssets.goodsData[GameUtil.random(39) + 1];
                                         if (loot >= 5 && loot <= 9) {
                                             loot--;
                                         }
                                         if (!addItem(loot)) {
                                             Dialog.show("Хранилище заполнено");
                                         } else {
-                                            int itemValue = ItemUtil.getItemValue(loot);
+                                            int itemValue = ItemUtil.getItemColor(loot);
                                             Dialog.showWithDelay(new StringBuffer("Получено ").append(ItemUtil.getItemText(loot, (byte) 1)).toString(), itemValue);
                                         }
                                         sprite.isAlive = false;
@@ -971,7 +971,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                     magicTimer = 15;
                     break;
                 case 8:
-                    GameLogic.changeScreen(11);
+                    ImageAssets.changeScreen(11);
                     autoCast();
                     GameCanvas.refreshView();
                     break;
@@ -1321,7 +1321,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             case 5: {
                 int radius = 30;
                 int angle = 0;
-                int height = GameCanvas.width / 2;
+                int height = GameCanvas.screenWidth / 2;
                 for (int i = 0; i < particles.length; i++) {
                     int particleX = this.x - ((radius * GameUtil.cosFixed(angle)) >> 16);
                     int particleY = this.y - ((radius * GameUtil.sinFixed(angle)) >> 16);
@@ -1342,7 +1342,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             case 6: {
                 int radius = 30;
                 int angle = 0;
-                int height = GameCanvas.width / 2;
+                int height = GameCanvas.screenWidth / 2;
                 for (int i = 0; i < particles.length; i++) {
                     int particleX = this.x - ((radius * GameUtil.cosFixed(angle)) >> 16);
                     int particleY = this.y - ((radius * GameUtil.sinFixed(angle)) >> 16);
@@ -1647,7 +1647,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 stats[1] = stats[1] - damage;
                 if (stats[1] <= 0) {
                     stats[1] = stats[2];
-                    MainMidlet.canvas.showScreen(8);
+                    MainMidlet.canvas.goTo(8);
                 } else {
                     matchOppositeTo(monster);
                     setAction(8 + direction);
@@ -1695,7 +1695,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 stats[1] = stats[1] - damage;
                 if (stats[1] <= 0) {
                     stats[1] = stats[2];
-                    MainMidlet.canvas.showScreen(8);
+                    MainMidlet.canvas.goTo(8);
                 } else {
                     matchOppositeTo(monster);
                     setAction(8 + direction);

@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageAssets implements StaticTables {
+public final class ImageAssets implements GameData {
 
     public static int listLeft = 0, listTop, bottomY, rightX;
     public static int screenState = 0;
@@ -243,8 +243,8 @@ public final class ImageAssets implements StaticTables {
 
         listLeft = 3;
         listTop = 3;
-        bottomY = GameState.screenHeight - 20;
-        rightX = GameState.screenWidth - 3;
+        bottomY = GameCanvas.screenHeight - 20;
+        rightX = GameCanvas.screenWidth - 3;
         screenState = 0;
         resetCursor();
     }
@@ -264,18 +264,18 @@ public final class ImageAssets implements StaticTables {
             changeScreen(key);
         } else if (key >= 19 && key <= 22) {
             if (key == 22) {
-                EffectManager.reset();
-                EffectManager.isLoaded = false;
-                PlayerStats.mode = 1;
+                World.reset();
+                World.isLoaded = false;
+                Hero.mode = 1;
                 MainMidlet.canvas.switchState(5);
             } else if (key == 21) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(baos);
-                ((Player) EffectManager.player).save(out);
+                ((Hero) World.player).save(out);
                 QuestState saveData = new QuestState();
                 saveData.saveState(out);
                 RecordStorage.writeRecord("rmsGAME", baos.toByteArray());
-                MessageBox.enqueue((byte) 3, null, "Игра успешно сохранена");
+                Dialog.enqueue((byte) 3, null, "Игра успешно сохранена");
 
                 try {
                     out.close();
@@ -291,7 +291,7 @@ public final class ImageAssets implements StaticTables {
 
             }
         } else {
-            if (EffectManager.player.isDead() || !EffectManager.player.inputEnabled) {
+            if (World.player.isGroupTwo() || !World.player.isAlive) {
                 return;
             }
 
@@ -301,12 +301,12 @@ public final class ImageAssets implements StaticTables {
                 case 102:
                 case 103:
                 case 104:
-                    if (PlayerStats.points[3] > 0 && PlayerStats.attributes[0 + (key - 100)] < 999) {
-                        --PlayerStats.points[3];
-                        ++PlayerStats.attributes[0 + (key - 100)];
-                        PlayerStats.recalcStats();
+                    if (Hero.derivedStats[3] > 0 && Hero.baseStats[0 + (key - 100)] < 999) {
+                        --Hero.derivedStats[3];
+                        ++Hero.baseStats[0 + (key - 100)];
+                        Hero.recalcStats();
                     }
-                    GameState.refreshLayout();
+                    GameCanvas.refreshLayout();
                     return;
                 case 200:
                     row = getCellValue();
@@ -314,9 +314,9 @@ public final class ImageAssets implements StaticTables {
                         boolean hasFreeSlot = false;
 
                         freeSlotSearch:
-                        for (int i = 0; i < PlayerStats.backpack.length; ++i) {
-                            for (int k = 0; k < PlayerStats.backpack[i].length; ++k) {
-                                if (PlayerStats.backpack[i][k][0] == 0) {
+                        for (int i = 0; i < Hero.inventory.length; ++i) {
+                            for (int k = 0; k < Hero.inventory[i].length; ++k) {
+                                if (Hero.inventory[i][k][0] == 0) {
                                     hasFreeSlot = true;
                                     break freeSlotSearch;
                                 }
@@ -324,7 +324,7 @@ public final class ImageAssets implements StaticTables {
                         }
 
                         if (!hasFreeSlot) {
-                            MessageBox.enqueue((byte) 3, null, "Нет места в рюкзаке");
+                            Dialog.enqueue((byte) 3, null, "Нет места в рюкзаке");
                         } else {
                             byte[] itemData = ItemUtil.getItemData(row);
                             byte itemType = ItemUtil.getItemType(row);
@@ -332,31 +332,31 @@ public final class ImageAssets implements StaticTables {
                             if (itemData != null && itemType >= 0) {
                                 switch (itemType) {
                                     case 0:
-                                        MessageBox.enqueue((byte) 3, null, "Больше улучшить нельзя");
+                                        Dialog.enqueue((byte) 3, null, "Больше улучшить нельзя");
                                         break;
                                     case 1:
                                     case 2: {
-                                        int slot = ItemUtil.getItemStat(row, (byte) 8);
-                                        if (slot >= 1 && slot <= PlayerStats.equipment.length) {
-                                            splitTable[0] = PlayerStats.equipment[slot - 1][0];
-                                            splitTable[1] = PlayerStats.equipment[slot - 1][1];
-                                            PlayerStats.equipment[slot - 1][0] = 0;
-                                            PlayerStats.equipment[slot - 1][1] = 0;
+                                        int slot = ItemUtil.getItemField(row, (byte) 8);
+                                        if (slot >= 1 && slot <= Hero.equipment.length) {
+                                            splitTable[0] = Hero.equipment[slot - 1][0];
+                                            splitTable[1] = Hero.equipment[slot - 1][1];
+                                            Hero.equipment[slot - 1][0] = 0;
+                                            Hero.equipment[slot - 1][1] = 0;
 
                                             // move the taken-off item into the first free backpack cell
                                             placement:
-                                            for (int i = 0; i < PlayerStats.backpack.length; ++i) {
-                                                for (int k = 0; k < PlayerStats.backpack[i].length; ++k) {
-                                                    if (PlayerStats.backpack[i][k][0] == 0) {
-                                                        PlayerStats.backpack[i][k][0] = (short) splitTable[0];
-                                                        PlayerStats.backpack[i][k][1] = (short) splitTable[1];
-                                                        PlayerStats.backpack[i][k][2] = 1;
+                                            for (int i = 0; i < Hero.inventory.length; ++i) {
+                                                for (int k = 0; k < Hero.inventory[i].length; ++k) {
+                                                    if (Hero.inventory[i][k][0] == 0) {
+                                                        Hero.inventory[i][k][0] = (short) splitTable[0];
+                                                        Hero.inventory[i][k][1] = (short) splitTable[1];
+                                                        Hero.inventory[i][k][2] = 1;
                                                         break placement;
                                                     }
                                                 }
                                             }
 
-                                            PlayerStats.recalcStats();
+                                            Hero.recalcStats();
                                         }
                                         break;
                                     }
@@ -369,29 +369,29 @@ public final class ImageAssets implements StaticTables {
                     refreshStatus();
                     return;
                 case 201:
-                    PlayerStats.useHotkey();
+                    Hero.useHotkey();
                     refreshStatus();
                     return;
                 case 202:
                     row = getCellValue();
                     if (row <= 0) {
                         row = 0;
-                    } else if (cursorX < PlayerStats.equipment.length / 2) {
+                    } else if (cursorX < Hero.equipment.length / 2) {
                         row = 0;
-                        MessageBox.enqueue((byte) 3, null, "Нельзя удалить");
+                        Dialog.enqueue((byte) 3, null, "Нельзя удалить");
                     } else if (ItemUtil.getItemType(row) == 3) {
                         row = 0;
-                        MessageBox.enqueue((byte) 3, null, "Нельзя выбросить");
+                        Dialog.enqueue((byte) 3, null, "Нельзя выбросить");
                     } else {
-                        PlayerStats.backpack[cursorX - PlayerStats.equipment.length / 2][cursorY][0] = 0;
-                        PlayerStats.backpack[cursorX - PlayerStats.equipment.length / 2][cursorY][1] = 0;
-                        PlayerStats.backpack[cursorX - PlayerStats.equipment.length / 2][cursorY][2] = 0;
+                        Hero.inventory[cursorX - Hero.equipment.length / 2][cursorY][0] = 0;
+                        Hero.inventory[cursorX - Hero.equipment.length / 2][cursorY][1] = 0;
+                        Hero.inventory[cursorX - Hero.equipment.length / 2][cursorY][2] = 0;
                         row = 1;
                     }
 
                     if (row != 0) {
                         refreshStatus();
-                        MessageBox.enqueue((byte) 3, null, "Выброшено");
+                        Dialog.enqueue((byte) 3, null, "Выброшено");
                         return;
                     }
                     break;
@@ -409,7 +409,7 @@ public final class ImageAssets implements StaticTables {
                                         case 4:
                                         case 5:
                                         case 6:
-                                            PlayerStats.hotkeys[selectedItem - 400] = (short) row;
+                                            Hero.primarySlots[selectedItem - 400] = (short) row;
                                             changeScreen(12);
                                             break;
                                         default:
@@ -417,7 +417,7 @@ public final class ImageAssets implements StaticTables {
                                     }
                                     break;
                                 case 5:
-                                    PlayerStats.hotkeys[selectedItem - 400] = (short) row;
+                                    Hero.primarySlots[selectedItem - 400] = (short) row;
                                     changeScreen(12);
                                     break;
                                 default:
@@ -442,50 +442,50 @@ public final class ImageAssets implements StaticTables {
                 case 207:
                     row = getCellValue();
                     if (row > 0) {
-                        int cost = ItemUtil.getItemStat(row, (byte) 4);
-                        if (cost > PlayerStats.stats[8]) {
-                            MessageBox.enqueue((byte) 3, null, "Недостаточно денег");
+                        int cost = ItemUtil.getItemField(row, (byte) 4);
+                        if (cost > Hero.stats[8]) {
+                            Dialog.enqueue((byte) 3, null, "Недостаточно денег");
                             break;
                         }
 
-                        if (!PlayerStats.addItem(row)) {
-                            MessageBox.enqueue((byte) 3, null, "Нет места в рюкзаке");
+                        if (!Hero.addItem(row)) {
+                            Dialog.enqueue((byte) 3, null, "Нет места в рюкзаке");
                             break;
                         }
 
-                        MessageBox.enqueue((byte) 3, null, "Куплено " + ItemUtil.getItemText(row, (byte) 1));
-                        PlayerStats.stats[8] -= cost;
-                        PlayerStats.updateSlotIndices();
+                        Dialog.enqueue((byte) 3, null, "Куплено " + ItemUtil.getItemText(row, (byte) 1));
+                        Hero.stats[8] -= cost;
+                        Hero.updateSlotIndices();
                     }
                     return;
                 case 208:
                     row = getCellValue();
                     if (row > 0) {
                         if (ItemUtil.getItemType(row) == 3) {
-                            MessageBox.enqueue((byte) 3, null, "Нельзя продать");
+                            Dialog.enqueue((byte) 3, null, "Нельзя продать");
                         } else {
-                            int price = ItemUtil.getItemStat(row, (byte) 4);
+                            int price = ItemUtil.getItemField(row, (byte) 4);
                             byte soldCount;
-                            if (cursorX < PlayerStats.shopItems.length) {
+                            if (cursorX < Hero.spellIds.length) {
                                 soldCount = 0;
                             } else {
                                 int cellValue = getCellValue();
                                 if (cellValue <= 0) {
                                     soldCount = 0;
                                 } else if (ItemUtil.getItemType(cellValue) == 3) {
-                                    MessageBox.enqueue((byte) 3, null, "Нельзя выбросить");
+                                    Dialog.enqueue((byte) 3, null, "Нельзя выбросить");
                                     soldCount = 0;
                                 } else {
-                                    PlayerStats.backpack[cursorX - PlayerStats.shopItems.length][cursorY][0] = 0;
-                                    PlayerStats.backpack[cursorX - PlayerStats.shopItems.length][cursorY][1] = 0;
-                                    soldCount = (byte) PlayerStats.backpack[cursorX - PlayerStats.shopItems.length][cursorY][2];
-                                    PlayerStats.backpack[cursorX - PlayerStats.shopItems.length][cursorY][2] = 0;
+                                    Hero.inventory[cursorX - Hero.spellIds.length][cursorY][0] = 0;
+                                    Hero.inventory[cursorX - Hero.spellIds.length][cursorY][1] = 0;
+                                    soldCount = (byte) Hero.inventory[cursorX - Hero.spellIds.length][cursorY][2];
+                                    Hero.inventory[cursorX - Hero.spellIds.length][cursorY][2] = 0;
                                 }
                             }
 
                             if (soldCount > 0) {
-                                MessageBox.enqueue((byte) 3, null, "Продано");
-                                PlayerStats.stats[8] += soldCount * price * 30 / 100;
+                                Dialog.enqueue((byte) 3, null, "Продано");
+                                Hero.stats[8] += soldCount * price * 30 / 100;
                             }
                         }
                     }
@@ -496,10 +496,10 @@ public final class ImageAssets implements StaticTables {
                     if (QuestState.neighbors != null && cursorX < QuestState.neighbors.length) {
                         if (QuestState.neighbors[cursorX][1] == 2) {
                             byte removedTile = QuestState.neighbors[cursorX][0];
-                            EffectManager.setLevelData(new short[]{removedTile, StaticTables.tileTypes[removedTile][0], StaticTables.tileTypes[removedTile][1]});
+                            World.setLevelData(new short[]{removedTile, GameData.tileTypes[removedTile][0], GameData.tileTypes[removedTile][1]});
                             return;
                         }
-                        MessageBox.enqueue((byte) 3, null, "Не открыто");
+                        Dialog.enqueue((byte) 3, null, "Не открыто");
                         return;
                     }
                     break;
@@ -523,7 +523,7 @@ public final class ImageAssets implements StaticTables {
                 case 317: {
                     int index = key - 300;
                     if (screenState == 13) {
-                        if (PlayerStats.skills[index][0] > 0) {
+                        if (Hero.skillTable[index][0] > 0) {
                             switch (index) {
                                 case 0:
                                 case 3:
@@ -538,7 +538,7 @@ public final class ImageAssets implements StaticTables {
                                 case 14:
                                 case 16:
                                 case 17:
-                                    PlayerStats.hotkeys[selectedItem - 400] = (byte) index;
+                                    Hero.primarySlots[selectedItem - 400] = (byte) index;
                                     changeScreen(12);
                                     break;
                                 default:
@@ -546,26 +546,26 @@ public final class ImageAssets implements StaticTables {
                             }
                         }
                     } else {
-                        if (PlayerStats.skillPoints <= 0) {
-                            GameState.helpRequested = true;
+                        if (Hero.skillPoints <= 0) {
+                            GameCanvas.fromStart = true;
                             MainMidlet.canvas.goTo(4);
                         }
 
-                        if (PlayerStats.skillPoints > 0 && PlayerStats.skills[index][3] > 0) {
-                            if (PlayerStats.skills[index][0] >= PlayerStats.level) {
-                                if (PlayerStats.level < 30) {
+                        if (Hero.skillPoints > 0 && Hero.skillTable[index][3] > 0) {
+                            if (Hero.skillTable[index][0] >= Hero.selectedRow) {
+                                if (Hero.selectedRow < 30) {
                                     MainMidlet.canvas.goTo(19);
                                 } else {
-                                    MessageBox.show("3то найвысший уровень развития");
+                                    Dialog.show("3то найвысший уровень развития");
                                 }
                             } else {
-                                --PlayerStats.skillPoints;
-                                ++PlayerStats.skills[index][0];
-                                PlayerStats.recalcSkillTable();
+                                --Hero.skillPoints;
+                                ++Hero.skillTable[index][0];
+                                Hero.recalcSkillTable();
                             }
                         }
                     }
-                    GameState.refreshLayout();
+                    GameCanvas.refreshLayout();
                     return;
                 }
                 case 400:
@@ -591,13 +591,13 @@ public final class ImageAssets implements StaticTables {
     }
 
     public static void drawPanel(int x, int y, int width, int height, byte type) {
-        Graphics g = GameState.graphics;
+        Graphics g = GameCanvas.graphics;
         if (type == 0) {
             g.setColor(0x1923);
-            g.setClip(x, y - 3, GameState.screenWidth, height + 6);
+            g.setClip(x, y - 3, GameCanvas.screenWidth, height + 6);
             g.drawImage(uiImages[2], 0, y - 3, 0);
             g.drawImage(uiImages[2], 0, y + height, 0);
-            g.fillRect(x, y, GameState.screenWidth, height);
+            g.fillRect(x, y, GameCanvas.screenWidth, height);
         } else {
             g.setColor(0x222222);
             g.setClip(x - 3, y - 3, width + 6, height + 6);
@@ -612,12 +612,12 @@ public final class ImageAssets implements StaticTables {
     private static void applyMetal() {
         boolean success = false;
 
-        for (int row = 0; row < PlayerStats.backpack.length; ++row) {
-            for (int col = 0; col < PlayerStats.backpack[row].length; ++col) {
-                if (PlayerStats.backpack[row][col][0] == 8) {
-                    --PlayerStats.backpack[row][col][2];
-                    if (PlayerStats.backpack[row][col][2] == 0) {
-                        PlayerStats.backpack[row][col][0] = 0;
+        for (int row = 0; row < Hero.inventory.length; ++row) {
+            for (int col = 0; col < Hero.inventory[row].length; ++col) {
+                if (Hero.inventory[row][col][0] == 8) {
+                    --Hero.inventory[row][col][2];
+                    if (Hero.inventory[row][col][2] == 0) {
+                        Hero.inventory[row][col][0] = 0;
                     }
 
                     success = true;
@@ -629,12 +629,12 @@ public final class ImageAssets implements StaticTables {
                     byte[] itemData = ItemUtil.getItemData(selected);
                     byte itemType = ItemUtil.getItemType(selected);
                     if (itemData != null && itemType >= 0) {
-                        if (ItemUtil.canUpgrade(PlayerStats.equipment[(cursorX << 1) + cursorY][1])) {
-                            PlayerStats.equipment[(cursorX << 1) + cursorY][1] += 2;
-                            MessageBox.show("Улучшение выполнено");
+                        if (ItemUtil.canUpgrade(Hero.equipment[(cursorX << 1) + cursorY][1])) {
+                            Hero.equipment[(cursorX << 1) + cursorY][1] += 2;
+                            Dialog.show("Улучшение выполнено");
                         } else {
-                            PlayerStats.equipment[(cursorX << 1) + cursorY][1] = 0;
-                            MessageBox.show("Невозможно");
+                            Hero.equipment[(cursorX << 1) + cursorY][1] = 0;
+                            Dialog.show("Невозможно");
                         }
 
                         itemInfo = ItemUtil.getItemText(getCellField(0), (byte) 1);
@@ -650,7 +650,7 @@ public final class ImageAssets implements StaticTables {
         }
 
         if (!success) {
-            MessageBox.show("Больше нет метала");
+            Dialog.show("Больше нет метала");
         }
 
     }
@@ -658,13 +658,13 @@ public final class ImageAssets implements StaticTables {
     private static void applyRudder() {
         boolean success = false;
 
-        for (int row = 0; row < PlayerStats.backpack.length; ++row) {
-            for (int col = 0; col < PlayerStats.backpack[row].length; ++col) {
-                if (PlayerStats.backpack[row][col][0] == 7) {
-                    --PlayerStats.backpack[row][col][2];
-                    if (PlayerStats.backpack[row][col][2] == 0) {
+        for (int row = 0; row < Hero.inventory.length; ++row) {
+            for (int col = 0; col < Hero.inventory[row].length; ++col) {
+                if (Hero.inventory[row][col][0] == 7) {
+                    --Hero.inventory[row][col][2];
+                    if (Hero.inventory[row][col][2] == 0) {
 
-                        PlayerStats.backpack[row][col][0] = 0;
+                        Hero.inventory[row][col][0] = 0;
 
                     }
 
@@ -677,12 +677,12 @@ public final class ImageAssets implements StaticTables {
                     byte[] data = ItemUtil.getItemData(selected);
                     byte type = ItemUtil.getItemType(selected);
                     if (data != null && type >= 0) {
-                        if (ItemUtil.canUpgrade(PlayerStats.equipment[(cursorX << 1) + cursorY][1])) {
-                            PlayerStats.equipment[(cursorX << 1) + cursorY][1] += 1;
-                            MessageBox.show("Улучшение выполнено");
+                        if (ItemUtil.canUpgrade(Hero.equipment[(cursorX << 1) + cursorY][1])) {
+                            Hero.equipment[(cursorX << 1) + cursorY][1] += 1;
+                            Dialog.show("Улучшение выполнено");
                         } else {
-                            PlayerStats.equipment[(cursorX << 1) + cursorY][1] = 0;
-                            MessageBox.show("Невозможно");
+                            Hero.equipment[(cursorX << 1) + cursorY][1] = 0;
+                            Dialog.show("Невозможно");
                         }
 
                         itemInfo = ItemUtil.getItemText(getCellField(0), (byte) 1);
@@ -698,7 +698,7 @@ public final class ImageAssets implements StaticTables {
         }
 
         if (!success) {
-            MessageBox.show("Больше нет руды");
+            Dialog.show("Больше нет руды");
         }
 
     }
@@ -708,26 +708,26 @@ public final class ImageAssets implements StaticTables {
         short quantity = 0;
         if (screenState != 2 && screenState != 14 && screenState != 6 && screenState != 7 && screenState != 8) {
             if (screenState == 3) {
-                if (cursorX < PlayerStats.shopItems.length) {
-                    val = PlayerStats.shopItems[cursorX][cursorY];
+                if (cursorX < Hero.spellIds.length) {
+                    val = Hero.spellIds[cursorX][cursorY];
                 } else {
-                    val = PlayerStats.backpack[cursorX - PlayerStats.shopItems.length][cursorY][0];
-                    quantity = PlayerStats.backpack[cursorX - PlayerStats.shopItems.length][cursorY][1];
+                    val = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][0];
+                    quantity = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][1];
                 }
             } else if (screenState == 4) {
-                if (cursorX < PlayerStats.merchantItems.length) {
-                    val = PlayerStats.merchantItems[cursorX][cursorY];
+                if (cursorX < Hero.targetIds.length) {
+                    val = Hero.targetIds[cursorX][cursorY];
                 } else {
-                    val = PlayerStats.backpack[cursorX - PlayerStats.shopItems.length][cursorY][0];
-                    quantity = PlayerStats.backpack[cursorX - PlayerStats.shopItems.length][cursorY][1];
+                    val = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][0];
+                    quantity = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][1];
                 }
             }
-        } else if (cursorX < PlayerStats.equipment.length / 2) {
-            val = PlayerStats.equipment[(cursorX << 1) + cursorY][0];
-            quantity = PlayerStats.equipment[(cursorX << 1) + cursorY][1];
+        } else if (cursorX < Hero.equipment.length / 2) {
+            val = Hero.equipment[(cursorX << 1) + cursorY][0];
+            quantity = Hero.equipment[(cursorX << 1) + cursorY][1];
         } else {
-            val = PlayerStats.backpack[cursorX - PlayerStats.equipment.length / 2][cursorY][0];
-            quantity = PlayerStats.backpack[cursorX - PlayerStats.equipment.length / 2][cursorY][1];
+            val = Hero.inventory[cursorX - Hero.equipment.length / 2][cursorY][0];
+            quantity = Hero.inventory[cursorX - Hero.equipment.length / 2][cursorY][1];
         }
 
         return fieldIndex == 0 ? val : quantity;
@@ -737,33 +737,33 @@ public final class ImageAssets implements StaticTables {
         int val = 0;
         if (screenState != 2 && screenState != 14 && screenState != 6 && screenState != 7 && screenState != 8) {
             if (screenState == 3) {
-                if (cursorX < PlayerStats.shopItems.length) {
-                    val = PlayerStats.shopItems[cursorX][cursorY];
+                if (cursorX < Hero.spellIds.length) {
+                    val = Hero.spellIds[cursorX][cursorY];
                 } else {
-                    val = PlayerStats.backpack[cursorX - PlayerStats.shopItems.length][cursorY][0];
+                    val = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][0];
                 }
             } else if (screenState == 4) {
-                if (cursorX < PlayerStats.merchantItems.length) {
-                    val = PlayerStats.merchantItems[cursorX][cursorY];
+                if (cursorX < Hero.targetIds.length) {
+                    val = Hero.targetIds[cursorX][cursorY];
                 } else {
-                    val = PlayerStats.backpack[cursorX - PlayerStats.merchantItems.length][cursorY][0];
+                    val = Hero.inventory[cursorX - Hero.targetIds.length][cursorY][0];
                 }
             }
-        } else if (cursorX < PlayerStats.equipment.length / 2) {
-            val = PlayerStats.equipment[(cursorX << 1) + cursorY][0];
+        } else if (cursorX < Hero.equipment.length / 2) {
+            val = Hero.equipment[(cursorX << 1) + cursorY][0];
         } else {
-            val = PlayerStats.backpack[cursorX - PlayerStats.equipment.length / 2][cursorY][0];
+            val = Hero.inventory[cursorX - Hero.equipment.length / 2][cursorY][0];
         }
 
         return val;
     }
 
     public static void setScreen(int newScreen) {
-        EffectManager.needsRedraw = true;
+        World.needsRedraw = true;
         prevScreenState = screenState;
         screenState = newScreen;
         resetCursor();
-        GameState.refreshLayout();
+        GameCanvas.refreshLayout();
         switch (screenState) {
             case 3:
                 if (prevScreenState != 16) {
@@ -774,9 +774,9 @@ public final class ImageAssets implements StaticTables {
                     itemInfo = itemInfo + "+" + getCellField(1);
                 }
 
-                itemPrice = ItemUtil.getItemStat(getCellValue(), (byte) 4);
+                itemPrice = ItemUtil.getItemField(getCellValue(), (byte) 4);
                 
-                GameState.showPanel(3, 1);
+                GameCanvas.showPanel(3, 1);
                 break;
             case 4:
                 if (prevScreenState != 16) {
@@ -787,15 +787,15 @@ public final class ImageAssets implements StaticTables {
                     itemInfo = itemInfo + "+" + getCellField(1);
                 }
 
-                itemPrice = ItemUtil.getItemStat(getCellValue(), (byte) 4);
-                GameState.showPanel(3, 1);
+                itemPrice = ItemUtil.getItemField(getCellValue(), (byte) 4);
+                GameCanvas.showPanel(3, 1);
                 break;
             case 5:
                 resetCursor();
-                GameState.showPanel(0, 1);
+                GameCanvas.showPanel(0, 1);
                 break;
             case 17: // teleport destinations
-                QuestState.loadNeighbors();
+                QuestState.buildNeighbors();
                 levelData[17] = new short[QuestState.neighbors.length][];
                 for(int i = 0; i < levelData[17].length; i++) {
                     levelData[17][i] = new short[1];
@@ -803,10 +803,10 @@ public final class ImageAssets implements StaticTables {
                 }
                 textLines = new String[QuestState.neighbors.length];
                 for(int i = 0; i < QuestState.neighbors.length; i++) {
-                    textLines[i] = StaticTables.mapNames[QuestState.neighbors[i][0]];
+                    textLines[i] = GameData.mapNames[QuestState.neighbors[i][0]];
                 }
-                GameState.showPanel(0, 1);
-                visibleRows = (ImageAssets.bottomY - ImageAssets.listTop - 20) / GameState.lineHeight;
+                GameCanvas.showPanel(0, 1);
+                visibleRows = (ImageAssets.bottomY - ImageAssets.listTop - 20) / GameCanvas.lineHeight;
                 if (visibleRows > textLines.length) {
                     visibleRows = textLines.length;
                 }
@@ -818,7 +818,7 @@ public final class ImageAssets implements StaticTables {
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
-                GameState.showPanel(-1, -1);
+                GameCanvas.showPanel(-1, -1);
             break;
             case 23://сюжеты 
             case 24:
@@ -828,14 +828,14 @@ public final class ImageAssets implements StaticTables {
             case 28:
             case 29:
             case 30:
-                textLines = GameUtil.wrapText(StaticTables.storyTexts[screenState - 23], '|', rightX - listLeft);
+                textLines = GameUtil.wrapText(GameData.storyTexts[screenState - 23], '|', rightX - listLeft);
                 scrollOffset = 0;
 
-                visibleRows = (bottomY - listTop - 20) / GameState.lineHeight;
+                visibleRows = (bottomY - listTop - 20) / GameCanvas.lineHeight;
                 if (visibleRows > textLines.length) {
                     visibleRows = textLines.length;
                 }
-                GameState.showPanel(-1, 1);
+                GameCanvas.showPanel(-1, 1);
                 break;
             default:
                 break;
@@ -843,11 +843,11 @@ public final class ImageAssets implements StaticTables {
     }
 
     public static void changeScreen(int newScreen) {
-        EffectManager.needsRedraw = true;
+        World.needsRedraw = true;
         prevScreenState = screenState;
         screenState = newScreen;
 
-        GameState.refreshLayout();
+        GameCanvas.refreshLayout();
         switch (screenState) {
 
             case 2:
@@ -858,8 +858,8 @@ public final class ImageAssets implements StaticTables {
                 if (getCellField(1) > 0) {
                     itemInfo = itemInfo + "+" + getCellField(1);
                 }
-                itemPrice = ItemUtil.getItemStat(getCellValue(), (byte) 4);
-                GameState.showPanel(3, 1);
+                itemPrice = ItemUtil.getItemField(getCellValue(), (byte) 4);
+                GameCanvas.showPanel(3, 1);
                 break;
 
             case 3:
@@ -870,8 +870,8 @@ public final class ImageAssets implements StaticTables {
                 if (getCellField(1) > 0) {
                     itemInfo = itemInfo + "+" + getCellField(1);
                 }
-                itemPrice = ItemUtil.getItemStat(getCellValue(), (byte) 4);
-                GameState.showPanel(3, 1);
+                itemPrice = ItemUtil.getItemField(getCellValue(), (byte) 4);
+                GameCanvas.showPanel(3, 1);
                 break;
 
             case 4:
@@ -882,8 +882,8 @@ public final class ImageAssets implements StaticTables {
                 if (getCellField(1) > 0) {
                     itemInfo = itemInfo + "+" + getCellField(1);
                 }
-                itemPrice = ItemUtil.getItemStat(getCellValue(), (byte) 4);
-                GameState.showPanel(3, 1);
+                itemPrice = ItemUtil.getItemField(getCellValue(), (byte) 4);
+                GameCanvas.showPanel(3, 1);
                 break;
 
             case 23://сюжеты 
@@ -894,73 +894,73 @@ public final class ImageAssets implements StaticTables {
             case 28:
             case 29:
             case 30:
-                textLines = GameUtil.wrapText(StaticTables.storyTexts[screenState - 23], '|', rightX - listLeft);
+                textLines = GameUtil.wrapText(GameData.storyTexts[screenState - 23], '|', rightX - listLeft);
                 scrollOffset = 0;
 
-                visibleRows = (bottomY - listTop - 20) / GameState.lineHeight;
+                visibleRows = (bottomY - listTop - 20) / GameCanvas.lineHeight;
                 if (visibleRows > textLines.length) {
                     visibleRows = textLines.length;
                 }
-                GameState.showPanel(-1, 1);
+                GameCanvas.showPanel(-1, 1);
                 break;
 
             case 1:
                 if (prevScreenState != 16) {
                     resetCursor();
                 }
-                GameState.showPanel(3, 1);
+                GameCanvas.showPanel(3, 1);
                 break;
 
             case 0:
                 resetCursor();
-                GameState.showPanel(0, 1);
+                GameCanvas.showPanel(0, 1);
                 break;
 
             case 20://об игре
                 textLines = GameUtil.wrapText("\u041e \u0438\u0433\u0440\u0435|Diabol\u043e- \u043a\u043b\u0430\u0441\u0441\u0438\u0447\u0435\u0441\u043a\u0438\u0439 \u0436\u0430\u043d\u0440 \u0441\u0435\u0440\u0438\u0438 \u0438\u0433\u0440, \u043a\u043e\u0442\u043e\u0440\u044b\u0439 \u0432\u0441\u0435\u0433\u0434\u0430|\u0431\u0443\u0434\u0435\u0442 \u043f\u043e\u043f\u0443\u043b\u044f\u0440e\u043d. \u041ao\u043c\u043f\u043be\u043ac\u043da\u044f \u0441\u0438\u0441\u0442\u0435\u043c\u0430 \u0431\u043e\u0440\u044c\u0431\u044b, \u043a\u0440\u0430\u0441\u0438\u0432\u044b\u0435 \u0438 pa\u0437\u043d\u043e\u043e\u0431pa\u0437\u043d\u044b\u0435 \u043c\u0430\u0433\u0438\u0447\u0435\u0441\u043a\u0438\u0435 \u044d\u0444\u0444\u0435\u043a\u0442\u044b. \u0420\u0430\u0437\u043b\u0438\u0447\u043d\u044b\u0435 \u0437\u0430\u0434\u0430\u043d\u0438\u044f, \u0441\u0440\u0430\u0436\u0435\u043d\u0438\u044f \u0441\u043e \u043c\u043d\u043e\u0436\u0435\u0441\u0442\u0432\u043e\u043c \u043c\u043e\u043d\u0441\u0442\u0440\u043e\u0432 \u0436\u0434\u0443\u0442 \u0432\u0430\u0441||\u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 2,4,6,8- \u0434\u0432\u0438\u0433\u0430\u0442\u044c\u0441\u044f \u043a\u043ba\u0432\u0438\u0448a 5-  \u0432\u0437\u0430\u0438\u043c\u043e\u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 \u0441 \u043f\u0440e\u0434\u043c\u0435\u0442\u0430\u043c\u0438 \u0438 \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430\u043c\u0438 1,3,7,9,0- \u043c\u0430\u0433\u0438\u044f (\u0437\u0430\u0434\u0430\u0435\u0442\u0441\u044f \u0438\u0433po\u043ao\u043c)|# \u0438 \u043a\u043ba\u0432\u0438\u0448\u0438  1,2,3- \u043f\u0440e\u0434\u043c\u0435\u0442\u044b (\u0437\u0430\u0434\u0430\u0435\u0442\u0441\u044f \u0438\u0433po\u043a\u043e\u043c *- \u043aa\u0440\u0442\u0430||\u0417\u0430 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u043e\u0439 \u043e\u0431\u0440\u0430\u0449\u0430\u0439\u0442\u0435\u0441\u044c \u043f\u043e \u0430\u0434\u0440\u0435\u0441\u0443:|support@studio.example|SAMPLE-STUDIO.Ltd||\u041f\u0435\u0440\u0435\u0432\u043e\u0434 \u043d\u0430 \u0440\u0443\u0441\u0441\u043a\u0438\u0439 \u044f\u0437\u044b\u043a:|Translator 2009 \u0433\u043e\u0434", '|', rightX - listLeft);
                 scrollOffset = 0;
-                visibleRows = (bottomY - listTop - 20) / GameState.lineHeight;
+                visibleRows = (bottomY - listTop - 20) / GameCanvas.lineHeight;
                 if (visibleRows > textLines.length) {
                     visibleRows = textLines.length;
                 }
-                GameState.showPanel(-1, 1);
+                GameCanvas.showPanel(-1, 1);
                 break;
 
             case 21:
-                GameState.showPanel(-1, 1);
+                GameCanvas.showPanel(-1, 1);
                 break;
 
             case 11:
                 resetCursor();
-                ImageAssets.cardTitle = ("Карта:" + StaticTables.mapNames[EffectManager.currentMap]);
-                GameState.showPanel(3, 1);
+                ImageAssets.cardTitle = ("Карта:" + GameData.mapNames[World.spawnCount]);
+                GameCanvas.showPanel(3, 1);
                 break;
 
             case 15:
                 resetCursor();
-                GameState.showPanel(0, 1);
+                GameCanvas.showPanel(0, 1);
                 break;
 
             case 16:
                 scrollOffset = 0;
-                visibleRows = (bottomY - listTop - 20) / GameState.lineHeight;
+                visibleRows = (bottomY - listTop - 20) / GameCanvas.lineHeight;
                 if (visibleRows > textLines.length) {
                     visibleRows = textLines.length;
                 }
-                GameState.showPanel(-1, 1);
+                GameCanvas.showPanel(-1, 1);
                 break;
 
             case 19:
-                GameState.showPanel(0, 1);
+                GameCanvas.showPanel(0, 1);
                 break;
             case 13:
                 resetCursor();
-                GameState.showPanel(0, 1);
+                GameCanvas.showPanel(0, 1);
 
                 break;
             case 12:
                 resetCursor();
-                GameState.showPanel(6, 1);
+                GameCanvas.showPanel(6, 1);
                 break;
             case 14:
                 if (prevScreenState != 16) {
@@ -970,21 +970,21 @@ public final class ImageAssets implements StaticTables {
                 if (getCellField(1) > 0) {
                     itemInfo = itemInfo + "+" + getCellField(1);
                 }
-                itemPrice = ItemUtil.getItemStat(getCellValue(), (byte) 4);
-                GameState.showPanel(0, 1);
+                itemPrice = ItemUtil.getItemField(getCellValue(), (byte) 4);
+                GameCanvas.showPanel(0, 1);
                 break;
             case 9:
                 if (prevScreenState != 16) {
                     resetCursor();
                 }
-                GameState.showPanel(3, 1);
+                GameCanvas.showPanel(3, 1);
                 break;
 
             case 10:
                 if (prevScreenState != 16) {
                     resetCursor();
                 }
-                    GameState.showPanel(3, 1);
+                    GameCanvas.showPanel(3, 1);
                     break;
 
             case 6:
@@ -995,7 +995,7 @@ public final class ImageAssets implements StaticTables {
                 if (getCellField(1) > 0) {
                     itemInfo = itemInfo + "+" + getCellField(1);
                 }
-                GameState.showPanel(7, 1);
+                GameCanvas.showPanel(7, 1);
                 break;
 
             default:
@@ -1017,7 +1017,7 @@ public final class ImageAssets implements StaticTables {
                 itemInfo = itemInfo + "+" + getCellField(1);
             }
 
-            itemPrice = ItemUtil.getItemStat(val, (byte) 4);
+            itemPrice = ItemUtil.getItemField(val, (byte) 4);
         }
 
     }
@@ -1050,17 +1050,17 @@ public final class ImageAssets implements StaticTables {
     }
 
     public static void drawBoard() {
-        Graphics g = GameState.graphics;
+        Graphics g = GameCanvas.graphics;
         int x = listLeft;
         int y = listTop + 2;
         int height = bottomY - listTop;
         int width = rightX - listLeft;
         short cellWidth = frameRects[0][2];
         short cellHeight = frameRects[0][3];
-        int infoWidth = GameState.unitWidth * 6;
-        int lineHeight = GameState.lineHeight;
-        int rowHeight = GameState.lineHeight * 5 / 4;
-        y = y + (height - rowHeight * PlayerStats.slotLabels.length / 2 - PlayerStats.backpack.length * cellHeight - (lineHeight << 1)) / 2;
+        int infoWidth = GameCanvas.unitWidth * 6;
+        int lineHeight = GameCanvas.lineHeight;
+        int rowHeight = GameCanvas.lineHeight * 5 / 4;
+        y = y + (height - rowHeight * Hero.slotOrder.length / 2 - Hero.inventory.length * cellHeight - (lineHeight << 1)) / 2;
         int selected = getCellValue();
         int highlightColor;
         if (selected == 0) {
@@ -1070,22 +1070,22 @@ public final class ImageAssets implements StaticTables {
         }
 
         // equipment slots, two per row: left and right column
-        for (int k = 0; k < PlayerStats.slotLabels.length; ++k) {
-            GameUtil.drawFrame(PlayerStats.slotLabels[k], uiImages[4], cellRects, x, y, 0, 0);
+        for (int k = 0; k < Hero.slotOrder.length; ++k) {
+            GameUtil.drawFrame(Hero.slotOrder[k], uiImages[4], cellRects, x, y, 0, 0);
             GameUtil.drawFrame(0, uiImages[5], frameRects, x + 23, y + 5, 6, 0);
-            drawIcon(PlayerStats.equipment[k][0], x + 23 + cellWidth / 2, y + 5);
+            drawIcon(Hero.equipment[k][0], x + 23 + cellWidth / 2, y + 5);
             if ((cursorX << 1) + cursorY == k) {
                 Painter.drawRect(x + 23, y + 5 - cellHeight / 2, cellWidth, cellHeight, highlightColor);
             }
 
             ++k;
-            if (k >= PlayerStats.slotLabels.length) {
+            if (k >= Hero.slotOrder.length) {
                 break;
             }
 
-            GameUtil.drawFrame(PlayerStats.slotLabels[k], uiImages[4], cellRects, x + width, y, 24, 0);
+            GameUtil.drawFrame(Hero.slotOrder[k], uiImages[4], cellRects, x + width, y, 24, 0);
             GameUtil.drawFrame(0, uiImages[5], frameRects, x + width - 23, y + 5, 10, 0);
-            drawIcon(PlayerStats.equipment[k][0], x + width - 23 - cellWidth / 2, y + 5);
+            drawIcon(Hero.equipment[k][0], x + width - 23 - cellWidth / 2, y + 5);
             if ((cursorX << 1) + cursorY == k) {
                 Painter.drawRect(x + width - 23 - cellWidth, y + 5 - cellHeight / 2, cellWidth, cellHeight, highlightColor);
             }
@@ -1093,35 +1093,35 @@ public final class ImageAssets implements StaticTables {
             y += rowHeight;
         }
 
-        int margin = (rowHeight * (PlayerStats.slotLabels.length / 2) - 46) / 2;
+        int margin = (rowHeight * (Hero.slotOrder.length / 2) - 46) / 2;
         int boxWidth = 22 + (margin << 1);
         int boxHeight = 46 + margin;
         Painter.drawRect(x + width / 2 - boxWidth / 2, y - margin - boxHeight + (boxHeight - 46) / 2, boxWidth, boxHeight, 12303291);
         g.setColor(2367517);
         g.fillRect(x + width / 2 - boxWidth / 2, y - margin - boxHeight + (boxHeight - 46) / 2, boxWidth, boxHeight);
         // player figure between the slot columns
-        GameAssets.drawFrame(x + width / 2, y - margin, 0, 1, GameState.animTick % EffectManager.player.animations[5].length);
+        GameAssets.drawFrame(x + width / 2, y - margin, 0, 1, GameCanvas.frameCounter % World.player.actions[5].length);
 
-        int gridX = x + (width - PlayerStats.backpack[0].length * cellWidth) / 2;
+        int gridX = x + (width - Hero.inventory[0].length * cellWidth) / 2;
         short gridRowHeight = cellHeight;
         int gridY = y;
 
         // backpack grid with stack counts
-        for (int k = 0; k < PlayerStats.backpack.length; ++k) {
-            for (int col = 0; col < PlayerStats.backpack[k].length; ++col) {
+        for (int k = 0; k < Hero.inventory.length; ++k) {
+            for (int col = 0; col < Hero.inventory[k].length; ++col) {
                 GameUtil.drawFrame(1, uiImages[5], frameRects, gridX + col * cellWidth, gridY, 20, 0);
-                ImageAssets.drawIcon(PlayerStats.backpack[k][col][0], gridX + col * cellWidth + cellWidth / 2, gridY + cellHeight / 2);
-                if ((PlayerStats.backpack[k][col][0] >= 1 && PlayerStats.backpack[k][col][0] <= 8)||(PlayerStats.backpack[k][col][0] >= 500 && PlayerStats.backpack[k][col][0] <=507)) 
+                ImageAssets.drawIcon(Hero.inventory[k][col][0], gridX + col * cellWidth + cellWidth / 2, gridY + cellHeight / 2);
+                if ((Hero.inventory[k][col][0] >= 1 && Hero.inventory[k][col][0] <= 8)||(Hero.inventory[k][col][0] >= 500 && Hero.inventory[k][col][0] <=507)) 
                 {
-                  GameUtil.drawDigits(digitFonts, PlayerStats.backpack[k][col][2], gridX + col * cellWidth + 1 + cellWidth / 2, gridY + cellHeight / 2, 20);
+                  GameUtil.drawDigits(digitFonts, Hero.inventory[k][col][2], gridX + col * cellWidth + 1 + cellWidth / 2, gridY + cellHeight / 2, 20);
                 }
             }
 
             gridY += gridRowHeight;
         }
 
-        if (cursorX >= PlayerStats.slotLabels.length / 2) {
-            Painter.drawRect(gridX + cellWidth * cursorY, y + gridRowHeight * (cursorX - PlayerStats.slotLabels.length / 2), cellWidth, cellHeight, highlightColor);
+        if (cursorX >= Hero.slotOrder.length / 2) {
+            Painter.drawRect(gridX + cellWidth * cursorY, y + gridRowHeight * (cursorX - Hero.slotOrder.length / 2), cellWidth, cellHeight, highlightColor);
         }
         int wy = gridY + 10;
 
@@ -1140,87 +1140,87 @@ public final class ImageAssets implements StaticTables {
 
     public static void drawHud() {
 
-        Graphics g = GameState.graphics;
+        Graphics g = GameCanvas.graphics;
 
-        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        g.drawImage(uiImages[6], 0, GameState.screenHeight, 36);
+        g.drawImage(uiImages[6], 0, GameCanvas.screenHeight, 36);
 
-        Painter.fillRect(32, GameState.screenHeight - 25, PlayerStats.stats[1] * 53 / PlayerStats.stats[2], 2, 0xff0000);
-        Painter.fillRect(91, GameState.screenHeight - 25, PlayerStats.stats[3] * 53 / PlayerStats.stats[4], 2, 0xff);
-        if (PlayerStats.stats[5] > PlayerStats.stats[7]) {
-            Painter.fillRect(33, GameState.screenHeight - 29, 112, 2, 0xFF9900);
+        Painter.fillRect(32, GameCanvas.screenHeight - 25, Hero.stats[1] * 53 / Hero.stats[2], 2, 0xff0000);
+        Painter.fillRect(91, GameCanvas.screenHeight - 25, Hero.stats[3] * 53 / Hero.stats[4], 2, 0xff);
+        if (Hero.stats[5] > Hero.stats[7]) {
+            Painter.fillRect(33, GameCanvas.screenHeight - 29, 112, 2, 0xFF9900);
         } else {
-            Painter.fillRect(33, GameState.screenHeight - 29, (PlayerStats.stats[6] - (PlayerStats.stats[7] - PlayerStats.stats[5])) * 112 / PlayerStats.stats[6], 1, 0xFF9900);
+            Painter.fillRect(33, GameCanvas.screenHeight - 29, (Hero.stats[6] - (Hero.stats[7] - Hero.stats[5])) * 112 / Hero.stats[6], 1, 0xFF9900);
         }
 
             // hotkey icons with their key digits
-            short screenY = (short) (GameState.screenHeight - 20);
-            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            for (int i = 0; i < PlayerStats.hotkeys.length-3; i++) {
-                if (PlayerStats.hotkeys[i] >= 0) {
-                    if (PlayerStats.hotkeys[i] == 13 || PlayerStats.hotkeys[i] == 4 || PlayerStats.hotkeys[i] == 9||PlayerStats.hotkeys[i] == 14||PlayerStats.hotkeys[i] == 3||PlayerStats.hotkeys[i] == 8) {
-                        g.drawImage(kFonts[PlayerStats.hotkeys[i]], 35 + i * 22, screenY, 0);
+            short screenY = (short) (GameCanvas.screenHeight - 20);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            for (int i = 0; i < Hero.primarySlots.length-3; i++) {
+                if (Hero.primarySlots[i] >= 0) {
+                    if (Hero.primarySlots[i] == 13 || Hero.primarySlots[i] == 4 || Hero.primarySlots[i] == 9||Hero.primarySlots[i] == 14||Hero.primarySlots[i] == 3||Hero.primarySlots[i] == 8) {
+                        g.drawImage(kFonts[Hero.primarySlots[i]], 35 + i * 22, screenY, 0);
                         GameUtil.drawDigits(fonts, keyCodes[i], 35 + i * 22 + 18, screenY + 18, 40);
-                        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                        if(PlayerStats.cooldowns[PlayerStats.spellMap[PlayerStats.hotkeys[i]]]>0){
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        if(Hero.cooldowns[Hero.spellMap[Hero.primarySlots[i]]]>0){
                             g.drawImage(kFonts[18], 35 + i * 22, screenY, 0);
                         }
                     } else {
-                        g.drawImage(kFonts[PlayerStats.hotkeys[i]], 35 + i * 22, screenY, 0);
+                        g.drawImage(kFonts[Hero.primarySlots[i]], 35 + i * 22, screenY, 0);
                         GameUtil.drawDigits(fonts, keyCodes[i], 35 + i * 22 + 18, screenY + 18, 40);
-                        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
                 }
             }
             // blinking status icons
-            if (GameState.animTick % 12 > 0 && GameState.animTick % 12 < 6) {
-                if (PlayerStats.stunTimer > 0) {
-                    g.drawImage(stateImages[0], GameState.screenWidth - 18, 8, 0);
+            if (GameCanvas.frameCounter % 12 > 0 && GameCanvas.frameCounter % 12 < 6) {
+                if (Hero.stunTimer > 0) {
+                    g.drawImage(stateImages[0], GameCanvas.screenWidth - 18, 8, 0);
                 }
 
-                if (PlayerStats.shieldTimer > 0) {
-                    g.drawImage(stateImages[1], GameState.screenWidth - 36, 8, 0);
+                if (Hero.shieldTimer > 0) {
+                    g.drawImage(stateImages[1], GameCanvas.screenWidth - 36, 8, 0);
                 }
                 
-                if (PlayerStats.empowerTimer > 0) {
-                   g.drawImage(stateImages[2], GameState.screenWidth - 54, 8, 0);
+                if (Hero.empowerTimer > 0) {
+                   g.drawImage(stateImages[2], GameCanvas.screenWidth - 54, 8, 0);
                 }
-                if (PlayerStats.cooldowns[11] > 0) {
-                    g.drawImage(kFonts[34], GameState.screenWidth - 72, 8, 0);
+                if (Hero.cooldowns[11] > 0) {
+                    g.drawImage(kFonts[34], GameCanvas.screenWidth - 72, 8, 0);
                 }
-                if (PlayerStats.cooldowns[12] > 0) {
-                   g.drawImage(kFonts[35], GameState.screenWidth - 90, 8, 0);
+                if (Hero.cooldowns[12] > 0) {
+                   g.drawImage(kFonts[35], GameCanvas.screenWidth - 90, 8, 0);
                 }
                 
             }
 
-            if (PlayerStats.magicTimer > 0) {
+            if (Hero.magicTimer > 0) {
                 for (int i = 5; i < 8; i++) {
-                 GameUtil.drawFrame(1, uiImages[5], frameRects, 0+  13* (i-5), GameState.screenHeight - uiImages[6].getHeight(), 36, 0);
-                    if (PlayerStats.hotkeys[i] >= 0) {
-                        drawIcon(PlayerStats.hotkeys[i], 0+  13* (i-5) + 8, GameState.screenHeight - uiImages[6].getHeight()- 8);
+                 GameUtil.drawFrame(1, uiImages[5], frameRects, 0+  13* (i-5), GameCanvas.screenHeight - uiImages[6].getHeight(), 36, 0);
+                    if (Hero.primarySlots[i] >= 0) {
+                        drawIcon(Hero.primarySlots[i], 0+  13* (i-5) + 8, GameCanvas.screenHeight - uiImages[6].getHeight()- 8);
                     }
-                    GameUtil.drawDigits(ImageAssets.digitFonts, i - 4, 0+  13* (i-5)  + 8, GameState.screenHeight - uiImages[6].getHeight()-8 , 20);
+                    GameUtil.drawDigits(ImageAssets.digitFonts, i - 4, 0+  13* (i-5)  + 8, GameCanvas.screenHeight - uiImages[6].getHeight()-8 , 20);
                 }
             }
         
     }
 
     public static void drawText() {
-        GameState.setMode(0);
-        GameAssets.drawFrame(rightX - 30, listTop + 60, 0, 5, (GameState.animTick) % EffectManager.player.animations[5].length);
+        GameCanvas.setMode(0);
+        GameAssets.drawFrame(rightX - 30, listTop + 60, 0, 5, (GameCanvas.frameCounter) % World.player.actions[5].length);
         if (textLines == null) {
             return;
         }
 
         int x = listLeft;
         int y = listBottom;
-        GameState.graphics.setClip(listLeft, listTop, rightX - listLeft, bottomY - listTop);
-        GameState.graphics.setColor(12303291);
-        GameState.graphics.setFont(GameState.font);
+        GameCanvas.graphics.setClip(listLeft, listTop, rightX - listLeft, bottomY - listTop);
+        GameCanvas.graphics.setColor(12303291);
+        GameCanvas.graphics.setFont(GameCanvas.font);
         for (int i = 0; i < textLines.length; i++) {
-            GameState.graphics.drawString(textLines[i],x,y+ i*GameState.lineHeight, 20);
+            GameCanvas.graphics.drawString(textLines[i],x,y+ i*GameCanvas.lineHeight, 20);
         }
     }
 
@@ -1234,12 +1234,12 @@ public final class ImageAssets implements StaticTables {
             return;
         }
 
-        int iconId = ItemUtil.getItemStat(itemCode, (byte) 2);
+        int iconId = ItemUtil.getItemField(itemCode, (byte) 2);
         if (iconId > 0) {
             --iconId;
             if (iconId < icons.length) {
                 if (icons[iconId]!=null) {
-                    GameUtil.drawImageRegion(GameState.graphics, icons[iconId], x, y, 0, 0, icons[iconId].getWidth(), icons[iconId].getHeight(), 3, 0);
+                    GameUtil.drawImageRegion(GameCanvas.graphics, icons[iconId], x, y, 0, 0, icons[iconId].getWidth(), icons[iconId].getHeight(), 3, 0);
                 }
             } else {
                 System.out.println("iconIndex error:" + iconId);
@@ -1255,18 +1255,18 @@ public final class ImageAssets implements StaticTables {
     }
 
     public static void clearScreen() {
-        Graphics g = GameState.graphics;
+        Graphics g = GameCanvas.graphics;
         g.setColor(0);
-        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         if (uiImages == null) {
             return;
         }
 
-        g.drawImage(uiImages[1],  0, GameState.screenHeight-20, 36);
-        g.drawImage(uiImages[1],  GameState.screenWidth, GameState.screenHeight-20, 40);
-        g.drawImage(uiImages[2], 0, GameState.screenHeight-20, 0);
+        g.drawImage(uiImages[1],  0, GameCanvas.screenHeight-20, 36);
+        g.drawImage(uiImages[1],  GameCanvas.screenWidth, GameCanvas.screenHeight-20, 40);
+        g.drawImage(uiImages[2], 0, GameCanvas.screenHeight-20, 0);
         g.drawImage(uiImages[2], 0, 0, 0);
     }
 }

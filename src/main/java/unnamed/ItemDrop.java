@@ -32,8 +32,8 @@ public final class ItemDrop extends Sprite {
             }
             this.rewarded = true;
             if (Hero.addItem(this.itemId)) {
-                int delay = ItemUtil.getItemDuration(this.itemId);
-                Dialog.showWithDelay(new StringBuffer("Получено ").append(ItemUtil.getFieldValue(this.itemId, (byte) 1)).toString(),
+                int delay = ItemUtil.getItemColor(this.itemId);
+                Dialog.showWithDelay(new StringBuffer("Получено ").append(ItemUtil.getItemText(this.itemId, (byte) 1)).toString(),
                         delay);
                 this.isAlive = false;
             } else {
@@ -49,6 +49,6 @@ public final class ItemDrop extends Sprite {
         if (!isAlive) {
             return;
         }
-        GameLogic.drawIcon(this.itemId, this.x - Camera.offsetX, this.y - Camera.offsetY);
+        ImageAssets.drawIcon(this.itemId, this.x - Camera.cameraX, this.y - Camera.cameraY);
     }
 }

@@ -21,7 +21,7 @@ public final class Lamp extends Sprite {
                 if (finished) {
                     this.isAlive = false;
                 }
-            } else if (Draw.random(100) <= 3) {
+            } else if (GameUtil.random(100) <= 3) {
                 this.isAlive = true;
             }
         }

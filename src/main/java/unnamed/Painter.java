@@ -26,9 +26,9 @@ public final class Painter implements GameData {
 
     public static void drawTextCentered(String txt, int x, int y, int palId, int col) {
         int width = GameCanvas.font.stringWidth(txt);
-        int height = GameCanvas.fontHeight;
+        int height = GameCanvas.lineHeight;
         fillClipRects(x - (width / 2), y - (height / 2), width, height, palId);
-        Draw.drawString(txt, x, y, col, 3);
+        GameUtil.drawString(txt, x, y, col, 3);
     }
 
     public static void fillRect(int x, int y, int w, int h, int color) {

@@ -52,8 +52,8 @@ public final class Projectile extends Monster {
         switch (this.direction) {
             case 0:
                 this.tmpY -= this.moveSpeed;
-                if (!(Camera.isTileFree(this.tmpX, this.tmpY - this.bodyHeight) && Camera.isTileFree(this.tmpX - this.bodyWidth, this.tmpY - this.bodyHeight)
-                        && Camera.isTileFree(this.tmpX + this.bodyWidth, this.tmpY - this.bodyHeight))) {
+                if (!(Camera.isWalkable(this.tmpX, this.tmpY - this.bodyHeight) && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY - this.bodyHeight)
+                        && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY - this.bodyHeight))) {
                     collision = true;
                     QuestState.handleInput(this, this.tmpX, this.tmpY);
                     this.tmpY = this.y & ~0xf;
@@ -63,8 +63,8 @@ public final class Projectile extends Monster {
                 break;
             case 1:
                 this.tmpY += this.moveSpeed;
-                if (!(Camera.isTileFree(this.tmpX, this.tmpY + this.bodyHeight) && Camera.isTileFree(this.tmpX - this.bodyWidth, this.tmpY + this.bodyHeight)
-                        && Camera.isTileFree(this.tmpX + this.bodyWidth, this.tmpY + this.bodyHeight))) {
+                if (!(Camera.isWalkable(this.tmpX, this.tmpY + this.bodyHeight) && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY + this.bodyHeight)
+                        && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY + this.bodyHeight))) {
                     collision = true;
                     QuestState.handleInput(this, this.tmpX, this.tmpY);
                     this.tmpY += this.bodyHeight;
@@ -76,8 +76,8 @@ public final class Projectile extends Monster {
                 break;
             case 2:
                 this.tmpX -= this.moveSpeed;
-                if (!(Camera.isTileFree(this.tmpX - this.bodyWidth, this.tmpY) && Camera.isTileFree(this.tmpX - this.bodyWidth, this.tmpY + this.bodyHeight)
-                        && Camera.isTileFree(this.tmpX - this.bodyWidth, this.tmpY - this.bodyHeight))) {
+                if (!(Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY) && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY + this.bodyHeight)
+                        && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY - this.bodyHeight))) {
                     collision = true;
                     QuestState.handleInput(this, this.tmpX, this.tmpY);
                     this.tmpX = this.x & ~0xf;
@@ -87,8 +87,8 @@ public final class Projectile extends Monster {
                 break;
             case 3:
                 this.tmpX += this.moveSpeed;
-                if (!(Camera.isTileFree(this.tmpX + this.bodyWidth, this.tmpY) && Camera.isTileFree(this.tmpX + this.bodyWidth, this.tmpY - this.bodyHeight)
-                        && Camera.isTileFree(this.tmpX + this.bodyWidth, this.tmpY + this.bodyHeight))) {
+                if (!(Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY) && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY - this.bodyHeight)
+                        && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY + this.bodyHeight))) {
                     collision = true;
                     QuestState.handleInput(this, this.tmpX, this.tmpY);
                     this.tmpX += this.bodyWidth;
@@ -116,7 +116,7 @@ public final class Projectile extends Monster {
                             this.duration, this)) {
                 isAlive = false;
             }
-            ObjectList bl = World.bullets;
+            IndexList bl = World.bullets;
             if (bl == null) {
                 return isAlive;
             }
@@ -127,7 +127,7 @@ public final class Projectile extends Monster {
                             || s.state == 46 || s.state == 47)) {
                         Monster m = (Monster) s;
                         if (m.hitDelayed(this.x - (this.screenMarginX / 2), this.y - (this.screenMarginY / 2), this.screenMarginX, this.screenMarginY, this.duration
-                                * ((450 - m.speed) + (Draw.random(4) - 2)) / 10000, 0)) {
+                                * ((450 - m.speed) + (GameUtil.random(4) - 2)) / 10000, 0)) {
                             isAlive = false;
                         }
                     }

@@ -256,27 +256,27 @@ public final class QuestState implements GameData, SaveableState {
           case 1: {
             // open the dialog box with a text
             String text = GameData.endingTexts[itemId];
-            Dialog.boxWidth = Screen.width;
-            Dialog.firstLine = 0;
+            Dialog.boxWidth = GameCanvas.screenWidth;
+            Dialog.pageIndex = 0;
             if (text != null) {
-              Dialog.lines = GameUtil.wrapText(text, '|', Dialog.boxWidth - 10);
+              Dialog.pages = GameUtil.wrapText(text, '|', Dialog.boxWidth - 10);
             }
-            Dialog.visibleLines = 3;
-            if (3 > Dialog.lines.length) {
-              Dialog.visibleLines = Dialog.lines.length;
+            Dialog.linesPerPage = 3;
+            if (3 > Dialog.pages.length) {
+              Dialog.linesPerPage = Dialog.pages.length;
             }
-            Dialog.waiting = true;
+            Dialog.isPaging = true;
             break;
           }
           case 2:
             // wait while the dialog is open
-            if (Dialog.waiting) {
+            if (Dialog.isPaging) {
               loop_searchEffectNextMap_todoEffect = 1;
             }
             break;
           case 3: {
-            int time = ItemUtil.price(itemId);
-            Dialog.showWithDelay(new StringBuffer("\u041d\u0430\u0439\u0434\u0435\u043d\u043e  ").append(ItemUtil.describe(itemId, (byte) 1)).toString(), time);
+            int time = ItemUtil.getItemColor(itemId);
+            Dialog.showWithDelay(new StringBuffer("\u041d\u0430\u0439\u0434\u0435\u043d\u043e  ").append(ItemUtil.getItemText(itemId, (byte) 1)).toString(), time);
             if (!Hero.addItem(itemId)) {
               Dialog.show("[Can not be stored goods mandate]");
               World.spawnEffect(itemId, World.player.x, World.player.y);
@@ -308,7 +308,7 @@ public final class QuestState implements GameData, SaveableState {
             script[itemId][0][0][0][0] = -1;
             break;
           case 9:
-            GameLogic.setScreen(itemId);
+            ImageAssets.setScreen(itemId);
             break;
           case 10:
             setTaskStep(itemId, itemParam1);
@@ -474,7 +474,7 @@ public final class QuestState implements GameData, SaveableState {
       return false;
     }
     byte getID;
-    if ((getID = Camera.cellAt(hitX, hitY)) >= 3 && getID <= 5) {
+    if ((getID = Camera.tileTypeAt(hitX, hitY)) >= 3 && getID <= 5) {
       // HARDCODED CASE
       if (getID == 5 && World.spawnCount == 5) {
         if (Hero.hasItem(603)) {
@@ -495,7 +495,7 @@ public final class QuestState implements GameData, SaveableState {
 
         }
       }
-      GameLogic.setScreen(17);
+      ImageAssets.setScreen(17);
     } else if (getID >= 8 && getID <= 13) {
       return false;
     }
@@ -507,7 +507,7 @@ public final class QuestState implements GameData, SaveableState {
   }
 
   public static boolean checkItem(short itemID) {
-    if (ItemUtil.typeOf(itemID) == 3) {
+    if (ItemUtil.getItemType(itemID) == 3) {
       return tryTrigger((short) 3, (short) itemID, (short) 0);
     } else {
       return false;
@@ -524,7 +524,7 @@ public final class QuestState implements GameData, SaveableState {
 
     if (key != -1) {
       Hero.secondarySlots[key] = 1;
-      GameLogic.setScreen(23 + key);
+      ImageAssets.setScreen(23 + key);
     }
   }
 
@@ -595,7 +595,7 @@ public final class QuestState implements GameData, SaveableState {
     }
 
     if (isGameFinished) {
-      GameLogic.setScreen(18);
+      ImageAssets.setScreen(18);
     }
   }
 }

@@ -52,7 +52,7 @@ public abstract class Sprite implements GameData {
         resetFrame(0);
     }
 
-    public final boolean setActionIfChanged(int index) {
+    public final boolean changeAction(int index) {
         if (index >= actions.length) {
             return false;
         }
@@ -252,8 +252,8 @@ public abstract class Sprite implements GameData {
     }
 
     protected final boolean isPathClear(int dir, int dist) {
-        int dx = DIR_OFFSET[dir][0];
-        int dy = DIR_OFFSET[dir][1];
+        int dx = directionOffsets[dir][0];
+        int dy = directionOffsets[dir][1];
         int nx = x + dx;
         int ny = y + dy;
 
@@ -381,13 +381,13 @@ public abstract class Sprite implements GameData {
         if (other == null) {
             return false;
         }
-        return Draw.rectsOverlap(x - bodyWidth / 2, y - bodyHeight / 2, bodyWidth, bodyHeight, 
+        return GameUtil.rectsOverlap(x - bodyWidth / 2, y - bodyHeight / 2, bodyWidth, bodyHeight, 
                                  other.x - other.bodyWidth / 2, other.y - other.bodyHeight / 2, other.bodyWidth, other.bodyHeight);
     }
 
     public void draw() {
         int renderX = x - Camera.cameraX;
-        int renderY = y - Camera.drawOffsetY;
+        int renderY = y - Camera.cameraY;
         final Sprite self = this;
         Graphics graphics = GameCanvas.graphics;
 
@@ -424,9 +424,9 @@ public abstract class Sprite implements GameData {
 
                 if (destX + width >= 0 && destX <= GameCanvas.screenWidth && destY + height >= 0 && destY <= GameCanvas.screenHeight && GameAssets.images[type] != null) {
                     if (GameAssets.getClipField(clipId, 5) == -1) {
-                        Draw.drawImageFrame(graphics, GameAssets.images[type], destX, destY, srcX, srcY, width, height, 0);
+                        GameUtil.drawRegion(graphics, GameAssets.images[type], destX, destY, srcX, srcY, width, height, 0);
                     } else {
-                        Draw.drawImageFrame(graphics, GameAssets.images[type], destX, destY, srcX, srcY, width, height, GameAssets.getClipField(clipId, 5));
+                        GameUtil.drawRegion(graphics, GameAssets.images[type], destX, destY, srcX, srcY, width, height, GameAssets.getClipField(clipId, 5));
                     }
                 }
             }

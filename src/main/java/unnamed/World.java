@@ -19,6 +19,8 @@ public final class World implements GameData {
     public static boolean isLoaded;
     public static boolean isGameOver;
     public static boolean isPlaying;
+    // the menu changed: its item line is read again
+    public static boolean needsRedraw;
 
 
     static {
@@ -93,47 +95,47 @@ public final class World implements GameData {
         }
         
         //Xóa fonts, icons
-        if (GameLogic.fonts != null) {
-            for (int i = 0; i < GameLogic.fonts.length; i++) {
-                GameLogic.fonts[i] = null;
+        if (ImageAssets.fonts != null) {
+            for (int i = 0; i < ImageAssets.fonts.length; i++) {
+                ImageAssets.fonts[i] = null;
             }
-            GameLogic.fonts = null;
+            ImageAssets.fonts = null;
         }
 
-        GameLogic.arrowImage = null;
-        if (GameLogic.digitFonts != null) {
-            for (int i = 0; i < GameLogic.digitFonts.length; i++) {
-                GameLogic.digitFonts[i] = null;
+        ImageAssets.arrowImage = null;
+        if (ImageAssets.digitFonts != null) {
+            for (int i = 0; i < ImageAssets.digitFonts.length; i++) {
+                ImageAssets.digitFonts[i] = null;
             }
-            GameLogic.digitFonts = null;
+            ImageAssets.digitFonts = null;
         }
         
-        if (GameLogic.uiImages != null) {
-            for (int i = 0; i < GameLogic.uiImages.length; i++) {
-                GameLogic.uiImages[i] = null;
+        if (ImageAssets.uiImages != null) {
+            for (int i = 0; i < ImageAssets.uiImages.length; i++) {
+                ImageAssets.uiImages[i] = null;
             }
-            GameLogic.uiImages = null;
+            ImageAssets.uiImages = null;
         }
         
-        if (GameLogic.kFonts != null) {
-            for (int i = 0; i < GameLogic.kFonts.length; i++) {
-                GameLogic.kFonts[i] = null;
+        if (ImageAssets.kFonts != null) {
+            for (int i = 0; i < ImageAssets.kFonts.length; i++) {
+                ImageAssets.kFonts[i] = null;
             }
-            GameLogic.kFonts = null;
+            ImageAssets.kFonts = null;
         }
         
-        if (GameLogic.stateImages != null) {
-            for (int i = 0; i < GameLogic.stateImages.length; i++) {
-                GameLogic.stateImages[i] = null;
+        if (ImageAssets.stateImages != null) {
+            for (int i = 0; i < ImageAssets.stateImages.length; i++) {
+                ImageAssets.stateImages[i] = null;
             }
-            GameLogic.stateImages = null;
+            ImageAssets.stateImages = null;
         }
         
-        if (GameLogic.icons != null) {
-            for (int i = 0; i < GameLogic.icons.length; i++) {
-                GameLogic.icons[i] = null;
+        if (ImageAssets.icons != null) {
+            for (int i = 0; i < ImageAssets.icons.length; i++) {
+                ImageAssets.icons[i] = null;
             }
-            GameLogic.icons = null;
+            ImageAssets.icons = null;
         }
         
         System.gc();

@@ -1,0 +1,147 @@
+package unnamed;
+
+// a monster of the map: actors 19-22 are the kinds 0-3 of GameData.comboTable[map], the bosses kind 4
+public class Monster extends Sprite {
+    public int defense;
+    // magic defense
+    public int speed;
+    // the status effect its strikes and shots give the hero (13 + dropId - 1)
+    public int dropId;
+    private int health;
+    private int attack;
+    private int experience;
+    private int shot;
+    private int cooldown;
+    private int stunned;
+
+    public Monster(byte type, int x, int y) {
+        this.state = type;
+        this.x = x;
+        this.y = y;
+        this.spriteData = GameAssets.mapClips;
+        this.screenMarginX = 16;
+        this.screenMarginY = 24;
+        this.moveSpeed = 2;
+        this.direction = 1;
+        initStats();
+    }
+
+    public void initStats() {
+        int kind = state >= 19 && state <= 22 ? state - 19 : 4;
+        // unitStats row: health, attack, defense, magic defense, experience, status effect, projectile
+        int[] unit = GameData.unitStats[GameData.comboTable[World.spawnCount][kind] - 1];
+        health = unit[0];
+        attack = unit[1];
+        defense = unit[2];
+        speed = unit[3];
+        experience = unit[4];
+        dropId = unit[5];
+        shot = unit[6];
+        actions = GameAssets.getActorFrames(state);
+        setAction(1);
+    }
+
+    public boolean update() {
+        if (!isAlive) {
+            return false;
+        }
+        if (isGroupTwo()) {
+            if (nextFrameClamped()) {
+                isAlive = false;
+                isActive = false;
+            }
+            return true;
+        }
+        if (isGroupOne()) {
+            if (nextFrame()) {
+                setAction(direction);
+            }
+            return true;
+        }
+        if (cooldown > 0) {
+            cooldown--;
+        }
+        if (stunned > 0) {
+            stunned--;
+            return true;
+        }
+        Hero hero = (Hero) World.player;
+        if (actionIndex >= 16 && actionIndex <= 19) {
+            if (nextFrame()) {
+                setAction(direction);
+            } else if (frameIndex == 1) {
+                hero.tryHitEnemyItem(x + (directionOffsets[direction][0] * 14) - 8, y + (directionOffsets[direction][1] * 14) - 20, 16, 20, this);
+            }
+            return true;
+        }
+        int dx = hero.x - x;
+        int dy = hero.y - y;
+        int distance = Math.abs(dx) + Math.abs(dy);
+        if (distance < 120 && hero.isAlive) {
+            if (Math.abs(dx) > Math.abs(dy)) {
+                direction = (byte) (dx < 0 ? 2 : 3);
+            } else {
+                direction = (byte) (dy < 0 ? 0 : 1);
+            }
+            if (distance <= 22) {
+                if (cooldown == 0) {
+                    cooldown = 15;
+                    setAction(16 + direction);
+                } else if (!changeAction(direction)) {
+                    nextFrame();
+                }
+                return true;
+            }
+            if (shot > 0 && cooldown == 0 && (Math.abs(dx) < 8 || Math.abs(dy) < 8)) {
+                cooldown = 30;
+                setAction(16 + direction);
+                World.spawnParticle(direction, x, y - 12, attack, (byte) shot, dropId);
+                return true;
+            }
+        } else if (GameUtil.random(20) == 0) {
+            direction = (byte) GameUtil.random(4);
+        }
+        if (!changeAction(4 + direction)) {
+            nextFrame();
+        }
+        if (moveWithCollision()) {
+            direction = (byte) GameUtil.random(4);
+        }
+        return true;
+    }
+
+    public void hit(int hitX, int hitY, int hitWidth, int hitHeight, int damage) {
+        hitDelayed(hitX, hitY, hitWidth, hitHeight, damage, 0);
+    }
+
+    // damage from a box; the monster stays stunned for the given ticks
+    public boolean hitDelayed(int hitX, int hitY, int hitWidth, int hitHeight, int damage, int delay) {
+        if (!isActive || isGroupTwo() || !GameUtil.rectsOverlap(x - screenMarginX / 2, y - screenMarginY, screenMarginX, screenMarginY, hitX, hitY, hitWidth, hitHeight)) {
+            return false;
+        }
+        if (isGroupOne()) {
+            return true;
+        }
+        health -= Math.max(1, damage);
+        stunned = delay;
+        if (health > 0) {
+            setAction(8 + direction);
+            return true;
+        }
+        setAction(12 + direction);
+        Hero.gainExperience(experience * Hero.mode);
+        if (GameUtil.random(3) == 0 && GameAssets.goodsData[0] > 0) {
+            World.spawnEffect(GameAssets.goodsData[0], x, y);
+        }
+        int killed = 0;
+        for (int i = 0; i < World.enemies.size; i++) {
+            Sprite sprite = (Sprite) World.enemies.get(i);
+            if (sprite instanceof Monster && (sprite.isGroupTwo() || !sprite.isAlive)) {
+                killed++;
+            }
+        }
+        // the quest scripts wait for a number of monsters killed on a map
+        QuestState.checkNpc((short) killed);
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the JSR 120 Wireless Messaging API, which no registry serves:
+// only the members the game calls (see README, "stubs").
+package javax.wireless.messaging;
+
+public interface Message {
+}
