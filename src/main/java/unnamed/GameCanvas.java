@@ -269,7 +269,7 @@ public final class GameCanvas {
     }
 
     // one step of the game: the keys, a map to load, the world or the menu
-    public static void tick() {
+    public static synchronized void tick() {
         if (paused) {
             return;
         }
@@ -328,7 +328,7 @@ public final class GameCanvas {
         }
     }
 
-    public static void paint(Graphics g) {
+    public static synchronized void paint(Graphics g) {
         if (offscreen == null) {
             offscreen = Image.createImage(screenWidth, screenHeight);
         }
@@ -382,11 +382,14 @@ public final class GameCanvas {
         for (int i = 0; i < count; i++) {
             order[i].draw();
         }
+        // a flash: white lines over the view
         if (Camera.flashTimer > 0) {
             Camera.flashTimer--;
             graphics.setClip(0, 0, screenWidth, view);
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(0, 0, screenWidth, view);
+            for (int y = Camera.flashTimer % 3; y < view; y += 3) {
+                graphics.fillRect(0, y, screenWidth, 1);
+            }
         }
         ImageAssets.drawHud();
     }

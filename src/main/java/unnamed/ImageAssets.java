@@ -175,7 +175,6 @@ public final class ImageAssets implements GameData {
                                 {203, 203, 203, 203, 203, 203, 203, 203, 203, 203},
                                 {203, 203, 203, 203, 203, 203, 203, 203, 203, 203},
                                 {203, 203, 203, 203, 203, 203, 203, 203, 203, 203},
-                                {203, 203, 203, 203, 203, 203, 203, 203, 203, 203}
                     },
             {
             {19},
@@ -1187,10 +1186,10 @@ public final class ImageAssets implements GameData {
                    g.drawImage(stateImages[2], GameCanvas.screenWidth - 54, 8, 0);
                 }
                 if (Hero.cooldowns[11] > 0) {
-                    g.drawImage(kFonts[34], GameCanvas.screenWidth - 72, 8, 0);
+                    g.drawImage(kFonts[16], GameCanvas.screenWidth - 72, 8, 0);
                 }
                 if (Hero.cooldowns[12] > 0) {
-                   g.drawImage(kFonts[35], GameCanvas.screenWidth - 90, 8, 0);
+                   g.drawImage(kFonts[17], GameCanvas.screenWidth - 90, 8, 0);
                 }
                 
             }

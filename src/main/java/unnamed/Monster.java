@@ -13,6 +13,8 @@ public class Monster extends Sprite {
     private int shot;
     private int cooldown;
     private int stunned;
+    // ticks left to walk round a wall on the way to the hero
+    private int detour;
 
     public Monster(byte type, int x, int y) {
         this.state = type;
@@ -77,7 +79,9 @@ public class Monster extends Sprite {
         int dx = hero.x - x;
         int dy = hero.y - y;
         int distance = Math.abs(dx) + Math.abs(dy);
-        if (distance < 120 && hero.isAlive) {
+        if (detour > 0) {
+            detour--;
+        } else if (distance < 120 && hero.isAlive) {
             if (Math.abs(dx) > Math.abs(dy)) {
                 direction = (byte) (dx < 0 ? 2 : 3);
             } else {
@@ -85,7 +89,7 @@ public class Monster extends Sprite {
             }
             if (distance <= 22) {
                 if (cooldown == 0) {
-                    cooldown = 15;
+                    cooldown = 20;
                     setAction(16 + direction);
                 } else if (!changeAction(direction)) {
                     nextFrame();
@@ -106,6 +110,7 @@ public class Monster extends Sprite {
         }
         if (moveWithCollision()) {
             direction = (byte) GameUtil.random(4);
+            detour = 8;
         }
         return true;
     }
