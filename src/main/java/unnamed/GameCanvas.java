@@ -74,8 +74,13 @@ public final class GameCanvas {
         MainMidlet.canvas.repaint();
     }
 
-    // keeps the menu cursor inside the grid of the current screen
+    // opens the menu on the screen ImageAssets has just set, with the cursor inside its grid
     public static void refreshLayout() {
+        if (mode != MENU) {
+            menuRoot = ImageAssets.screenState;
+            mode = MENU;
+            state = -1;
+        }
         short[][] grid = ImageAssets.levelData[ImageAssets.screenState];
         ImageAssets.cursorX = Math.min(ImageAssets.cursorX, grid.length - 1);
         ImageAssets.cursorY = Math.min(ImageAssets.cursorY, grid[ImageAssets.cursorX].length - 1);
@@ -91,13 +96,8 @@ public final class GameCanvas {
         }
     }
 
-    // opens the menu on the screen ImageAssets has just set; soft keys -1 for none
+    // the soft keys of the screen (-1 none) and where its text starts
     public static void showPanel(int panel, int keys) {
-        if (mode != MENU) {
-            menuRoot = ImageAssets.screenState;
-            mode = MENU;
-            state = -1;
-        }
         softKeys = keys;
         if (panel == -1 && keys > 0) {
             ImageAssets.listBottom = ImageAssets.listTop + 20;
@@ -107,6 +107,8 @@ public final class GameCanvas {
     public static void showTitle() {
         GameUtil.applyState(TITLE, -1);
         titleIndex = 0;
+        // World.releaseAll drops the notices with the rest of the game
+        Dialog.messages = new Vector();
         GameAssets.loadClipsAndFrames();
         GameAssets.loadUiImages();
     }

@@ -14,16 +14,16 @@ final class Emulator {
         if (MainMidlet.canvas == null) {
             Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "com.MainMidlet"});
             for (int i = 0; i < 100 && MainMidlet.canvas == null; i++) {
-                sleep();
+                sleep(100);
             }
             MainMidlet.canvas.stop();
-            sleep();
+            sleep(200);
         }
     }
 
-    private static void sleep() {
+    static void sleep(long millis) {
         try {
-            Thread.sleep(100);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -36,15 +36,65 @@ final class Emulator {
         GameCanvas.tick();
     }
 
+    // the key held down for the given ticks
+    static void hold(int keyCode, int ticks) {
+        GameCanvas.keyEvent(keyCode, 0, true);
+        ticks(ticks - 1);
+        GameCanvas.keyEvent(keyCode, 0, false);
+        GameCanvas.tick();
+    }
+
     static void ticks(int count) {
         for (int i = 0; i < count; i++) {
             GameCanvas.tick();
         }
     }
 
-    // "Новая игра" on the title menu
+    static void closeDialogs() {
+        for (int i = 0; i < 50 && Dialog.isPaging; i++) {
+            press('5', 0);
+        }
+    }
+
+    // "Новая игра" on the title menu, its first dialog read
     static void newGame() {
         start();
+        GameCanvas.paused = false;
+        if (World.isLoaded) {
+            // "Выйти" of the in-game menu
+            synchronized (GameCanvas.class) {
+                ImageAssets.handleAction(22);
+            }
+        }
         press('5', 0);
+        closeDialogs();
+    }
+
+    // as a door or a teleport does it
+    static void travel(int map, int tileX, int tileY) {
+        World.setLevelData(new short[]{(short) map, (short) tileX, (short) tileY});
+        GameCanvas.tick();
+        closeDialogs();
+    }
+
+    static Monster monster() {
+        for (int i = 0; i < World.enemies.size; i++) {
+            if (World.enemies.get(i) instanceof Monster) {
+                return (Monster) World.enemies.get(i);
+            }
+        }
+        return null;
+    }
+
+    // the notices on the screen
+    static String notices() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < Dialog.messages.size(); i++) {
+            text.append(((Message) Dialog.messages.elementAt(i)).text).append('|');
+        }
+        if (Dialog.currentMessage != null && Dialog.currentMessage.active) {
+            text.append(Dialog.currentMessage.text);
+        }
+        return text.toString();
     }
 }
