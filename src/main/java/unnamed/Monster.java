@@ -22,7 +22,7 @@ public class Monster extends Sprite {
         this.y = y;
         this.spriteData = GameAssets.mapClips;
         this.screenMarginX = 16;
-        this.screenMarginY = 24;
+        this.screenMarginY = 32;
         this.moveSpeed = 2;
         this.direction = 1;
         initStats();

@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.MainMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class CheatTest {
+    private Graphics graphics;
+    private GameScreen screen;
+
+    // the cheat list opened from the game, its repaint thread left to the test
+    @Before
+    public void openTheCheatList() {
+        Emulator.newGame();
+        graphics = Image.createImage(240, 320).getGraphics();
+        MainMidlet.canvas.goTo(-1);
+        screen = (GameScreen) GameCanvas.currentScreen;
+        GameScreen.running = false;
+        screen.paint(graphics);
+    }
+
+    @After
+    public void unpaid() {
+        org.microemu.cldc.sms.Connection.setPaid(false);
+    }
+
+    private void key(int keyCode) {
+        screen.keyPressed(keyCode);
+        screen.paint(graphics);
+        screen.paint(graphics);
+    }
+
+    // OK on the cheat of the second line ("30000 золота"), then the sending and its result shown
+    private void buyGold() {
+        key(-2);
+        key(-6);
+        assertEquals(2, DialogPanel.mode);
+        key(-6);
+        for (int i = 0; i < 30 && (DialogPanel.locked || DialogPanel.isShowing()); i++) {
+            Emulator.sleep(100);
+            screen.paint(graphics);
+        }
+        screen.paint(graphics);
+    }
+
+    @Test
+    public void theUnpaidPurchaseIsRefusedAndGrantsNothing() {
+        buyGold();
+        assertEquals("sms://" + MainMidlet.smsNumber, org.microemu.cldc.sms.Connection.lastAddress);
+        assertEquals(MainMidlet.smsPrefix + "BY" + MainMidlet.smsPrice + " " + MainMidlet.smsChannel + MainMidlet.smsGameId + " IF18",
+            org.microemu.cldc.sms.Connection.lastText);
+        assertEquals(0, Hero.stats[8]);
+        assertTrue(GameCanvas.paused);
+        assertTrue(DialogPanel.active);
+        key(-7);
+        key(-7);
+        assertEquals(-1, DialogPanel.mode);
+        key(-7);
+        assertFalse(GameCanvas.paused);
+    }
+
+    @Test
+    public void aPaidPurchaseGrantsTheCheat() {
+        org.microemu.cldc.sms.Connection.setPaid(true);
+        buyGold();
+        assertEquals(30000, Hero.stats[8]);
+        assertFalse(GameCanvas.paused);
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MagicTest {
+    private Hero hero;
+    private Monster monster;
+
+    // the fireball (skill 0) learned and set on key 1; a monster two tiles to the right
+    @Before
+    public void learnTheFireball() {
+        Emulator.newGame();
+        Emulator.travel(1, 1, 10);
+        hero = (Hero) World.player;
+        hero.x = 120;
+        hero.y = 120;
+        hero.direction = 3;
+        hero.setAction(3);
+        monster = Emulator.monster();
+        monster.x = 152;
+        monster.y = 122;
+        Hero.skillTable[0][0] = 1;
+        Hero.recalcSkillTable();
+        Hero.primarySlots[0] = 0;
+        Hero.stunTimer = 1000;
+        // '#' of an earlier test: a new game keeps the static item timer
+        Hero.magicTimer = 0;
+        World.updateObjects();
+    }
+
+    @Test
+    public void aSpellOnAHotkeyCostsManaStartsItsCooldownAndHurts() {
+        int mana = Hero.stats[3];
+        Emulator.press('1', 0);
+        assertEquals(mana - Hero.skillTable[0][1], Hero.stats[3]);
+        assertTrue(Hero.cooldowns[0] > 0);
+        assertTrue(hurtWithin(5));
+    }
+
+    @Test
+    public void spellsAreRefusedWithoutManaOrWhileCoolingDown() {
+        Emulator.press('1', 0);
+        int mana = Hero.stats[3];
+        Emulator.press('1', 0);
+        assertTrue(Emulator.notices().indexOf("магия еще не восстановлена") >= 0);
+        assertEquals(mana, Hero.stats[3]);
+        Emulator.ticks(10);
+        Hero.stats[3] = 1;
+        Emulator.press('1', 0);
+        assertTrue(Emulator.notices().indexOf("Недостаточно маны") >= 0);
+        assertEquals(1, Hero.stats[3]);
+    }
+
+    @Test
+    public void anAreaSpellHurtsTheMonstersUnderIt() {
+        Hero.skillTable[3][0] = 1;
+        Hero.recalcSkillTable();
+        Hero.stats[4] = 500;
+        Hero.stats[3] = 500;
+        Hero.primarySlots[1] = 3;
+        monster.x = hero.x + 30;
+        monster.y = hero.y;
+        Emulator.press('3', 0);
+        assertEquals(500 - Hero.skillTable[3][1], Hero.stats[3]);
+        assertTrue(hurtWithin(40));
+    }
+
+    private boolean hurtWithin(int ticks) {
+        for (int i = 0; i < ticks && !monster.isGroupOne() && !monster.isGroupTwo(); i++) {
+            Emulator.ticks(1);
+        }
+        return monster.isGroupOne() || monster.isGroupTwo();
+    }
+
+    @Test
+    public void aPotionOnHotkeyFiveHealsAndIsUsedUp() {
+        Hero.primarySlots[5] = 500;
+        Hero.stats[1] = 10;
+        Emulator.press('#', 0);
+        Emulator.press('1', 0);
+        assertTrue(Hero.stats[1] > 30);
+        int count = 0;
+        for (int row = 0; row < Hero.inventory.length; row++) {
+            for (int col = 0; col < Hero.inventory[row].length; col++) {
+                if (Hero.inventory[row][col][0] == 500) {
+                    count += Hero.inventory[row][col][2];
+                }
+            }
+        }
+        assertEquals(2, count);
+    }
+
+    @Test
+    public void aMonstersPoisonStartsAndEndsWithItsTime() {
+        Hero.stunTimer = 0;
+        Hero.stats[1] = Hero.stats[2];
+        monster.dropId = 1;
+        hero.tryHitEnemyItem(hero.x - 4, hero.y - 20, 8, 8, monster);
+        assertTrue(Emulator.notices().indexOf("Герой отравлен") >= 0);
+        Hero.stunTimer = 1000;
+        monster.isActive = false;
+        int health = Hero.stats[1];
+        Emulator.ticks(40);
+        assertTrue(Hero.stats[1] < health);
+        Emulator.ticks(300);
+        health = Hero.stats[1];
+        Emulator.ticks(60);
+        assertTrue(Hero.stats[1] >= health);
+    }
+}
