@@ -70,8 +70,22 @@ public final class GameCanvas {
         keyReady = false;
     }
 
-    public static void repaint() {
-        MainMidlet.canvas.repaint();
+    // draws the frame again into the offscreen image; the loop puts it on the screen
+    public static synchronized void repaint() {
+        if (offscreen == null) {
+            offscreen = Image.createImage(screenWidth, screenHeight);
+        }
+        graphics = offscreen.getGraphics();
+        graphics.setFont(font);
+        if (!World.isLoaded) {
+            drawTitle();
+        } else if (mode == MENU) {
+            drawMenu();
+        } else {
+            drawPlay();
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        Dialog.draw();
     }
 
     // opens the menu on the screen ImageAssets has just set, with the cursor inside its grid
@@ -87,13 +101,9 @@ public final class GameCanvas {
         World.needsRedraw = true;
     }
 
-    // the clip for the drawing that follows: 0 the whole screen, else the list area
+    // the clip for the drawing that follows; 0, the whole screen, is the one the drawing asks for
     public static void setMode(int clip) {
-        if (clip == 0) {
-            graphics.setClip(0, 0, screenWidth, screenHeight);
-        } else {
-            graphics.setClip(ImageAssets.listLeft, ImageAssets.listTop, ImageAssets.rightX - ImageAssets.listLeft, ImageAssets.bottomY - ImageAssets.listTop);
-        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     // the soft keys of the screen (-1 none) and where its text starts
@@ -113,26 +123,20 @@ public final class GameCanvas {
         GameAssets.loadUiImages();
     }
 
-    public static void newGame() {
-        RecordStorage.isDirty = true;
-        QuestState.initialize();
-        World.setLevelData(new short[]{0, GameData.tileTypes[0][0], GameData.tileTypes[0][1]});
-    }
-
-    // the saved hero and quests come back in the camp
-    public static void continueGame() {
-        savedGame = RecordStorage.readRecord("rmsGAME");
-        if (savedGame == null) {
+    // a fresh game, or with "rmsGAME" the saved hero and quests, starts in the camp
+    private static void startGame(boolean fresh) {
+        savedGame = fresh ? null : RecordStorage.readRecord("rmsGAME");
+        if (!fresh && savedGame == null) {
             Dialog.show("Нет сохраненной игры");
             return;
         }
-        RecordStorage.isDirty = false;
+        RecordStorage.isDirty = fresh;
         QuestState.initialize();
         World.setLevelData(new short[]{0, GameData.tileTypes[0][0], GameData.tileTypes[0][1]});
     }
 
     private static int viewHeight() {
-        return screenHeight - (ImageAssets.uiImages == null ? 0 : ImageAssets.uiImages[6].getHeight());
+        return screenHeight - ImageAssets.uiImages[6].getHeight();
     }
 
     // loads the map World.setLevelData asked for and puts the hero on its tile
@@ -211,10 +215,8 @@ public final class GameCanvas {
             if (input == 2 || input == 11 || input == 3 || input == 17) {
                 titleIndex = (titleIndex + (input == 2 || input == 11 ? titleItems.length - 1 : 1)) % titleItems.length;
             } else if (input == 4 || input == 14 || input == 5) {
-                if (titleIndex == 0) {
-                    newGame();
-                } else if (titleIndex == 1) {
-                    continueGame();
+                if (titleIndex < 2) {
+                    startGame(titleIndex == 0);
                 } else if (titleIndex == titleItems.length - 1) {
                     MainMidlet.instance.notifyDestroyed();
                 } else {
@@ -331,33 +333,18 @@ public final class GameCanvas {
     }
 
     public static synchronized void paint(Graphics g) {
-        if (offscreen == null) {
-            offscreen = Image.createImage(screenWidth, screenHeight);
-        }
-        graphics = offscreen.getGraphics();
-        graphics.setFont(font);
-        if (!World.isLoaded) {
-            drawTitle();
-        } else if (mode == MENU) {
-            drawMenu();
-        } else {
-            drawPlay();
-        }
-        graphics.setClip(0, 0, screenWidth, screenHeight);
-        Dialog.draw();
+        repaint();
         g.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawTitle() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if (GameAssets.frameData != null) {
-            GameAssets.drawFrameWithTable(GameAssets.frameData, GameAssets.clipData, screenWidth / 2, 70, 0, 0);
-        }
+        GameAssets.drawFrameWithTable(GameAssets.frameData, GameAssets.clipData, screenWidth / 2, 70, 0, 0);
         GameUtil.drawString("Diabolo", screenWidth / 2, 70, 0xFFCC66, 3);
         for (int i = 0; i < titleItems.length; i++) {
             int y = 140 + i * (lineHeight + 6);
-            if (i == titleIndex && GameAssets.frameData != null) {
+            if (i == titleIndex) {
                 GameAssets.drawFrameWithTable(GameAssets.frameData, GameAssets.clipData, screenWidth / 2 - 70, y + lineHeight / 2, 1, 0);
             }
             GameUtil.drawString(titleItems[i], screenWidth / 2, y, i == titleIndex ? 0xFFCC66 : 0xAAAAAA, 1);
