@@ -218,6 +218,7 @@ public final class GameCanvas {
                 if (titleIndex < 2) {
                     startGame(titleIndex == 0);
                 } else if (titleIndex == titleItems.length - 1) {
+                    MainMidlet.canvas.stop();
                     MainMidlet.instance.notifyDestroyed();
                 } else {
                     MainMidlet.canvas.goTo(titleModes[titleIndex]);

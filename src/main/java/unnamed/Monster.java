@@ -81,7 +81,7 @@ public class Monster extends Sprite {
         int distance = Math.abs(dx) + Math.abs(dy);
         if (detour > 0) {
             detour--;
-        } else if (distance < 120 && hero.isAlive) {
+        } else if (distance < 96 && hero.isAlive) {
             if (Math.abs(dx) > Math.abs(dy)) {
                 direction = (byte) (dx < 0 ? 2 : 3);
             } else {
@@ -89,7 +89,7 @@ public class Monster extends Sprite {
             }
             if (distance <= 22) {
                 if (cooldown == 0) {
-                    cooldown = 20;
+                    cooldown = 30;
                     setAction(16 + direction);
                 } else if (!changeAction(direction)) {
                     nextFrame();

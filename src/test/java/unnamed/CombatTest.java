@@ -11,13 +11,19 @@ public class CombatTest {
     private Hero hero;
     private Monster monster;
 
-    // the hero on map 1 with a monster on the tile above him
+    // the hero on map 1 alone with a monster on the tile above him
     @Before
     public void faceAMonster() {
         Emulator.newGame();
         Emulator.travel(1, 1, 10);
         hero = (Hero) World.player;
         monster = Emulator.monster();
+        for (int i = 0; i < World.enemies.size; i++) {
+            Sprite other = (Sprite) World.enemies.get(i);
+            if (other instanceof Monster && other != monster) {
+                other.isActive = false;
+            }
+        }
         monster.x = 200;
         monster.y = 104;
         hero.x = 200;
@@ -28,6 +34,7 @@ public class CombatTest {
 
     @Test
     public void strikesKillAMonsterForExperience() {
+        Hero.stunTimer = 1000;
         for (int i = 0; i < 20 && monster.isActive; i++) {
             Emulator.press('5', 0);
             Emulator.ticks(3);
