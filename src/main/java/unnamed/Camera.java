@@ -17,7 +17,9 @@ public final class Camera {
     public static Object tileFlags;
     public static short[][][] spriteFrames;
 
-    // map file characters and the cells they stand for
+    // map file characters and the cells they stand for: '.' floor, '#' wall, '3'-'5' doors, '6' a teleport stone,
+    // 'P'-'U' the camp people's tiles 8-13 with their figures (actors 13-18), 'G' 'H' the stones 14 and 15,
+    // 'C' a chest (actor 32), 'L' a lamp, 'w'-'z' monsters (actors 19-22), 'b' the map's boss, 'N' actor 23
     private static final String LEGEND = ".#3456PQRSTUGHCLwxyzbN";
     private static final int[] CELLS = {0, 1, 3, 4, 5, 6, 8 | 14 << 16, 9 | 15 << 16, 10 | 16 << 16, 11 | 17 << 16, 12 | 18 << 16,
         13 | 19 << 16, 14, 15, 7 | 33 << 16, 2 | 1 << 8, 20 << 16, 21 << 16, 22 << 16, 23 << 16, 0, 24 << 16};
@@ -45,8 +47,7 @@ public final class Camera {
             String line = rows[row].trim();
             tileMap[row] = new int[line.length()];
             for (int col = 0; col < line.length(); col++) {
-                int kind = LEGEND.indexOf(line.charAt(col));
-                int cell = CELLS[kind];
+                int cell = CELLS[LEGEND.indexOf(line.charAt(col))];
                 if (line.charAt(col) == 'b') {
                     cell = (BOSSES[GameData.comboTable[map][4] - 21] + 1) << 16;
                 }

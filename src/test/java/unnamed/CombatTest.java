@@ -51,6 +51,10 @@ public class CombatTest {
 
     @Test
     public void damageFallsWithDefenseAndTheShieldScroll() {
+        // the strong monsters of the last map keep the damage far from rounding
+        Emulator.travel(36, 1, 20);
+        monster = Emulator.monster();
+        Hero.stats[2] = 1000;
         int plain = strikeDamage();
         Hero.derivedStats[1] = 300;
         int armoured = strikeDamage();
