@@ -322,6 +322,13 @@ public final class GameScreen extends Canvas implements Runnable {
                   }
 
                   lastKey = 0;
+               } else if (lastKey >= 49 && lastKey <= 57) {
+                  // the friend's number, as many digits as its box holds
+                  if (DialogPanel.title.length() < 11) {
+                     DialogPanel.title += (char)lastKey;
+                  }
+
+                  lastKey = 0;
                }
             } else if (lastKey != -1 && lastKey != 50) {
                if (lastKey == -2 || lastKey == 56) {
@@ -477,6 +484,12 @@ public final class GameScreen extends Canvas implements Runnable {
                      sms = MainMidlet.smsPrefix + "BY" + MainMidlet.smsPrice + " " + MainMidlet.smsChannel + MainMidlet.smsGameId + " IF12";
                      sender.send(MainMidlet.smsNumber, sms);
                      break;
+                  case 6:
+                     if (DialogPanel.title.length() == 11) {
+                        sms = DialogPanel.text;
+                        sender.send(DialogPanel.title, sms);
+                     }
+                     break;
                   case 8:
                      sms = MainMidlet.smsPrefix + "BY" + MainMidlet.smsPrice + " " + MainMidlet.smsChannel + MainMidlet.smsGameId + " IF5";
                      sender.send(MainMidlet.smsNumber, sms);
@@ -535,7 +548,7 @@ public final class GameScreen extends Canvas implements Runnable {
                GameCanvas.overlayActive = false;
                DialogPanel.active = false;
                if ((DialogPanel.mode < 1 || DialogPanel.mode > 4) && (DialogPanel.mode < 10 || DialogPanel.mode > 16)) {
-                  if (DialogPanel.mode != -1 && DialogPanel.mode != 7 && DialogPanel.mode != 17 && DialogPanel.mode != 18 && DialogPanel.mode != 19 && DialogPanel.mode != 20) {
+                  if (DialogPanel.mode != -1 && DialogPanel.mode != 6 && DialogPanel.mode != 7 && DialogPanel.mode != 17 && DialogPanel.mode != 18 && DialogPanel.mode != 19 && DialogPanel.mode != 20) {
                      if (DialogPanel.mode == 8) {
                         // drop one randomly chosen equipped item
                         IndexList candidates = new IndexList(5);

@@ -76,6 +76,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         DialogPanel.actionReady = false;
         DialogPanel.exitPending = false;
         DialogPanel.locked = false;
+        DialogPanel.title = "";
         GameScreen.lastKey = 0;
         GameCanvas.state = -1;
         GameCanvas.paused = true;

@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.MainMidlet;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -39,11 +41,22 @@ public class CheatTest {
         screen.paint(graphics);
     }
 
+    private void type(String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            key(digits.charAt(i));
+        }
+    }
+
     // OK on the cheat of the second line ("30000 золота"), then the sending and its result shown
     private void buyGold() {
         key(-2);
         key(-6);
         assertEquals(2, DialogPanel.mode);
+        send();
+    }
+
+    // the left soft key, then the sending and its result shown
+    private void send() {
         key(-6);
         for (int i = 0; i < 30 && (DialogPanel.locked || DialogPanel.isShowing()); i++) {
             Emulator.sleep(100);
@@ -74,5 +87,45 @@ public class CheatTest {
         buyGold();
         assertEquals(30000, Hero.stats[8]);
         assertFalse(GameCanvas.paused);
+    }
+
+    // "Посоветовать другу" on the title menu: the number typed into its box gets the screen's line
+    @Test
+    public void theRecommendationGoesToTheTypedNumberAndCancelLeadsBackToTheTitle() {
+        key(-7);
+        synchronized (GameCanvas.class) {
+            ImageAssets.handleAction(22);
+        }
+        for (int i = 0; i < 3; i++) {
+            Emulator.press('8', 0);
+        }
+        Emulator.press('5', 0);
+        screen = (GameScreen) GameCanvas.currentScreen;
+        GameScreen.running = false;
+        assertEquals(6, DialogPanel.mode);
+        org.microemu.cldc.sms.Connection.lastAddress = null;
+        type("891612345");
+        send();
+        assertEquals(null, org.microemu.cldc.sms.Connection.lastAddress);
+        assertTrue(DialogPanel.skipped);
+        type("678");
+        assertEquals("89161234567", DialogPanel.title);
+        send();
+        assertEquals("sms://89161234567", org.microemu.cldc.sms.Connection.lastAddress);
+        assertEquals("Рекомендуйте эту игру своему другу", org.microemu.cldc.sms.Connection.lastText);
+        assertEquals(6, DialogPanel.mode);
+        assertEquals("89161234567", DialogPanel.title);
+        key(-7);
+        // the emulator shows the canvas from its own event thread
+        for (int i = 0; i < 20 && Display.getDisplay(MainMidlet.instance).getCurrent() != MainMidlet.canvas; i++) {
+            Emulator.sleep(100);
+        }
+        assertSame(MainMidlet.canvas, Display.getDisplay(MainMidlet.instance).getCurrent());
+        assertFalse(World.isLoaded);
+        for (int i = 0; i < 3; i++) {
+            Emulator.press('2', 0);
+        }
+        Emulator.press('5', 0);
+        assertTrue(World.isLoaded);
     }
 }
