@@ -73,7 +73,7 @@ public final class GameAssets implements GameData {
     }
 
     public static void loadUiImages() {
-        images = new Image[5];
+        images = new Image[51];
         if (images[typeNone] == null) {
             images[typeNone] = GameUtil.loadImage("UI1");
         }
@@ -94,6 +94,8 @@ public final class GameAssets implements GameData {
     public static void reloadMapAssets() {
         clipData = null;
         frameData = null;
+        // the last map released some frame sets: all are loaded again
+        mapFrames = null;
         if (mapClips == null) {
             mapClips = GameUtil.loadShorts("/data/map/my_clips.dat");
         }

@@ -143,13 +143,13 @@ public final class GameCanvas {
     public static void loadLevel() {
         short[] data = World.levelData;
         World.spawnCount = data[0];
-        if (GameAssets.images == null || GameAssets.images.length < 51) {
+        // after the title the array holds its UI images only
+        if (GameAssets.images == null || GameAssets.images[mapImages[mapImages.length - 1]] == null) {
             GameAssets.images = new Image[51];
             for (int i = 0; i < mapImages.length; i++) {
                 GameAssets.images[mapImages[i]] = GameUtil.loadImage("map/" + mapImages[i]);
             }
         }
-        GameAssets.mapFrames = null;
         GameAssets.reloadMapAssets();
         Camera.loadMap(World.spawnCount);
         World.initLists();

@@ -36,7 +36,7 @@ public final class GameScreen extends Canvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      if (keyCode == 48) {
+      if (keyCode == 48 && DialogPanel.mode != 6) {
          MainMidlet.instance.notifyDestroyed();
       }
 
@@ -322,7 +322,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   }
 
                   lastKey = 0;
-               } else if (lastKey >= 49 && lastKey <= 57) {
+               } else if (lastKey >= 48 && lastKey <= 57) {
                   // the friend's number, as many digits as its box holds
                   if (DialogPanel.title.length() < 11) {
                      DialogPanel.title += (char)lastKey;
@@ -453,6 +453,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      MainMidlet.instance.notifyDestroyed();
                      lastKey = 0;
                   } catch (Exception e) {
+                     lastKey = 0;
                   }
                } else {
                   String sms = null;

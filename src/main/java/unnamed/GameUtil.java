@@ -121,15 +121,30 @@ public final class GameUtil {
     }
 
     public static short[] loadShorts(String path) {
-        return readShortArray(open(path));
+        DataInputStream in = open(path);
+        try {
+            return readShortArray(in);
+        } finally {
+            close(in);
+        }
     }
 
     public static short[][] loadClips(String path) {
-        return readShort2D(open(path));
+        DataInputStream in = open(path);
+        try {
+            return readShort2D(in);
+        } finally {
+            close(in);
+        }
     }
 
     public static short[][][] loadFrames(String path) {
-        return readShort3D(open(path));
+        DataInputStream in = open(path);
+        try {
+            return readShort3D(in);
+        } finally {
+            close(in);
+        }
     }
 
     public static short[][][][] loadActorFrames(String path) {
@@ -142,6 +157,15 @@ public final class GameUtil {
             return frames;
         } catch (IOException e) {
             return null;
+        } finally {
+            close(in);
+        }
+    }
+
+    private static void close(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
         }
     }
 

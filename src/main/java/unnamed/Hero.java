@@ -95,8 +95,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         secondarySlots = GameUtil.readShortArray(s);
         skillPoints = GameUtil.readShort(s);
         selectedRow = GameUtil.readShort(s);
-        recalcStats();
         recalcBonuses();
+        recalcStats();
         updateSlotIndices();
     }
 
@@ -153,8 +153,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         baseStats[3] = 5;
         baseStats[4] = 5;
         derivedStats[3] = 0;
-        recalcStats();
         recalcBonuses();
+        recalcStats();
         stats[1] = stats[2];
         stats[3] = stats[4];
         stats[5] = 0;
@@ -162,6 +162,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         for (int i = 0; i < skillTable.length; i++) {
             skillTable[i][0] = 0;
             skillTable[i][1] = 0;
+            // the first skill of each school (rows 0, 5, 10 and 15) is open from the start
+            skillTable[i][3] = i % 5 == 0 ? 1 : 0;
         }
         for (int i = 0; i < primarySlots.length; i++) {
             primarySlots[i] = -1;
@@ -457,7 +459,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         byte[] itemData = ItemUtil.getItemData(itemId);
         byte itemType = ItemUtil.getItemType(itemId);
         if (itemData != null && itemType >= 0) {
-            for (int row = 0; row < inventory.length; row++) {
+            for (int row = 0; row < inventory.length && !used; row++) {
                 for (int col = 0; col < inventory[row].length; col++) {
                     if (inventory[row][col][0] == itemId) {
                         if (inventory[row][col][2] > 1) {
@@ -782,7 +784,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             if (effectFrameB == GameAssets.mapFrames[2][0].length - 3) {
                 for (int i = 0; World.bullets != null && i < World.bullets.size; i++) {
                     Sprite sprite = (Sprite) World.bullets.get(i);
-                    if (sprite.isActive && sprite.state >= 19 && sprite.state <= 22) {
+                    if (sprite.isActive && isEnemy(sprite)) {
                         int damage = (skillTable[11][2] + skillTable[14][2] + 100) * derivedStats[4] * (450 - ((Monster) sprite).defense + GameUtil.random(4) - 2) / 10000;
                         ((Monster) sprite).hitDelayed(effectPositions[1][0] - 75, effectPositions[1][1] - 50, 150, 100, damage, 0);
                     }
@@ -1370,12 +1372,14 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             if (cooldowns[0] <= 0) {
                 activeEffects[0] = false;
             }
-        } else if (activeEffects[3]) {
+        }
+        if (activeEffects[3]) {
             cooldowns[3] = cooldowns[3] - 1;
             if (cooldowns[3] <= 0) {
                 activeEffects[3] = false;
             }
-        } else if (activeEffects[7]) {
+        }
+        if (activeEffects[7]) {
             cooldowns[7] = cooldowns[7] - 1;
             if (cooldowns[7] <= 0) {
                 activeEffects[7] = false;

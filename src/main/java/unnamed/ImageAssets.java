@@ -273,8 +273,11 @@ public final class ImageAssets implements GameData {
                 ((Hero) World.player).save(out);
                 QuestState saveData = new QuestState();
                 saveData.saveState(out);
-                RecordStorage.writeRecord("rmsGAME", baos.toByteArray());
-                Dialog.enqueue((byte) 3, null, "Игра успешно сохранена");
+                if (RecordStorage.writeRecord("rmsGAME", baos.toByteArray())) {
+                    Dialog.enqueue((byte) 3, null, "Игра успешно сохранена");
+                } else {
+                    Dialog.enqueue((byte) 3, null, "Игра не сохранена");
+                }
 
                 try {
                     out.close();
@@ -611,19 +614,20 @@ public final class ImageAssets implements GameData {
     private static void applyMetal() {
         boolean success = false;
 
-        for (int row = 0; row < Hero.inventory.length; ++row) {
+        for (int row = 0; row < Hero.inventory.length && !success; ++row) {
             for (int col = 0; col < Hero.inventory[row].length; ++col) {
                 if (Hero.inventory[row][col][0] == 8) {
+                    // nothing is used up without an item under the cursor
+                    int selected = getCellValue();
+                    if (selected <= 0) {
+                        return;
+                    }
                     --Hero.inventory[row][col][2];
                     if (Hero.inventory[row][col][2] == 0) {
                         Hero.inventory[row][col][0] = 0;
                     }
 
                     success = true;
-                    int selected = getCellValue();
-                    if (selected <= 0) {
-                        return;
-                    }
 
                     byte[] itemData = ItemUtil.getItemData(selected);
                     byte itemType = ItemUtil.getItemType(selected);
@@ -642,7 +646,7 @@ public final class ImageAssets implements GameData {
                         }
                     }
 
-                    // leaves only this row; the scan goes on with the next row
+                    // one piece, one upgrade: the scan ends with this row
                     break;
                 }
             }
@@ -657,9 +661,14 @@ public final class ImageAssets implements GameData {
     private static void applyRudder() {
         boolean success = false;
 
-        for (int row = 0; row < Hero.inventory.length; ++row) {
+        for (int row = 0; row < Hero.inventory.length && !success; ++row) {
             for (int col = 0; col < Hero.inventory[row].length; ++col) {
                 if (Hero.inventory[row][col][0] == 7) {
+                    // nothing is used up without an item under the cursor
+                    int selected = getCellValue();
+                    if (selected <= 0) {
+                        return;
+                    }
                     --Hero.inventory[row][col][2];
                     if (Hero.inventory[row][col][2] == 0) {
 
@@ -668,10 +677,6 @@ public final class ImageAssets implements GameData {
                     }
 
                     success = true;
-                    int selected = getCellValue();
-                    if (selected <= 0) {
-                        return;
-                    }
 
                     byte[] data = ItemUtil.getItemData(selected);
                     byte type = ItemUtil.getItemType(selected);
@@ -690,7 +695,7 @@ public final class ImageAssets implements GameData {
                         }
                     }
 
-                    // leaves only this row; the scan goes on with the next row
+                    // one piece, one upgrade: the scan ends with this row
                     break;
                 }
             }

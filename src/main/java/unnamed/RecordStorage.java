@@ -8,7 +8,7 @@ public final class RecordStorage {
     public static boolean isDirty = false;
 
     public static byte[] readRecord(String recordName) {
-        RecordStore rs;
+        RecordStore rs = null;
         byte[] data;
 
         try {
@@ -19,23 +19,39 @@ public final class RecordStorage {
             return data;
 
         } catch (Exception e) {
+            close(rs);
             return null;
         }
     }
 
-    public static void writeRecord(String recordName, byte[] data) {
+    // false when the data could not be stored
+    public static boolean writeRecord(String recordName, byte[] data) {
+        RecordStore rs = null;
         try {
             boolean exist = recordExists(recordName);
-            RecordStore rs = RecordStore.openRecordStore(recordName, true);
+            rs = RecordStore.openRecordStore(recordName, true);
             if (!exist) {
                 rs.addRecord(data, 0, data.length);
             } else {
                 rs.setRecord(1, data, 0, data.length);
             }
             rs.closeRecordStore();
+            return true;
         } catch (Exception ex) {
             Exception e;
             (e = ex).printStackTrace();
+            close(rs);
+            return false;
+        }
+    }
+
+    // a store that a failure left open
+    private static void close(RecordStore rs) {
+        if (rs != null) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
     }
 

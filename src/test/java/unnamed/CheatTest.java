@@ -104,17 +104,18 @@ public class CheatTest {
         GameScreen.running = false;
         assertEquals(6, DialogPanel.mode);
         org.microemu.cldc.sms.Connection.lastAddress = null;
-        type("891612345");
+        // 0 is a digit here, not the cheat screen's quit
+        type("891612340");
         send();
         assertEquals(null, org.microemu.cldc.sms.Connection.lastAddress);
         assertTrue(DialogPanel.skipped);
-        type("678");
-        assertEquals("89161234567", DialogPanel.title);
+        type("567");
+        assertEquals("89161234056", DialogPanel.title);
         send();
-        assertEquals("sms://89161234567", org.microemu.cldc.sms.Connection.lastAddress);
+        assertEquals("sms://89161234056", org.microemu.cldc.sms.Connection.lastAddress);
         assertEquals("Рекомендуйте эту игру своему другу", org.microemu.cldc.sms.Connection.lastText);
         assertEquals(6, DialogPanel.mode);
-        assertEquals("89161234567", DialogPanel.title);
+        assertEquals("89161234056", DialogPanel.title);
         key(-7);
         // the emulator shows the canvas from its own event thread
         for (int i = 0; i < 20 && Display.getDisplay(MainMidlet.instance).getCurrent() != MainMidlet.canvas; i++) {

@@ -86,6 +86,19 @@ final class Emulator {
         return null;
     }
 
+    // how many of the item the backpack holds
+    static int count(int itemId) {
+        int count = 0;
+        for (int row = 0; row < Hero.inventory.length; row++) {
+            for (int col = 0; col < Hero.inventory[row].length; col++) {
+                if (Hero.inventory[row][col][0] == itemId) {
+                    count += Hero.inventory[row][col][2];
+                }
+            }
+        }
+        return count;
+    }
+
     // the notices on the screen
     static String notices() {
         StringBuffer text = new StringBuffer();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -70,6 +73,33 @@ public class MagicTest {
         assertTrue(hurtWithin(40));
     }
 
+    // the great lightning (skill 14) falls on the forest's boss as on the other monsters
+    @Test
+    public void theGreatLightningHurtsABoss() {
+        Emulator.travel(2, 1, 10);
+        hero = (Hero) World.player;
+        for (int i = 0; i < World.enemies.size; i++) {
+            Sprite sprite = (Sprite) World.enemies.get(i);
+            if (sprite instanceof Monster && sprite.state > 22) {
+                monster = (Monster) sprite;
+            }
+        }
+        hero.x = monster.x - 30;
+        hero.y = monster.y;
+        Hero.skillTable[14][0] = 1;
+        Hero.recalcSkillTable();
+        Hero.stats[3] = 500;
+        Hero.primarySlots[1] = 14;
+        Emulator.press('3', 0);
+        assertEquals(500 - Hero.skillTable[14][1], Hero.stats[3]);
+        Graphics graphics = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < 40 && !monster.isGroupOne() && !monster.isGroupTwo(); i++) {
+            GameCanvas.paint(graphics);
+            Emulator.ticks(1);
+        }
+        assertTrue(monster.isGroupOne() || monster.isGroupTwo());
+    }
+
     private boolean hurtWithin(int ticks) {
         for (int i = 0; i < ticks && !monster.isGroupOne() && !monster.isGroupTwo(); i++) {
             Emulator.ticks(1);
@@ -77,22 +107,16 @@ public class MagicTest {
         return monster.isGroupOne() || monster.isGroupTwo();
     }
 
+    // with potions in two rows of the backpack one is drunk
     @Test
     public void aPotionOnHotkeyFiveHealsAndIsUsedUp() {
+        Hero.inventory[1][0] = new short[]{500, 0, 1};
         Hero.primarySlots[5] = 500;
         Hero.stats[1] = 10;
         Emulator.press('#', 0);
         Emulator.press('1', 0);
         assertTrue(Hero.stats[1] > 30);
-        int count = 0;
-        for (int row = 0; row < Hero.inventory.length; row++) {
-            for (int col = 0; col < Hero.inventory[row].length; col++) {
-                if (Hero.inventory[row][col][0] == 500) {
-                    count += Hero.inventory[row][col][2];
-                }
-            }
-        }
-        assertEquals(2, count);
+        assertEquals(3, Emulator.count(500));
     }
 
     @Test

@@ -138,8 +138,16 @@ public class MenuTest {
         assertEquals(15, ImageAssets.screenState);
     }
 
+    // the level's bonuses go into the stats of a loaded or a new hero
+    private static void assertStatsFitTheLevel() {
+        int health = Hero.stats[2];
+        Hero.recalcStats();
+        assertEquals(health, Hero.stats[2]);
+    }
+
     @Test
     public void aSavedGameContinuesFromTheTitle() {
+        Hero.stats[0] = 20;
         Hero.stats[8] = 1234;
         Hero.addItem(501);
         Hero.skillTable[0][0] = 3;
@@ -158,5 +166,8 @@ public class MenuTest {
         assertTrue(Hero.hasItem(501));
         assertEquals(3, Hero.skillTable[0][0]);
         assertEquals(1, QuestState.taskProgress[0]);
+        assertStatsFitTheLevel();
+        Emulator.newGame();
+        assertStatsFitTheLevel();
     }
 }

@@ -99,18 +99,39 @@ public class QuestTest {
         assertTrue(Emulator.notices().indexOf("Нельзя продать") >= 0);
     }
 
+    // one piece for one upgrade, though the backpack holds ore and metal in two rows
     @Test
-    public void oreUpgradesTheWeaponAndIsUsedUp() {
+    public void oreAndMetalUpgradeTheWeaponAndAreUsedUp() {
         Hero.addItem(7);
+        Hero.addItem(8);
+        Hero.inventory[1][0] = new short[]{7, 0, 1};
+        Hero.inventory[1][1] = new short[]{8, 0, 1};
         ImageAssets.setScreen(5);
         ImageAssets.cursorX = 1;
         Emulator.press(-6, 0);
         assertEquals(6, ImageAssets.screenState);
         Emulator.press(-6, 0);
         assertEquals(1, Hero.equipment[0][1]);
+        assertEquals(1, Emulator.count(7));
+        Hero.equipment[0][1] = 0;
+        Emulator.press(-6, 0);
         assertFalse(Hero.hasItem(7));
         Emulator.press(-6, 0);
         assertTrue(Emulator.notices().indexOf("Больше нет руды") >= 0);
+        ImageAssets.setScreen(5);
+        ImageAssets.cursorX = 2;
+        Emulator.press(-6, 0);
+        assertEquals(7, ImageAssets.screenState);
+        // the cell of the cloak is empty: no metal is used up
+        ImageAssets.cursorX = 0;
+        ImageAssets.cursorY = 1;
+        Emulator.press(-6, 0);
+        assertEquals(2, Emulator.count(8));
+        Hero.equipment[0][1] = 0;
+        ImageAssets.cursorY = 0;
+        Emulator.press(-6, 0);
+        assertEquals(2, Hero.equipment[0][1]);
+        assertEquals(1, Emulator.count(8));
     }
 
     @Test
