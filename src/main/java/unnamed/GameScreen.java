@@ -565,6 +565,7 @@ public final class GameScreen extends Canvas implements Runnable {
                            Hero.equipment[((Integer)candidates.get(pick)).intValue()][0] = 0;
                            Hero.equipment[((Integer)candidates.get(pick)).intValue()][1] = 0;
                         }
+                        Hero.recalcStats();
 
                         Hero.stats[5] = Hero.stats[7] - Hero.stats[6];
                         Hero.stats[8] /= 2;

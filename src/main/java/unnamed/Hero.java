@@ -941,6 +941,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                                         }
                                         if (!addItem(loot)) {
                                             Dialog.show("Хранилище заполнено");
+                                            // the loot lies at the hero's feet until there is room
+                                            World.spawnEffect(loot, this.x, this.y);
                                         } else {
                                             int itemValue = ItemUtil.getItemColor(loot);
                                             Dialog.showWithDelay(new StringBuffer("Получено ").append(ItemUtil.getItemText(loot, (byte) 1)).toString(), itemValue);

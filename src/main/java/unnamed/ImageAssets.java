@@ -639,6 +639,7 @@ public final class ImageAssets implements GameData {
                             Hero.equipment[(cursorX << 1) + cursorY][1] = 0;
                             Dialog.show("Невозможно");
                         }
+                        Hero.recalcStats();
 
                         itemInfo = ItemUtil.getItemText(getCellField(0), (byte) 1);
                         if (getCellField(1) > 0) {
@@ -688,6 +689,7 @@ public final class ImageAssets implements GameData {
                             Hero.equipment[(cursorX << 1) + cursorY][1] = 0;
                             Dialog.show("Невозможно");
                         }
+                        Hero.recalcStats();
 
                         itemInfo = ItemUtil.getItemText(getCellField(0), (byte) 1);
                         if (getCellField(1) > 0) {

@@ -131,6 +131,8 @@ public class CombatTest {
     public void deathOpensTheCheatScreenAndBackReturnsToTheCampPoorer() {
         Hero.stats[8] = 100;
         Hero.equipment[2][0] = 240;
+        Hero.recalcStats();
+        int defense = Hero.derivedStats[1];
         Hero.stats[1] = 1;
         Emulator.ticks(40);
         assertTrue(GameCanvas.paused);
@@ -144,5 +146,7 @@ public class CombatTest {
         assertEquals(0, World.spawnCount);
         assertEquals(50, Hero.stats[8]);
         assertEquals(0, Hero.equipment[2][0]);
+        // the lost shield no longer counts
+        assertTrue(Hero.derivedStats[1] < defense);
     }
 }

@@ -106,12 +106,14 @@ public class QuestTest {
         Hero.addItem(8);
         Hero.inventory[1][0] = new short[]{7, 0, 1};
         Hero.inventory[1][1] = new short[]{8, 0, 1};
+        int attack = Hero.derivedStats[0];
         ImageAssets.setScreen(5);
         ImageAssets.cursorX = 1;
         Emulator.press(-6, 0);
         assertEquals(6, ImageAssets.screenState);
         Emulator.press(-6, 0);
         assertEquals(1, Hero.equipment[0][1]);
+        assertEquals(attack + 5, Hero.derivedStats[0]);
         assertEquals(1, Emulator.count(7));
         Hero.equipment[0][1] = 0;
         Emulator.press(-6, 0);

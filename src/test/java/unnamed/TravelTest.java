@@ -72,7 +72,17 @@ public class TravelTest {
         }
         Emulator.travel(4, x, y + 1);
         Emulator.hold('2', 1);
+        for (int row = 0; row < Hero.inventory.length; row++) {
+            for (int col = 0; col < Hero.inventory[row].length; col++) {
+                Hero.inventory[row][col][0] = 100;
+            }
+        }
         Emulator.press('5', 0);
+        assertTrue(Emulator.notices().indexOf("Хранилище заполнено") >= 0);
+        // the loot waits at the hero's feet until there is room
+        Hero.inventory[0][0][0] = 0;
+        Emulator.hold('8', 8);
+        Emulator.hold('2', 8);
         // every loot of the cave's table is the elder's amulet
         assertTrue(Hero.hasItem(GameAssets.goodsData[1]));
         Hero.removeItem(600);
