@@ -7,11 +7,10 @@ public final class GameAssets implements GameData {
     public static short[][] clipData = null;
     public static short[][][] frameData = null;
 
-    private static byte typeNone = (byte) 0;
-    private static byte typeUi2 = (byte) 1;
-    private static byte typeUi3 = (byte) 2;
-    private static byte typeUi4 = (byte) 3;
-    private static byte typeUi5 = (byte) 4;
+    private static byte typeUi2 = 1;
+    private static byte typeUi3 = 2;
+    private static byte typeUi4 = 3;
+    private static byte typeUi5 = 4;
     public static short[] mapClips = null;
     public static short[][][][] mapFrames = null;
     public static Image[] images = new Image[51];
@@ -20,8 +19,8 @@ public final class GameAssets implements GameData {
     public static byte kindRun = 2;
     public static byte kindJump = 3;
     public static byte kindSwim = 4;
-    private static byte typeFx1 = 5;
-    private static byte typeFx2 = 6;
+    private static byte typeWeaponFx = 5;
+    private static byte typeCapeBoots = 6;
     public static byte kindFly = 7;
     public static byte kindSit = 8;
     public static byte kindAttack = 9;
@@ -37,7 +36,7 @@ public final class GameAssets implements GameData {
     public static byte kindCharge = 19;
     public static byte kindBlock = 20;
     public static byte kindCounter = 21;
-    private static byte typeFx3 = 22;
+    private static byte typeCape = 22;
     public static byte kindPoison = 23;
     public static byte kindBurn = 24;
     public static byte kindFreeze = 25;
@@ -47,21 +46,21 @@ public final class GameAssets implements GameData {
     public static byte kindDebuff = 29;
     public static byte kindLoot = 32;
     public static byte kindTrade = 33;
-    private static byte typeFx4 = 34;
+    private static byte typeShield = 34;
     public static byte kindQuest = 35;
-    private static byte typeFx5 = 36;
+    private static byte typeHelmet = 36;
     public static byte kindEvent = 45;
-    private static byte typeFx6 = 46;
+    private static byte typeWeapon = 46;
     // the weapon image: its clip in a strike frame is the strike's box
-    public static int attackClipType = typeFx6;
+    public static int attackClipType = typeWeapon;
     public static byte kindSpecial = 47;
     public static short[] goodsData = new short[41];
-    private static int cachedIdA = -1;
-    private static int cachedIdB = -1;
-    private static int cachedIdC = -1;
-    private static int cachedIdD = -1;
-    private static int cachedIdE = -1;
-    private static int cachedIdF = -1;
+    private static int cachedWeaponId = -1;
+    private static int cachedHelmetId = -1;
+    private static int cachedCapeId = -1;
+    private static int cachedShieldId = -1;
+    private static int cachedPairBootsId = -1;
+    private static int cachedPairCapeId = -1;
 
     public static void loadClipsAndFrames() {
         if (clipData == null) {
@@ -74,8 +73,8 @@ public final class GameAssets implements GameData {
 
     public static void loadUiImages() {
         images = new Image[51];
-        if (images[typeNone] == null) {
-            images[typeNone] = GameUtil.loadImage("UI1");
+        if (images[typeUi1] == null) {
+            images[typeUi1] = GameUtil.loadImage("UI1");
         }
         if (images[typeUi2] == null) {
             images[typeUi2] = GameUtil.loadImage("UI2");
@@ -156,94 +155,94 @@ public final class GameAssets implements GameData {
     // reloads the equipment overlay images when the equipped items change
     public static void updateGoodsImages() {
         if (images != null) {
-            short nameIndex = Hero.equipment[0][0];
-            if (cachedIdA != nameIndex || images[typeFx6] == null) {
-                cachedIdA = nameIndex;
-                if (nameIndex != (short) 0) {
-                    if (nameIndex > 0) {
-                        ItemUtil.getItemText(nameIndex, (byte) 9);
-                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(nameIndex, (byte) 10));
-                        if (level > (byte) 0) {
-                            images[typeFx6] = GameUtil.loadImageVariant(typeFx6, level);
-                            images[typeFx1] = GameUtil.loadImageVariant(typeFx1, level);
+            short weaponIndex = Hero.equipment[0][0];
+            if (cachedWeaponId != weaponIndex || images[typeWeapon] == null) {
+                cachedWeaponId = weaponIndex;
+                if (weaponIndex != 0) {
+                    if (weaponIndex > 0) {
+                        ItemUtil.getItemText(weaponIndex, (byte) 9);
+                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(weaponIndex, (byte) 10));
+                        if (level > 0) {
+                            images[typeWeapon] = GameUtil.loadImageVariant(typeWeapon, level);
+                            images[typeWeaponFx] = GameUtil.loadImageVariant(typeWeaponFx, level);
                         } else {
-                            images[typeFx6] = GameUtil.loadBaseImage(typeFx6);
-                            images[typeFx1] = GameUtil.loadBaseImage(typeFx1);
+                            images[typeWeapon] = GameUtil.loadBaseImage(typeWeapon);
+                            images[typeWeaponFx] = GameUtil.loadBaseImage(typeWeaponFx);
                         }
                     }
                 } else {
-                    images[typeFx6] = null;
-                    images[typeFx1] = null;
+                    images[typeWeapon] = null;
+                    images[typeWeaponFx] = null;
                 }
             }
-            short capeIndex = Hero.equipment[2][0];
-            if (cachedIdD != capeIndex || images[typeFx4] == null || capeIndex == (short) 0) {
-                cachedIdD = capeIndex;
-                if (capeIndex != (short) 0) {
+            short shieldIndex = Hero.equipment[2][0];
+            if (cachedShieldId != shieldIndex || images[typeShield] == null || shieldIndex == 0) {
+                cachedShieldId = shieldIndex;
+                if (shieldIndex != 0) {
+                    if (shieldIndex > 0) {
+                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(shieldIndex, (byte) 10));
+                        if (level > 0) {
+                            images[typeShield] = GameUtil.loadImageVariant(typeShield, level);
+                        } else {
+                            images[typeShield] = GameUtil.loadBaseImage(typeShield);
+                        }
+                    } else {
+                        images[typeShield] = null;
+                    }
+                } else {
+                    images[typeShield] = null;
+                }
+            }
+            short helmetIndex = Hero.equipment[3][0];
+            if (cachedHelmetId != helmetIndex || images[typeHelmet] == null || helmetIndex == 0) {
+                cachedHelmetId = helmetIndex;
+                if (helmetIndex != 0) {
+                    if (helmetIndex > 0) {
+                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(helmetIndex, (byte) 10));
+                        if (level > 0) {
+                            images[typeHelmet] = GameUtil.loadImageVariant(typeHelmet, level);
+                        } else {
+                            images[typeHelmet] = GameUtil.loadBaseImage(typeHelmet);
+                        }
+                    } else {
+                        images[typeHelmet] = null;
+                    }
+                } else {
+                    images[typeHelmet] = null;
+                }
+            }
+            short pairCapeIndex = Hero.equipment[1][0];
+            short pairBootsIndex = Hero.equipment[4][0];
+            byte pairCapeLevel = 0;
+            byte pairBootsLevel = 0;
+            if (cachedPairCapeId != pairCapeIndex || cachedPairBootsId != pairBootsIndex || images[typeCapeBoots] == null) {
+                cachedPairCapeId = pairCapeIndex;
+                cachedPairBootsId = pairBootsIndex;
+                if (!(pairCapeIndex == 0 || pairCapeIndex <= 0)) {
+                    pairCapeLevel = ItemUtil.decodeLevel(ItemUtil.getItemText(pairCapeIndex, (byte) 10));
+                }
+                if (!(pairBootsIndex == 0 || pairBootsIndex <= 0)) {
+                    pairBootsLevel = ItemUtil.decodeLevel(ItemUtil.getItemText(pairBootsIndex, (byte) 10));
+                }
+                images[typeCapeBoots] = GameUtil.loadImageVariant(typeCapeBoots, (pairCapeLevel * 10) + pairBootsLevel);
+            }
+            short capeIndex = Hero.equipment[1][0];
+            if (cachedCapeId != capeIndex || images[typeCape] == null || capeIndex == 0) {
+                cachedCapeId = capeIndex;
+                if (capeIndex != 0) {
                     if (capeIndex > 0) {
                         byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(capeIndex, (byte) 10));
-                        if (level > (byte) 0) {
-                            images[typeFx4] = GameUtil.loadImageVariant(typeFx4, level);
-                        } else {
-                            images[typeFx4] = GameUtil.loadBaseImage(typeFx4);
-                        }
-                    } else {
-                        images[typeFx4] = null;
-                    }
-                } else {
-                    images[typeFx4] = null;
-                }
-            }
-            short headIndex = Hero.equipment[3][0];
-            if (cachedIdB != headIndex || images[typeFx5] == null || headIndex == (short) 0) {
-                cachedIdB = headIndex;
-                if (headIndex != (short) 0) {
-                    if (headIndex > 0) {
-                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(headIndex, (byte) 10));
-                        if (level > (byte) 0) {
-                            images[typeFx5] = GameUtil.loadImageVariant(typeFx5, level);
-                        } else {
-                            images[typeFx5] = GameUtil.loadBaseImage(typeFx5);
-                        }
-                    } else {
-                        images[typeFx5] = null;
-                    }
-                } else {
-                    images[typeFx5] = null;
-                }
-            }
-            short bootsIndex = Hero.equipment[1][0];
-            short hatIndex = Hero.equipment[4][0];
-            byte bootsLevel = (byte) 0;
-            byte hatLevel = (byte) 0;
-            if (cachedIdF != bootsIndex || cachedIdE != hatIndex || images[typeFx2] == null) {
-                cachedIdF = bootsIndex;
-                cachedIdE = hatIndex;
-                if (!(bootsIndex == (short) 0 || bootsIndex <= 0)) {
-                    bootsLevel = ItemUtil.decodeLevel(ItemUtil.getItemText(bootsIndex, (byte) 10));
-                }
-                if (!(hatIndex == (short) 0 || hatIndex <= 0)) {
-                    hatLevel = ItemUtil.decodeLevel(ItemUtil.getItemText(hatIndex, (byte) 10));
-                }
-                images[typeFx2] = GameUtil.loadImageVariant(typeFx2, (bootsLevel * 10) + hatLevel);
-            }
-            short autoIndex = Hero.equipment[1][0];
-            if (cachedIdC != autoIndex || images[typeFx3] == null || autoIndex == (short) 0) {
-                cachedIdC = autoIndex;
-                if (autoIndex != (short) 0) {
-                    if (autoIndex > 0) {
-                        byte level = ItemUtil.decodeLevel(ItemUtil.getItemText(autoIndex, (byte) 10));
-                        if (level > (byte) 0) {
-                            images[typeFx3] = GameUtil.loadImageVariant(typeFx3, level);
+                        if (level > 0) {
+                            images[typeCape] = GameUtil.loadImageVariant(typeCape, level);
                             return;
                         }
-                        images[typeFx3] = GameUtil.loadBaseImage(typeFx3);
+                        images[typeCape] = GameUtil.loadBaseImage(typeCape);
                         return;
                     }
-                    images[typeFx3] = null;
+                    images[typeCape] = null;
                     return;
                 }
-                images[typeFx3] = null;
+                images[typeCape] = null;
             }
         }
     }
@@ -255,25 +254,25 @@ public final class GameAssets implements GameData {
         return null;
     }
 
-    public static short getClipField(int ti, int pos) {
-        return mapClips[(ti * 6) + pos];
+    public static short getClipField(int clipId, int pos) {
+        return mapClips[(clipId * 6) + pos];
     }
 
-    public static void drawFrame(int xa, int ya, int Actor, int Frame, int Seg) {
-        if (Actor >= mapFrames.length) {
+    public static void drawFrame(int x, int y, int actor, int actionIndex, int frameIndex) {
+        if (actor >= mapFrames.length) {
             return;
         }
-        short[][][] actorFrames = mapFrames[Actor];
-        Graphics tg = GameCanvas.graphics;
-        if (Frame >= actorFrames.length) {
+        short[][][] actorFrames = mapFrames[actor];
+        Graphics g = GameCanvas.graphics;
+        if (actionIndex >= actorFrames.length) {
             return;
         }
-        short[][] action = actorFrames[Frame];
-        if (Seg >= action.length) {
-            GameUtil.log("fameId overfload");
+        short[][] action = actorFrames[actionIndex];
+        if (frameIndex >= action.length) {
+            GameUtil.log("frameId overflow");
             return;
         }
-        short[] frame = action[Seg];
+        short[] frame = action[frameIndex];
         for (int i = 0; i < frame.length / 3; i++) {
             short idx = frame[i * 3];
             short imgId = getClipField(idx, 0);
@@ -281,35 +280,35 @@ public final class GameAssets implements GameData {
             short ty = getClipField(idx, 2);
             short tw = getClipField(idx, 3);
             short th = getClipField(idx, 4);
-            short cxa = frame[(i * 3) + 1];
-            short cya = frame[(i * 3) + 2];
-            int xp = (xa + cxa) - (tw / 2);
-            int yp = (ya + cya) - (th / 2);
+            short offsetX = frame[(i * 3) + 1];
+            short offsetY = frame[(i * 3) + 2];
+            int xp = (x + offsetX) - (tw / 2);
+            int yp = (y + offsetY) - (th / 2);
             if ((xp + tw >= 0 && xp <= GameCanvas.screenWidth) && (yp + th >= 0 && yp <= GameCanvas.screenHeight)) {
                 Image img = images[imgId];
                 // a transform of -1 means none
                 if (getClipField(idx, 5) == -1) {
-                    GameUtil.drawRegion(tg, img, xp, yp, tx, ty, tw, th, 0);
+                    GameUtil.drawRegion(g, img, xp, yp, tx, ty, tw, th, 0);
                 } else {
-                    GameUtil.drawRegion(tg, img, xp, yp, tx, ty, tw, th, getClipField(idx, 5));
+                    GameUtil.drawRegion(g, img, xp, yp, tx, ty, tw, th, getClipField(idx, 5));
                 }
             }
         }
     }
 
-    public static void drawFrameWithTable(short[][][] spriteFrames, short[][] spriteData, int xa, int ya, int actor, int seg) {
+    public static void drawFrameWithTable(short[][][] spriteFrames, short[][] spriteData, int x, int y, int actor, int frameIndex) {
         int i;
-        int yp2;
-        Graphics tg = GameCanvas.graphics;
+        int yp;
+        Graphics g = GameCanvas.graphics;
         if (actor >= spriteFrames.length) {
             return;
         }
         short[][] actorFrame = spriteFrames[actor];
-        if (seg >= actorFrame.length) {
-            GameUtil.log("fameId overfload");
+        if (frameIndex >= actorFrame.length) {
+            GameUtil.log("frameId overflow");
             return;
         }
-        short[] frame = actorFrame[seg];
+        short[] frame = actorFrame[frameIndex];
         for (i = 0; i < frame.length / 3; i++) {
             short idx = frame[i * 3];
             short imgId = spriteData[idx][0];
@@ -317,16 +316,16 @@ public final class GameAssets implements GameData {
             short ty = spriteData[idx][2];
             short tw = spriteData[idx][3];
             short th = spriteData[idx][4];
-            short cxa = frame[(i * 3) + 1];
-            short cya = frame[(i * 3) + 2];
-            int xp2 = (xa + cxa) - (tw / 2);
-            yp2 = (ya + cya) - (th / 2);
-            if ((xp2 + tw >= 0 && xp2 <= GameCanvas.screenWidth) && (yp2 + th >= 0 && yp2 <= GameCanvas.screenHeight)) {
+            short offsetX = frame[(i * 3) + 1];
+            short offsetY = frame[(i * 3) + 2];
+            int xp = (x + offsetX) - (tw / 2);
+            yp = (y + offsetY) - (th / 2);
+            if ((xp + tw >= 0 && xp <= GameCanvas.screenWidth) && (yp + th >= 0 && yp <= GameCanvas.screenHeight)) {
                 Image img = images[imgId];
                 if (spriteData[idx].length <= 5) {
-                    GameUtil.drawRegion(tg, img, xp2, yp2, tx, ty, tw, th, 0);
+                    GameUtil.drawRegion(g, img, xp, yp, tx, ty, tw, th, 0);
                 } else {
-                    GameUtil.drawRegion(tg, img, xp2, yp2, tx, ty, tw, th, spriteData[idx][5]);
+                    GameUtil.drawRegion(g, img, xp, yp, tx, ty, tw, th, spriteData[idx][5]);
                 }
             }
         }

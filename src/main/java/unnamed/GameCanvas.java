@@ -130,7 +130,7 @@ public final class GameCanvas {
             Dialog.show("Нет сохраненной игры");
             return;
         }
-        RecordStorage.isDirty = fresh;
+        RecordStorage.isNewGame = fresh;
         QuestState.initialize();
         World.setLevelData(new short[]{0, GameData.tileTypes[0][0], GameData.tileTypes[0][1]});
     }
@@ -594,13 +594,13 @@ public final class GameCanvas {
     // the current tasks' places in orange frames, the places with a teleport in blue ones
     private static void drawMapCard() {
         drawTitleText(ImageAssets.cardTitle);
-        int task1 = QuestState.stepCode((byte) 0);
-        int task2 = QuestState.stepCode((byte) 1);
-        for (int map = 0; map < QuestState.states.length; map++) {
+        int task1 = QuestState.currentTaskMap((byte) 0);
+        int task2 = QuestState.currentTaskMap((byte) 1);
+        for (int map = 0; map < QuestState.teleportStates.length; map++) {
             int x = 8 + (map % 7) * 32;
             int y = 26 + (map / 7) * 26;
             Painter.fillRect(x + 2, y + 2, 26, 20, 0x333333);
-            if (QuestState.states[map] > 0) {
+            if (QuestState.teleportStates[map] > 0) {
                 Painter.drawRect(x + 1, y + 1, 28, 22, 0x3366FF);
             }
             if (map == task1 || map == task2) {

@@ -495,9 +495,9 @@ public final class ImageAssets implements GameData {
                     refreshStatus();
                     return;
                 case 209: // teleport
-                    if (QuestState.neighbors != null && cursorX < QuestState.neighbors.length) {
-                        if (QuestState.neighbors[cursorX][1] == 2) {
-                            byte removedTile = QuestState.neighbors[cursorX][0];
+                    if (QuestState.teleportTargets != null && cursorX < QuestState.teleportTargets.length) {
+                        if (QuestState.teleportTargets[cursorX][1] == 2) {
+                            byte removedTile = QuestState.teleportTargets[cursorX][0];
                             World.setLevelData(new short[]{removedTile, GameData.tileTypes[removedTile][0], GameData.tileTypes[removedTile][1]});
                             return;
                         }
@@ -801,15 +801,15 @@ public final class ImageAssets implements GameData {
                 GameCanvas.showPanel(0, 1);
                 break;
             case 17: // teleport destinations
-                QuestState.buildNeighbors();
-                levelData[17] = new short[QuestState.neighbors.length][];
+                QuestState.buildTeleportTargets();
+                levelData[17] = new short[QuestState.teleportTargets.length][];
                 for(int i = 0; i < levelData[17].length; i++) {
                     levelData[17][i] = new short[1];
                     levelData[17][i][0] = 209;
                 }
-                textLines = new String[QuestState.neighbors.length];
-                for(int i = 0; i < QuestState.neighbors.length; i++) {
-                    textLines[i] = GameData.mapNames[QuestState.neighbors[i][0]];
+                textLines = new String[QuestState.teleportTargets.length];
+                for(int i = 0; i < QuestState.teleportTargets.length; i++) {
+                    textLines[i] = GameData.mapNames[QuestState.teleportTargets[i][0]];
                 }
                 GameCanvas.showPanel(0, 1);
                 visibleRows = (ImageAssets.bottomY - ImageAssets.listTop - 20) / GameCanvas.lineHeight;

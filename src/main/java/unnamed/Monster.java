@@ -146,7 +146,7 @@ public class Monster extends Sprite {
             }
         }
         // the quest scripts wait for a number of monsters killed on a map
-        QuestState.checkNpc((short) killed);
+        QuestState.checkKills((short) killed);
         return true;
     }
 }

@@ -55,7 +55,7 @@ public final class Projectile extends Monster {
                 if (!(Camera.isWalkable(this.tmpX, this.tmpY - this.bodyHeight) && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY - this.bodyHeight)
                         && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY - this.bodyHeight))) {
                     collision = true;
-                    QuestState.handleInput(this, this.tmpX, this.tmpY);
+                    QuestState.checkTile(this, this.tmpX, this.tmpY);
                     this.tmpY = this.y & ~0xf;
                     this.tmpY += this.bodyHeight;
                     break;
@@ -66,7 +66,7 @@ public final class Projectile extends Monster {
                 if (!(Camera.isWalkable(this.tmpX, this.tmpY + this.bodyHeight) && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY + this.bodyHeight)
                         && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY + this.bodyHeight))) {
                     collision = true;
-                    QuestState.handleInput(this, this.tmpX, this.tmpY);
+                    QuestState.checkTile(this, this.tmpX, this.tmpY);
                     this.tmpY += this.bodyHeight;
                     this.tmpY &= ~0xf;
                     this.tmpY -= this.bodyHeight;
@@ -79,7 +79,7 @@ public final class Projectile extends Monster {
                 if (!(Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY) && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY + this.bodyHeight)
                         && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY - this.bodyHeight))) {
                     collision = true;
-                    QuestState.handleInput(this, this.tmpX, this.tmpY);
+                    QuestState.checkTile(this, this.tmpX, this.tmpY);
                     this.tmpX = this.x & ~0xf;
                     this.tmpX += this.bodyWidth;
                     break;
@@ -90,7 +90,7 @@ public final class Projectile extends Monster {
                 if (!(Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY) && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY - this.bodyHeight)
                         && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY + this.bodyHeight))) {
                     collision = true;
-                    QuestState.handleInput(this, this.tmpX, this.tmpY);
+                    QuestState.checkTile(this, this.tmpX, this.tmpY);
                     this.tmpX += this.bodyWidth;
                     this.tmpX &= ~0xf;
                     this.tmpX -= this.bodyWidth;

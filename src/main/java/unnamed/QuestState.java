@@ -8,21 +8,21 @@ public final class QuestState implements GameData, SaveableState {
 
   public static byte[] taskProgress = null;
 
-  private static byte[] transitionCodes = {2, 4, 8, 14, 24, 28, 29, 9, 5, 6, 15, 36};
+  private static byte[] taskMaps = {2, 4, 8, 14, 24, 28, 29, 9, 5, 6, 15, 36};
 
   public static short[] slots = {-1, -1};
 
   public static short[][][][][] script = null;
 
-  public static byte[] states = null;
+  public static byte[] teleportStates = null;
 
-  public static byte[][] neighbors = new byte[37][2];
+  public static byte[][] teleportTargets = new byte[37][2];
 
   public final void loadState(DataInputStream stream) {
     script = GameUtil.readScript(stream);
     try {
       stream.read(taskProgress);
-      stream.read(states);
+      stream.read(teleportStates);
       slots[0] = stream.readShort();
       slots[1] = stream.readShort();
       System.out.println("EH read");
@@ -31,13 +31,12 @@ public final class QuestState implements GameData, SaveableState {
   }
 
   public final void saveState(DataOutputStream stream) {
-    DataOutputStream stream2 = new DataOutputStream(stream);
-    GameUtil.writeScript(script, stream2);
+    GameUtil.writeScript(script, stream);
     try {
-      stream2.write(taskProgress);
-      stream2.write(states);
-      stream2.writeShort(slots[0]);
-      stream2.writeShort(slots[1]);
+      stream.write(taskProgress);
+      stream.write(teleportStates);
+      stream.writeShort(slots[0]);
+      stream.writeShort(slots[1]);
       System.out.println("EH write");
     } catch (IOException ex) {
     }
@@ -45,17 +44,17 @@ public final class QuestState implements GameData, SaveableState {
 
   public static void initialize() {
     // reset quest slots
-    if (RecordStorage.isDirty) {
+    if (RecordStorage.isNewGame) {
       slots[0] = -1;
       slots[1] = -1;
     }
-    if (taskProgress == null || RecordStorage.isDirty) {
+    if (taskProgress == null || RecordStorage.isNewGame) {
       taskProgress = new byte[]{
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
       };
     }
-    if (states == null || RecordStorage.isDirty) {
-      states = new byte[]{
+    if (teleportStates == null || RecordStorage.isNewGame) {
+      teleportStates = new byte[]{
         2,
         0,
         0,
@@ -95,7 +94,7 @@ public final class QuestState implements GameData, SaveableState {
         0,
       };
     }
-    if (script == null || RecordStorage.isDirty) {
+    if (script == null || RecordStorage.isNewGame) {
       // each script: [0][0] = header {current segment, next action per segment},
       // then segments of {trigger conditions, actions}
       script = new short[][][][][]{
@@ -224,35 +223,35 @@ public final class QuestState implements GameData, SaveableState {
     if (script == null) {
       return false;
     }
-    segloop:
+    scriptLoop:
     for (int i = 0; i < script.length; i++) {
-      short[][][][] todoScript1 = script[i];
-      if (todoScript1.length < 2) {
-        continue segloop;
+      short[][][][] currentScript = script[i];
+      if (currentScript.length < 2) {
+        continue scriptLoop;
       }
       // header[0][0] = current segment, header[1][segment] = next action (-1 when idle)
-      short[][] header = todoScript1[0][0];
+      short[][] header = currentScript[0][0];
       short segmentId = header[0][0];
       if (segmentId < 0 || segmentId >= header[1].length) {
-        continue segloop;
+        continue scriptLoop;
       }
       short nextAction = header[1][segmentId];
       if (nextAction == -1) {
-        continue segloop;
+        continue scriptLoop;
       }
 
-      short[][] todoEffectData = todoScript1[segmentId + 1][1];
-      for (int actionIdx = nextAction; actionIdx < todoEffectData.length; actionIdx++) {
-        short[] itemData = todoEffectData[actionIdx];
+      short[][] actions = currentScript[segmentId + 1][1];
+      for (int actionIdx = nextAction; actionIdx < actions.length; actionIdx++) {
+        short[] action = actions[actionIdx];
         // the parameters are optional, check the length before use
-        short itemType = itemData[0];
-        short itemId = itemData.length > 1 ? itemData[1] : 0;
-        short itemParam1 = itemData.length > 2 ? itemData[2] : 0;
-        short itemParam2 = itemData.length > 3 ? itemData[3] : 0;
+        short actionType = action[0];
+        short itemId = action.length > 1 ? action[1] : 0;
+        short itemParam1 = action.length > 2 ? action[2] : 0;
+        short itemParam2 = action.length > 3 ? action[3] : 0;
 
         // 0--continue with next action, 1--stop
-        byte loop_searchEffectNextMap_todoEffect = 0;
-        switch (itemType) {
+        byte stop = 0;
+        switch (actionType) {
           case 1: {
             // open the dialog box with a text
             String text = GameData.endingTexts[itemId];
@@ -271,7 +270,7 @@ public final class QuestState implements GameData, SaveableState {
           case 2:
             // wait while the dialog is open
             if (Dialog.isPaging) {
-              loop_searchEffectNextMap_todoEffect = 1;
+              stop = 1;
             }
             break;
           case 3: {
@@ -342,10 +341,10 @@ public final class QuestState implements GameData, SaveableState {
           default:
             break;
         }
-        switch (loop_searchEffectNextMap_todoEffect) {
+        switch (stop) {
           case 0:
             header[1][segmentId]++;
-            if (header[1][segmentId] + 1 > todoEffectData.length) {
+            if (header[1][segmentId] + 1 > actions.length) {
               header[1][segmentId] = -1;
               return false;
             }
@@ -362,55 +361,55 @@ public final class QuestState implements GameData, SaveableState {
   }
 
   // starts the current segment of an idle script when its trigger and conditions match
-  public static boolean tryTrigger(short taskType, short param1, short param2) {
+  public static boolean tryTrigger(short eventType, short param1, short param2) {
     if (script == null) {
       return false;
     }
 
-    segloop:
+    scriptLoop:
     for (int i = 0; i < script.length; i++) {
-      short[][][][] todoScript1 = script[i];
-      if (todoScript1.length < 2) {
-        continue segloop;
+      short[][][][] currentScript = script[i];
+      if (currentScript.length < 2) {
+        continue scriptLoop;
       }
-      short[][] header = todoScript1[0][0];
+      short[][] header = currentScript[0][0];
       short segmentId = header[0][0];
       if (segmentId < 0 || segmentId >= header[1].length) {
-        continue segloop;
+        continue scriptLoop;
       }
       // only idle segments can be triggered
       if (header[1][segmentId] != -1) {
-        continue segloop;
+        continue scriptLoop;
       }
 
       short triggerFailed;
-      short itemData[][] = todoScript1[segmentId + 1][0];
-      // the first entry is the trigger, taskType is the event type
-      if (taskType != itemData[0][0]) {
-        continue segloop;
+      short conditions[][] = currentScript[segmentId + 1][0];
+      // the first entry is the trigger, eventType is the event type
+      if (eventType != conditions[0][0]) {
+        continue scriptLoop;
       }
-      if (itemData[0].length > 1) {
-        if (itemData[0][1] != param1) {
-          continue segloop;
+      if (conditions[0].length > 1) {
+        if (conditions[0][1] != param1) {
+          continue scriptLoop;
         }
       }
-      if (itemData[0].length > 2) {
-        if (itemData[0][2] != param2) {
-          continue segloop;
+      if (conditions[0].length > 2) {
+        if (conditions[0][2] != param2) {
+          continue scriptLoop;
         }
       }
       triggerFailed = 0;
       // the trigger fails when any of the conditions is not fulfilled
-      itemloop:
-      for (int conditionIdx = 1; conditionIdx < itemData.length; conditionIdx++) {
-        short data[] = itemData[conditionIdx];
-        short itemType = data[0];
-        short itemId = data.length > 1 ? data[1] : 0;
-        short itemParam1 = data.length > 2 ? data[2] : 0;
+      conditionLoop:
+      for (int conditionIdx = 1; conditionIdx < conditions.length; conditionIdx++) {
+        short condition[] = conditions[conditionIdx];
+        short conditionType = condition[0];
+        short itemId = condition.length > 1 ? condition[1] : 0;
+        short itemParam1 = condition.length > 2 ? condition[2] : 0;
 
         boolean conditionResult = false;
 
-        switch (itemType) {
+        switch (conditionType) {
           case 100:
             conditionResult = Hero.hasItem(itemId);
             break;
@@ -431,7 +430,7 @@ public final class QuestState implements GameData, SaveableState {
         }
         if (!conditionResult) {
           triggerFailed = 1;
-          break itemloop;
+          break conditionLoop;
         }
       }
       if (triggerFailed == 0) {
@@ -442,11 +441,11 @@ public final class QuestState implements GameData, SaveableState {
     return false;
   }
 
-  public static void buildNeighbors() {
+  public static void buildTeleportTargets() {
     int count = 0;
-    for (byte i = 0; i < states.length; i++) {
+    for (byte i = 0; i < teleportStates.length; i++) {
       if (i != World.spawnCount) {
-        if (states[i] > 0) {
+        if (teleportStates[i] > 0) {
           count++;
         }
       }
@@ -454,61 +453,60 @@ public final class QuestState implements GameData, SaveableState {
     if (count == 0) {
       return;
     }
-    neighbors = new byte[count][];
-    int id1 = 0;
-    for (byte i = 0; i < states.length; i++) {
+    teleportTargets = new byte[count][];
+    int targetIdx = 0;
+    for (byte i = 0; i < teleportStates.length; i++) {
       if (i != World.spawnCount) {
-        if (states[i] > 0) {
-          neighbors[id1] = new byte[2];
-          neighbors[id1][0] = i;
-          neighbors[id1][1] = states[i];
+        if (teleportStates[i] > 0) {
+          teleportTargets[targetIdx] = new byte[2];
+          teleportTargets[targetIdx][0] = i;
+          teleportTargets[targetIdx][1] = teleportStates[i];
 
-          id1++;
+          targetIdx++;
         }
       }
     }
   }
 
-  public static boolean handleInput(Sprite pMoveObj, int hitX, int hitY) {
-    if (pMoveObj.state != 0) {
+  public static boolean checkTile(Sprite sprite, int hitX, int hitY) {
+    if (sprite.state != 0) {
       return false;
     }
-    byte getID;
-    if ((getID = Camera.tileTypeAt(hitX, hitY)) >= 3 && getID <= 5) {
-      // HARDCODED CASE
-      if (getID == 5 && World.spawnCount == 5) {
+    byte tileType;
+    if ((tileType = Camera.tileTypeAt(hitX, hitY)) >= 3 && tileType <= 5) {
+      if (tileType == 5 && World.spawnCount == 5) {
         if (Hero.hasItem(603)) {
           setTaskStep((short) 7, (short) 2);
-          World.setLevelData(GameData.roomLinks[World.spawnCount][getID - 3]);
+          World.setLevelData(GameData.roomLinks[World.spawnCount][tileType - 3]);
         } else {
           Dialog.show("\u041f\u0440\u043e\u0445\u043e\u0434 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d");
         }
       } else {
-        World.setLevelData(GameData.roomLinks[World.spawnCount][getID - 3]);
+        World.setLevelData(GameData.roomLinks[World.spawnCount][tileType - 3]);
       }
-    } else if (getID == 6) {
-      if (World.spawnCount >= 0 && World.spawnCount < states.length) {
-        if (states[World.spawnCount] != 0) {
-          if (states[World.spawnCount] == 1) {
-            states[World.spawnCount] = 2;
+    } else if (tileType == 6) {
+      if (World.spawnCount >= 0 && World.spawnCount < teleportStates.length) {
+        if (teleportStates[World.spawnCount] != 0) {
+          if (teleportStates[World.spawnCount] == 1) {
+            teleportStates[World.spawnCount] = 2;
           }
 
         }
       }
       ImageAssets.setScreen(17);
-    } else if (getID >= 8 && getID <= 13) {
+    } else if (tileType >= 8 && tileType <= 13) {
       return false;
     }
-    return tryTrigger((short) 1, (short) getID, (short) 0);
+    return tryTrigger((short) 1, tileType, (short) 0);
   }
 
-  public static boolean checkNpc(short npcID) {
-    return tryTrigger((short) 2, (short) World.spawnCount, npcID);
+  public static boolean checkKills(short killCount) {
+    return tryTrigger((short) 2, (short) World.spawnCount, killCount);
   }
 
   public static boolean checkItem(short itemID) {
     if (ItemUtil.getItemType(itemID) == 3) {
-      return tryTrigger((short) 3, (short) itemID, (short) 0);
+      return tryTrigger((short) 3, itemID, (short) 0);
     } else {
       return false;
     }
@@ -528,44 +526,44 @@ public final class QuestState implements GameData, SaveableState {
     }
   }
 
-  public static byte stepCode(byte idx) {
+  public static byte currentTaskMap(byte idx) {
     if (idx == 0) {
       if (isTaskAtLeast(0, 1) == false && isTaskAtLeast(0, 0)) {
-        return transitionCodes[0];
+        return taskMaps[0];
       }
       if (isTaskAtLeast(1, 1) == false && isTaskAtLeast(1, 0)) {
-        return transitionCodes[1];
+        return taskMaps[1];
       }
       if (isTaskAtLeast(2, 1) == false && isTaskAtLeast(2, 0)) {
-        return transitionCodes[2];
+        return taskMaps[2];
       }
       if (isTaskAtLeast(3, 1) == false && isTaskAtLeast(3, 0)) {
-        return transitionCodes[3];
+        return taskMaps[3];
       }
       if (isTaskAtLeast(4, 1) == false && isTaskAtLeast(4, 0)) {
-        return transitionCodes[4];
+        return taskMaps[4];
       }
       if (isTaskAtLeast(5, 1) == false && isTaskAtLeast(5, 0)) {
-        return transitionCodes[5];
+        return taskMaps[5];
       }
     } else {
       if (isTaskAtLeast(6, 1) == false && isTaskAtLeast(6, 0)) {
-        return transitionCodes[6];
+        return taskMaps[6];
       }
       if (isTaskAtLeast(7, 1) == false && isTaskAtLeast(7, 0)) {
-        return transitionCodes[7];
+        return taskMaps[7];
       }
       if (isTaskAtLeast(7, 2) == false && isTaskAtLeast(7, 1)) {
-        return transitionCodes[8];
+        return taskMaps[8];
       }
       if (isTaskAtLeast(7, 3) == false && isTaskAtLeast(7, 2)) {
-        return transitionCodes[9];
+        return taskMaps[9];
       }
       if (isTaskAtLeast(8, 1) == false && isTaskAtLeast(8, 0)) {
-        return transitionCodes[10];
+        return taskMaps[10];
       }
       if (isTaskAtLeast(9, 1) == false && isTaskAtLeast(9, 0)) {
-        return transitionCodes[11];
+        return taskMaps[11];
       }
     }
     return -1;
@@ -579,7 +577,7 @@ public final class QuestState implements GameData, SaveableState {
       }
 
     } else {
-      System.out.println(new StringBuffer().append("script error in excuteEvent_SetTaskStep:[").append(taskIdx).append(",").append(taskStep).append("]").toString());
+      System.out.println(new StringBuffer().append("script error in setTaskStep:[").append(taskIdx).append(",").append(taskStep).append("]").toString());
     }
 
     // game finished when every task reached its last step

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 public final class RecordStorage {
 
     public static boolean isBusy = false;
-    public static boolean isDirty = false;
+    public static boolean isNewGame = false;
 
     public static byte[] readRecord(String recordName) {
         RecordStore rs = null;
@@ -38,8 +38,7 @@ public final class RecordStorage {
             rs.closeRecordStore();
             return true;
         } catch (Exception ex) {
-            Exception e;
-            (e = ex).printStackTrace();
+            ex.printStackTrace();
             close(rs);
             return false;
         }
@@ -56,14 +55,14 @@ public final class RecordStorage {
     }
 
     public static boolean recordExists(String recordName) {
-        int weakIP = 0;
+        int recordCount = 0;
         try {
             RecordStore rs;
-            weakIP = (rs = RecordStore.openRecordStore(recordName, false)).getNumRecords();
+            recordCount = (rs = RecordStore.openRecordStore(recordName, false)).getNumRecords();
             rs.closeRecordStore();
         } catch (Exception ex) {
         }
-        if (weakIP == 0) {
+        if (recordCount == 0) {
             return false;
         } else {
             return true;

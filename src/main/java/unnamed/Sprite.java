@@ -170,7 +170,7 @@ public abstract class Sprite implements GameData {
                     break;
                 }
 
-                QuestState.handleInput(this, tmpX, tmpY);
+                QuestState.checkTile(this, tmpX, tmpY);
                 tmpY = y & ~0xF; //snapToGrid
                 tmpY += bodyHeight;
                 isStuck = true; 
@@ -186,7 +186,7 @@ public abstract class Sprite implements GameData {
                     break;
                 }
 
-                QuestState.handleInput(this, tmpX, tmpY);
+                QuestState.checkTile(this, tmpX, tmpY);
                 tmpY = (tmpY + bodyHeight & ~0xF); // snapToGrid
                 tmpY -= bodyHeight;
                 --tmpY;
@@ -202,7 +202,7 @@ public abstract class Sprite implements GameData {
                     break;
                 }
 
-                QuestState.handleInput(this, tmpX, tmpY);
+                QuestState.checkTile(this, tmpX, tmpY);
                 tmpX = x & ~0xF; //snapToGrid
                 tmpX += bodyWidth;
                 isStuck = true;
@@ -218,7 +218,7 @@ public abstract class Sprite implements GameData {
                     break;
                 }
 
-                QuestState.handleInput(this, tmpX, tmpY);
+                QuestState.checkTile(this, tmpX, tmpY);
                 tmpX = (tmpX + bodyWidth & ~0xF); // snapToGrid
                 tmpX -= bodyWidth;
                 --tmpX;

@@ -44,7 +44,7 @@ public class TravelTest {
     public void aTeleportStoneTakesTheHeroToOpenedPlacesOnly() {
         Emulator.travel(3, 12, 18);
         Emulator.hold('8', 2);
-        assertEquals(2, QuestState.states[3]);
+        assertEquals(2, QuestState.teleportStates[3]);
         assertEquals(17, ImageAssets.screenState);
         assertEquals(GameData.mapNames[0], ImageAssets.textLines[0]);
         assertEquals(GameData.mapNames[5], ImageAssets.textLines[1]);
@@ -99,7 +99,7 @@ public class TravelTest {
         assertEquals(11, ImageAssets.screenState);
         assertEquals("Карта:" + GameData.mapNames[2], ImageAssets.cardTitle);
         QuestState.taskProgress[0] = 0;
-        assertEquals(2, QuestState.stepCode((byte) 0));
+        assertEquals(2, QuestState.currentTaskMap((byte) 0));
         GameCanvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
     }
 
