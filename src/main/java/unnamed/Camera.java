@@ -13,7 +13,7 @@ public final class Camera {
     // [row][col]: bits 0-7 tile type, 8-15 static sprite + 1, 16-23 actor + 1
     public static int[][] tileMap;
     // the tile images by tile type
-    public static Object objectMap;
+    public static Object tileImages;
     public static Object tileFlags;
     public static short[][][] spriteFrames;
 
@@ -34,12 +34,12 @@ public final class Camera {
         if (spriteFrames == null) {
             spriteFrames = GameUtil.loadFrames("/data/map/sprite_frames.dat");
         }
-        if (objectMap == null) {
+        if (tileImages == null) {
             Image[] tiles = new Image[16];
             for (int i = 0; i < tiles.length; i++) {
                 tiles[i] = GameUtil.loadImage("tiles/" + i);
             }
-            objectMap = tiles;
+            tileImages = tiles;
         }
         String[] rows = GameUtil.wrapText(GameUtil.readText("/data/map/" + map + ".txt"), '\n', Integer.MAX_VALUE);
         tileMap = new int[rows.length][];
@@ -85,7 +85,7 @@ public final class Camera {
     }
 
     public static void draw(Graphics g, int viewHeight) {
-        Image[] tiles = (Image[]) objectMap;
+        Image[] tiles = (Image[]) tileImages;
         g.setClip(0, 0, GameCanvas.screenWidth, viewHeight);
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, viewHeight);

@@ -33,14 +33,14 @@ public final class Dialog implements GameData {
         enqueue((byte)2, msg, null);
     }
 
-    public static void showWithDelay(String text, int delay) {
+    public static void showColored(String text, int color) {
         Message msg = new Message(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 3, 1, 0, 12);
-        msg.delay = delay;
+        msg.color = color;
         enqueue((byte)2, msg, null);
     }
 
-    public static void showCentered(String text, int delay) {
-        Message msg = new Message(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 4, 0, 0, delay);
+    public static void showCentered(String text, int duration) {
+        Message msg = new Message(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 4, 0, 0, duration);
         enqueue((byte)2, msg, null);
     }
 
@@ -60,11 +60,11 @@ public final class Dialog implements GameData {
                     currentMessage.x = GameCanvas.screenWidth / 2;
                     currentMessage.y = GameCanvas.screenHeight / 2 + 4;
                     currentMessage.align = 1;
-                    currentMessage.charIndex = 0;
-                    if (currentMessage.charIndex > 7) {
-                        currentMessage.charIndex = 0;
+                    currentMessage.ticks = 0;
+                    if (currentMessage.ticks > 7) {
+                        currentMessage.ticks = 0;
                     }
-                    currentMessage.maxChars = 8;
+                    currentMessage.duration = 8;
                 }
                 break;
                 
@@ -114,8 +114,7 @@ public final class Dialog implements GameData {
     public static void draw() {
         if (messages != null) {
             for (int i = 0; i < messages.size(); ++i) {
-                Message msg;
-                (msg = (Message)messages.elementAt(i)).draw();
+                ((Message)messages.elementAt(i)).draw();
             }
         }
 
@@ -134,8 +133,7 @@ public final class Dialog implements GameData {
         }
 
         if (dialogText != null && dialogActive) {
-            String text     = dialogText;
-            int txtWidth    = GameCanvas.font.stringWidth(text);
+            int txtWidth    = GameCanvas.font.stringWidth(dialogText);
             int txtHeight   = GameCanvas.lineHeight;
             int txtX        = (GameCanvas.screenWidth - txtWidth) / 2;
             int txtY        = (GameCanvas.screenHeight - txtHeight) / 2;

@@ -115,40 +115,40 @@ public final class GameAssets implements GameData {
             if (i == 30) {
                 mapFrames[i] = null;
             }
-            if (!(World.spawnCount == 0 || !(i == 13 || i == 14 || i == 15 || i == 16 || i == 17 || i == 18))) {
+            if (!(World.currentMap == 0 || !(i == 13 || i == 14 || i == 15 || i == 16 || i == 17 || i == 18))) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.spawnCount][0] <= 0 && i == 19) {
+            if (GameData.comboTable[World.currentMap][0] <= 0 && i == 19) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.spawnCount][1] <= 0 && i == 20) {
+            if (GameData.comboTable[World.currentMap][1] <= 0 && i == 20) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.spawnCount][2] <= 0 && i == 21) {
+            if (GameData.comboTable[World.currentMap][2] <= 0 && i == 21) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.spawnCount][3] <= 0 && i == 22) {
+            if (GameData.comboTable[World.currentMap][3] <= 0 && i == 22) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.spawnCount][4] != 21 && i == 27) {
+            if (GameData.comboTable[World.currentMap][4] != 21 && i == 27) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.spawnCount][4] != 22 && i == 24) {
+            if (GameData.comboTable[World.currentMap][4] != 22 && i == 24) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.spawnCount][4] != 23 && i == 28) {
+            if (GameData.comboTable[World.currentMap][4] != 23 && i == 28) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.spawnCount][4] != 24 && i == 23) {
+            if (GameData.comboTable[World.currentMap][4] != 24 && i == 23) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.spawnCount][4] != 24 && (i == 46 || i == 47)) {
+            if (GameData.comboTable[World.currentMap][4] != 24 && (i == 46 || i == 47)) {
                 mapFrames[i] = null;
             }
         }
         System.gc();
-        if (World.spawnCount > 0) {
-            goodsData = GameUtil.loadShorts(new StringBuffer("/data/map/").append(World.spawnCount).append("goods.dat").toString());
+        if (World.currentMap > 0) {
+            goodsData = GameUtil.loadShorts(new StringBuffer("/data/map/").append(World.currentMap).append("goods.dat").toString());
         }
     }
 

@@ -142,7 +142,7 @@ public final class GameCanvas {
     // loads the map World.setLevelData asked for and puts the hero on its tile
     public static void loadLevel() {
         short[] data = World.levelData;
-        World.spawnCount = data[0];
+        World.currentMap = data[0];
         // after the title the array holds its UI images only
         if (GameAssets.images == null || GameAssets.images[mapImages[mapImages.length - 1]] == null) {
             GameAssets.images = new Image[51];
@@ -151,7 +151,7 @@ public final class GameCanvas {
             }
         }
         GameAssets.reloadMapAssets();
-        Camera.loadMap(World.spawnCount);
+        Camera.loadMap(World.currentMap);
         World.initLists();
         World.player.x = (data[1] << 4) + 8;
         World.player.y = (data[2] << 4) + 8;
@@ -168,9 +168,9 @@ public final class GameCanvas {
         GameUtil.applyState(PLAY, -1);
         Camera.follow(World.player, viewHeight());
         World.collectVisible();
-        World.updateObjects();
+        World.collectOnScreenSprites();
         // event 0: the hero came into the map
-        QuestState.tryTrigger((short) 0, (short) World.spawnCount, (short) 0);
+        QuestState.tryTrigger((short) 0, (short) World.currentMap, (short) 0);
     }
 
     private static int inputOf(int keyCode, int action) {
@@ -304,14 +304,14 @@ public final class GameCanvas {
             return;
         }
         QuestState.executeScript();
-        for (int i = 0; i < World.enemies.size; i++) {
-            Sprite sprite = (Sprite) World.enemies.get(i);
+        for (int i = 0; i < World.actors.size; i++) {
+            Sprite sprite = (Sprite) World.actors.get(i);
             if (sprite.isActive) {
                 sprite.update();
             }
         }
-        updateAlive(World.effects);
-        updateAlive(World.particles);
+        updateAlive(World.itemDrops);
+        updateAlive(World.projectiles);
         for (int i = 0; i < World.visibleObjects.size; i++) {
             ((Sprite) World.visibleObjects.get(i)).update();
         }
@@ -321,7 +321,7 @@ public final class GameCanvas {
         released = -1;
         Camera.follow(World.player, viewHeight());
         World.collectVisible();
-        World.updateObjects();
+        World.collectOnScreenSprites();
     }
 
     private static void updateAlive(IndexList list) {
@@ -356,12 +356,12 @@ public final class GameCanvas {
         int view = viewHeight();
         Camera.draw(graphics, view);
         // the sprites from the top of the map down
-        if (order.length < World.bullets.size) {
-            order = new Sprite[World.bullets.size];
+        if (order.length < World.onScreenSprites.size) {
+            order = new Sprite[World.onScreenSprites.size];
         }
         int count = 0;
-        for (int i = 0; i < World.bullets.size; i++) {
-            Sprite sprite = (Sprite) World.bullets.get(i);
+        for (int i = 0; i < World.onScreenSprites.size; i++) {
+            Sprite sprite = (Sprite) World.onScreenSprites.get(i);
             int k = count++;
             while (k > 0 && order[k - 1].y > sprite.y) {
                 order[k] = order[k - 1];
@@ -398,7 +398,7 @@ public final class GameCanvas {
                 drawList(ImageAssets.menuTitle, ImageAssets.menuItems);
                 break;
             case 17:
-                drawList(GameData.mapNames[World.spawnCount], ImageAssets.textLines);
+                drawList(GameData.mapNames[World.currentMap], ImageAssets.textLines);
                 break;
             case 1:
                 drawStatus();
@@ -607,7 +607,7 @@ public final class GameCanvas {
                 Painter.drawRect(x, y, 30, 24, 0xFF9900);
             }
             GameUtil.drawString(String.valueOf(map), x + 15, y + 3, 0x999999, 1);
-            if (map == World.spawnCount) {
+            if (map == World.currentMap) {
                 setMode(0);
                 graphics.setColor(0x3399FF);
                 graphics.fillArc(x + 11, y + 14, 8, 8, 0, 360);

@@ -634,25 +634,25 @@ public final class GameScreen extends Canvas implements Runnable {
                   ImageAssets.changeScreen(9);
                   break;
                case 10:
-                  World.spawnEffect(164, World.player.x, World.player.y);
+                  World.spawnItemDrop(164, World.player.x, World.player.y);
                   break;
                case 11:
-                  World.spawnEffect(165, World.player.x, World.player.y);
+                  World.spawnItemDrop(165, World.player.x, World.player.y);
                   break;
                case 12:
-                  World.spawnEffect(234, World.player.x, World.player.y);
+                  World.spawnItemDrop(234, World.player.x, World.player.y);
                   break;
                case 13:
-                  World.spawnEffect(269, World.player.x, World.player.y);
+                  World.spawnItemDrop(269, World.player.x, World.player.y);
                   break;
                case 14:
-                  World.spawnEffect(304, World.player.x, World.player.y);
+                  World.spawnItemDrop(304, World.player.x, World.player.y);
                   break;
                case 15:
-                  World.spawnEffect(339, World.player.x, World.player.y);
+                  World.spawnItemDrop(339, World.player.x, World.player.y);
                   break;
                case 16:
-                  World.spawnEffect(414, World.player.x, World.player.y);
+                  World.spawnItemDrop(414, World.player.x, World.player.y);
                   break;
                case 17:
                   Hero.baseStats[0] = 5;

@@ -762,8 +762,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 activeEffects[9] = false;
             }
             if (effectFrameA == GameAssets.mapFrames[2][0].length - 3) {
-                for (int i = 0; World.bullets != null && i < World.bullets.size; i++) {
-                    Sprite sprite = (Sprite) World.bullets.get(i);
+                for (int i = 0; World.onScreenSprites != null && i < World.onScreenSprites.size; i++) {
+                    Sprite sprite = (Sprite) World.onScreenSprites.get(i);
                     if (sprite.isActive && isEnemy(sprite)) {
                         int damage = (skillTable[11][2] + skillTable[13][2] + 100) * derivedStats[4] * (450 - ((Monster) sprite).defense + GameUtil.random(4) - 2) / 10000;
                         ((Monster) sprite).hitDelayed(effectPositions[0][0] - 45, effectPositions[0][1] - 45, 90, 90, damage, 0);
@@ -782,8 +782,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 activeEffects[10] = false;
             }
             if (effectFrameB == GameAssets.mapFrames[2][0].length - 3) {
-                for (int i = 0; World.bullets != null && i < World.bullets.size; i++) {
-                    Sprite sprite = (Sprite) World.bullets.get(i);
+                for (int i = 0; World.onScreenSprites != null && i < World.onScreenSprites.size; i++) {
+                    Sprite sprite = (Sprite) World.onScreenSprites.get(i);
                     if (sprite.isActive && isEnemy(sprite)) {
                         int damage = (skillTable[11][2] + skillTable[14][2] + 100) * derivedStats[4] * (450 - ((Monster) sprite).defense + GameUtil.random(4) - 2) / 10000;
                         ((Monster) sprite).hitDelayed(effectPositions[1][0] - 75, effectPositions[1][1] - 50, 150, 100, damage, 0);
@@ -835,7 +835,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             World.isPlaying = true;
             return false;
         }
-        if (isGroupTwo()) {
+        if (isDying()) {
             if (!this.isAlive || !nextFrameClamped()) {
                 return true;
             }
@@ -848,7 +848,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             if (nextFrame()) {
                 setAction(0 + direction);
             } else if (isPathClear(oppositeDirection(direction), 1)) {
-                advance(2);
+                stepBack(2);
             }
             recoiling = true;
         } else {
@@ -930,8 +930,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         int tile = Camera.tileMap[(this.y + (directionOffsets[this.direction][1] << 3)) / 16][(this.x + (directionOffsets[this.direction][0] << 3)) / 16];
                         if (((tile & 0xff0000) >> 16) - 1 == 32) {
                             // open the chest standing on the target tile
-                            for (int i = 0; World.bullets != null && i < World.bullets.size; i++) {
-                                Sprite sprite = (Sprite) World.bullets.get(i);
+                            for (int i = 0; World.onScreenSprites != null && i < World.onScreenSprites.size; i++) {
+                                Sprite sprite = (Sprite) World.onScreenSprites.get(i);
                                 if (sprite.state == 32 && sprite.x / 16 == (this.x + (directionOffsets[this.direction][0] << 3)) / 16 && sprite.y / 16 == (this.y + (directionOffsets[this.direction][1] << 3)) / 16) {
                                     if (sprite.isAlive) {
                                         sprite.setAction(1);
@@ -942,10 +942,10 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                                         if (!addItem(loot)) {
                                             Dialog.show("Хранилище заполнено");
                                             // the loot lies at the hero's feet until there is room
-                                            World.spawnEffect(loot, this.x, this.y);
+                                            World.spawnItemDrop(loot, this.x, this.y);
                                         } else {
                                             int itemValue = ItemUtil.getItemColor(loot);
-                                            Dialog.showWithDelay(new StringBuffer("Получено ").append(ItemUtil.getItemText(loot, (byte) 1)).toString(), itemValue);
+                                            Dialog.showColored(new StringBuffer("Получено ").append(ItemUtil.getItemText(loot, (byte) 1)).toString(), itemValue);
                                         }
                                         sprite.isAlive = false;
                                     }
@@ -1105,11 +1105,11 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         }
                         if (changeAction(24 + direction)) {
                             if (this.direction < 2) {
-                                World.spawnParticle(this.direction, this.x, this.y - 25, damage, (byte) 6, 0);
+                                World.launchProjectile(this.direction, this.x, this.y - 25, damage, (byte) 6, 0);
                             } else if (this.direction == 2) {
-                                World.spawnParticle(this.direction, this.x - 15, this.y - 28, damage, (byte) 6, 0);
+                                World.launchProjectile(this.direction, this.x - 15, this.y - 28, damage, (byte) 6, 0);
                             } else if (this.direction == 3) {
-                                World.spawnParticle(this.direction, this.x + 15, this.y - 28, damage, (byte) 6, 0);
+                                World.launchProjectile(this.direction, this.x + 15, this.y - 28, damage, (byte) 6, 0);
                             }
                         }
                         startEffect(spell, null);
@@ -1156,11 +1156,11 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                     } else {
                         if (changeAction(24 + direction)) {
                             if (this.direction < 2) {
-                                World.spawnParticle(this.direction, this.x, this.y - 25, (skillTable[6][2] + skillTable[5][2] + 100) * derivedStats[4], (byte) 3, 0);
+                                World.launchProjectile(this.direction, this.x, this.y - 25, (skillTable[6][2] + skillTable[5][2] + 100) * derivedStats[4], (byte) 3, 0);
                             } else if (this.direction == 2) {
-                                World.spawnParticle(this.direction, this.x - 15, this.y - 28, (skillTable[6][2] + skillTable[5][2] + 100) * derivedStats[4], (byte) 3, 0);
+                                World.launchProjectile(this.direction, this.x - 15, this.y - 28, (skillTable[6][2] + skillTable[5][2] + 100) * derivedStats[4], (byte) 3, 0);
                             } else if (this.direction == 3) {
-                                World.spawnParticle(this.direction, this.x + 15, this.y - 28, (skillTable[6][2] + skillTable[5][2] + 100) * derivedStats[4], (byte) 3, 0);
+                                World.launchProjectile(this.direction, this.x + 15, this.y - 28, (skillTable[6][2] + skillTable[5][2] + 100) * derivedStats[4], (byte) 3, 0);
                             }
                         }
                         startEffect(spell, null);
@@ -1217,11 +1217,11 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                     } else {
                         if (changeAction(24 + direction)) {
                             if (this.direction < 2) {
-                                World.spawnParticle(this.direction, this.x, this.y - 25, (skillTable[11][2] + skillTable[10][2] + 100) * derivedStats[4], (byte) 1, 0);
+                                World.launchProjectile(this.direction, this.x, this.y - 25, (skillTable[11][2] + skillTable[10][2] + 100) * derivedStats[4], (byte) 1, 0);
                             } else if (this.direction == 2) {
-                                World.spawnParticle(this.direction, this.x - 15, this.y - 28, (skillTable[11][2] + skillTable[10][2] + 100) * derivedStats[4], (byte) 1, 0);
+                                World.launchProjectile(this.direction, this.x - 15, this.y - 28, (skillTable[11][2] + skillTable[10][2] + 100) * derivedStats[4], (byte) 1, 0);
                             } else if (this.direction == 3) {
-                                World.spawnParticle(this.direction, this.x + 15, this.y - 28, (skillTable[11][2] + skillTable[10][2] + 100) * derivedStats[4], (byte) 1, 0);
+                                World.launchProjectile(this.direction, this.x + 15, this.y - 28, (skillTable[11][2] + skillTable[10][2] + 100) * derivedStats[4], (byte) 1, 0);
                             }
                         }
                         startEffect(spell, null);
@@ -1304,7 +1304,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 // negative status effects do not stack
                 if (!activeEffects[13] && !activeEffects[14] && !activeEffects[15] && !activeEffects[16] && !activeEffects[17] && !activeEffects[18]) {
                     startEffect(spell, null);
-                    Dialog.showWithDelay(statusMessages[spell - 13], 16724736);
+                    Dialog.showColored(statusMessages[spell - 13], 16724736);
                     cooldowns[spell] = durations[spell];
                 }
                 return cast;
@@ -1530,8 +1530,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                             particles[i][0] = -1;
                         }
                     } else if (particles[i][4] >= particles[i][2] - 50) {
-                        for (int j = 0; World.bullets != null && j < World.bullets.size; j++) {
-                            Sprite sprite = (Sprite) World.bullets.get(j);
+                        for (int j = 0; World.onScreenSprites != null && j < World.onScreenSprites.size; j++) {
+                            Sprite sprite = (Sprite) World.onScreenSprites.get(j);
                             int width = 0;
                             int height = 0;
                             if (sprite.isActive && isEnemy(sprite)) {
@@ -1591,11 +1591,11 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             short offsetY = frame[2];
             int left = this.x + offsetX - clipWidth / 2;
             int top = this.y + offsetY - clipHeight / 2;
-            if (World.bullets == null) {
+            if (World.onScreenSprites == null) {
                 return;
             }
-            for (int i = 0; i < World.bullets.size; i++) {
-                Sprite sprite = (Sprite) World.bullets.get(i);
+            for (int i = 0; i < World.onScreenSprites.size; i++) {
+                Sprite sprite = (Sprite) World.onScreenSprites.get(i);
                 if (sprite.isActive && isEnemy(sprite)) {
                     Monster monster = (Monster) sprite;
                     int damage = (skillTable[15][0] + 100) * (derivedStats[0] * (450 - monster.defense + GameUtil.random(4) - 2)) / 10000 + (skillTable[16][0] << 1);
@@ -1622,7 +1622,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         boolean hit = false;
         if (GameUtil.rectsOverlap(this.x - (this.screenMarginX / 2), this.y - this.screenMarginY, this.screenMarginX, this.screenMarginY, hitX, hitY, hitWidth, hitHeight) && stunTimer <= 0) {
             hit = true;
-            if (!isGroupOne() && !isGroupTwo()) {
+            if (!isHurt() && !isDying()) {
                 // the energy shield moves part of the damage to mana
                 int shieldShare = 0;
                 if (activeEffects[8]) {
@@ -1630,8 +1630,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 }
                 int manaDamage = shieldShare * power * (450 - derivedStats[5] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
                 int damage = (100 - shieldShare) * power * (450 - derivedStats[5] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
-                if (monster.dropId > 0) {
-                    castSpell((byte) (13 + monster.dropId - 1));
+                if (monster.statusEffect > 0) {
+                    castSpell((byte) (13 + monster.statusEffect - 1));
                 }
                 if (shieldTimer > 0) {
                     damage = damage * 70 / 100;
@@ -1667,9 +1667,9 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         boolean hit = false;
         if (GameUtil.rectsOverlap(this.x - (this.screenMarginX / 2), this.y - this.screenMarginY, this.screenMarginX, this.screenMarginY, hitX, hitY, hitWidth, hitHeight) && stunTimer <= 0) {
             hit = true;
-            if (!isGroupOne() && !isGroupTwo()) {
-                if (monster.dropId > 0) {
-                    castSpell((byte) (13 + monster.dropId - 1));
+            if (!isHurt() && !isDying()) {
+                if (monster.statusEffect > 0) {
+                    castSpell((byte) (13 + monster.statusEffect - 1));
                 }
                 int kind = monster.state - 19;
                 if (monster.state == 47 || monster.state == 46 || monster.state == 28 || monster.state == 24 || monster.state == 27) {
@@ -1679,8 +1679,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 if (activeEffects[8]) {
                     shieldShare = skillTable[12][2];
                 }
-                int manaDamage = shieldShare * GameData.unitStats[GameData.comboTable[World.spawnCount][kind] - 1][1] * (450 - derivedStats[1] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
-                int damage = (100 - shieldShare) * GameData.unitStats[GameData.comboTable[World.spawnCount][kind] - 1][1] * (450 - derivedStats[1] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
+                int manaDamage = shieldShare * GameData.unitStats[GameData.comboTable[World.currentMap][kind] - 1][1] * (450 - derivedStats[1] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
+                int damage = (100 - shieldShare) * GameData.unitStats[GameData.comboTable[World.currentMap][kind] - 1][1] * (450 - derivedStats[1] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
                 if (shieldTimer > 0) {
                     damage = damage * 70 / 100;
                 }

@@ -293,7 +293,7 @@ public final class ImageAssets implements GameData {
 
             }
         } else {
-            if (World.player.isGroupTwo() || !World.player.isAlive) {
+            if (World.player.isDying() || !World.player.isAlive) {
                 return;
             }
 
@@ -938,7 +938,7 @@ public final class ImageAssets implements GameData {
 
             case 11:
                 resetCursor();
-                ImageAssets.cardTitle = ("Карта:" + GameData.mapNames[World.spawnCount]);
+                ImageAssets.cardTitle = ("Карта:" + GameData.mapNames[World.currentMap]);
                 GameCanvas.showPanel(3, 1);
                 break;
 

@@ -4,17 +4,17 @@ public final class ItemDrop extends Sprite {
     private int itemId = 0;
     private boolean rewarded = false;
 
-    public ItemDrop(int itemId2, int xa, int ya) {
-        reset(itemId2, xa, ya);
+    public ItemDrop(int itemId, int x, int y) {
+        reset(itemId, x, y);
     }
 
-    public final void reset(int type, int xa, int ya) {
+    public final void reset(int itemId, int x, int y) {
         isAlive = true;
         this.rewarded = false;
         this.state = 100;
-        this.itemId = type;
-        this.x = xa;
-        this.y = ya;
+        this.itemId = itemId;
+        this.x = x;
+        this.y = y;
         this.screenMarginX = 16;
         this.screenMarginY = 16;
         this.bodyWidth = this.screenMarginX;
@@ -22,8 +22,8 @@ public final class ItemDrop extends Sprite {
     }
 
     public final boolean update() {
-        Sprite hero = (Hero) World.player;
-        if (hero == null || hero.isGroupTwo() || !hero.isAlive) {
+        Sprite hero = World.player;
+        if (hero == null || hero.isDying() || !hero.isAlive) {
             return true;
         }
         if (hero.collidesWith(this)) {
@@ -32,9 +32,9 @@ public final class ItemDrop extends Sprite {
             }
             this.rewarded = true;
             if (Hero.addItem(this.itemId)) {
-                int delay = ItemUtil.getItemColor(this.itemId);
-                Dialog.showWithDelay(new StringBuffer("Получено ").append(ItemUtil.getItemText(this.itemId, (byte) 1)).toString(),
-                        delay);
+                int color = ItemUtil.getItemColor(this.itemId);
+                Dialog.showColored(new StringBuffer("Получено ").append(ItemUtil.getItemText(this.itemId, (byte) 1)).toString(),
+                        color);
                 this.isAlive = false;
             } else {
                 Dialog.show("Рюкзак заполнен");

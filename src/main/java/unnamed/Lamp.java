@@ -7,7 +7,7 @@ public final class Lamp extends Sprite {
         x = cx;
         y = cy;
         this.spriteData = GameAssets.mapClips;
-        this.frames = this.state >= (byte) 0 && this.state < Camera.spriteFrames.length ? Camera.spriteFrames[this.state] : null;
+        this.frames = this.state >= 0 && this.state < Camera.spriteFrames.length ? Camera.spriteFrames[this.state] : null;
         resetFrame(0);
     }
 

@@ -3,10 +3,9 @@ package unnamed;
 // a monster of the map: actors 19-22 are the kinds 0-3 of GameData.comboTable[map], the bosses kind 4
 public class Monster extends Sprite {
     public int defense;
-    // magic defense
-    public int speed;
-    // the status effect its strikes and shots give the hero (13 + dropId - 1)
-    public int dropId;
+    public int magicDefense;
+    // the status effect its strikes and shots give the hero (13 + statusEffect - 1)
+    public int statusEffect;
     private int health;
     private int attack;
     private int experience;
@@ -31,13 +30,13 @@ public class Monster extends Sprite {
     public void initStats() {
         int kind = state >= 19 && state <= 22 ? state - 19 : 4;
         // unitStats row: health, attack, defense, magic defense, experience, status effect, projectile
-        int[] unit = GameData.unitStats[GameData.comboTable[World.spawnCount][kind] - 1];
+        int[] unit = GameData.unitStats[GameData.comboTable[World.currentMap][kind] - 1];
         health = unit[0];
         attack = unit[1];
         defense = unit[2];
-        speed = unit[3];
+        magicDefense = unit[3];
         experience = unit[4];
-        dropId = unit[5];
+        statusEffect = unit[5];
         shot = unit[6];
         actions = GameAssets.getActorFrames(state);
         setAction(1);
@@ -47,14 +46,14 @@ public class Monster extends Sprite {
         if (!isAlive) {
             return false;
         }
-        if (isGroupTwo()) {
+        if (isDying()) {
             if (nextFrameClamped()) {
                 isAlive = false;
                 isActive = false;
             }
             return true;
         }
-        if (isGroupOne()) {
+        if (isHurt()) {
             if (nextFrame()) {
                 setAction(direction);
             }
@@ -99,7 +98,7 @@ public class Monster extends Sprite {
             if (shot > 0 && cooldown == 0 && (Math.abs(dx) < 8 || Math.abs(dy) < 8)) {
                 cooldown = 30;
                 setAction(16 + direction);
-                World.spawnParticle(direction, x, y - 12, attack, (byte) shot, dropId);
+                World.launchProjectile(direction, x, y - 12, attack, (byte) shot, statusEffect);
                 return true;
             }
         } else if (GameUtil.random(20) == 0) {
@@ -121,10 +120,10 @@ public class Monster extends Sprite {
 
     // damage from a box; the monster stays stunned for the given ticks
     public boolean hitDelayed(int hitX, int hitY, int hitWidth, int hitHeight, int damage, int delay) {
-        if (!isActive || isGroupTwo() || !GameUtil.rectsOverlap(x - screenMarginX / 2, y - screenMarginY, screenMarginX, screenMarginY, hitX, hitY, hitWidth, hitHeight)) {
+        if (!isActive || isDying() || !GameUtil.rectsOverlap(x - screenMarginX / 2, y - screenMarginY, screenMarginX, screenMarginY, hitX, hitY, hitWidth, hitHeight)) {
             return false;
         }
-        if (isGroupOne()) {
+        if (isHurt()) {
             return true;
         }
         health -= Math.max(1, damage);
@@ -136,12 +135,12 @@ public class Monster extends Sprite {
         setAction(12 + direction);
         Hero.gainExperience(experience * Hero.mode);
         if (GameUtil.random(3) == 0 && GameAssets.goodsData[0] > 0) {
-            World.spawnEffect(GameAssets.goodsData[0], x, y);
+            World.spawnItemDrop(GameAssets.goodsData[0], x, y);
         }
         int killed = 0;
-        for (int i = 0; i < World.enemies.size; i++) {
-            Sprite sprite = (Sprite) World.enemies.get(i);
-            if (sprite instanceof Monster && (sprite.isGroupTwo() || !sprite.isAlive)) {
+        for (int i = 0; i < World.actors.size; i++) {
+            Sprite sprite = (Sprite) World.actors.get(i);
+            if (sprite instanceof Monster && (sprite.isDying() || !sprite.isAlive)) {
                 killed++;
             }
         }

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class Projectile extends Monster {
-    private int duration = 0;
+    private int power = 0;
 
-    public Projectile(byte id, int xa, int ya, byte direction) {
-        super(direction, 0, 0);
+    public Projectile(byte id, int x, int y, byte type) {
+        super(type, 0, 0);
         this.direction = 0;
         this.actionIndex = this.direction;
         this.x = 0;
@@ -24,13 +24,13 @@ public final class Projectile extends Monster {
         setAction(this.actionIndex);
     }
 
-    public final void launch(byte xa, int i, int ya, int z, int id2) {
+    public final void launch(byte direction, int x, int y, int power, int statusEffect) {
         isAlive = true;
-        this.x = i;
-        this.y = ya;
-        this.duration = z;
-        this.dropId = id2;
-        this.direction = (byte) (xa % 4);
+        this.x = x;
+        this.y = y;
+        this.power = power;
+        this.statusEffect = statusEffect;
+        this.direction = (byte) (direction % 4);
         if (this.direction == 0 || this.direction == 1) {
             this.screenMarginX = 9;
             this.screenMarginY = 19;
@@ -47,60 +47,60 @@ public final class Projectile extends Monster {
 
     protected final boolean moveWithCollision() {
         boolean collision = false;
-        this.tmpY = this.y;
-        this.tmpX = this.x;
+        this.nextY = this.y;
+        this.nextX = this.x;
         switch (this.direction) {
             case 0:
-                this.tmpY -= this.moveSpeed;
-                if (!(Camera.isWalkable(this.tmpX, this.tmpY - this.bodyHeight) && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY - this.bodyHeight)
-                        && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY - this.bodyHeight))) {
+                this.nextY -= this.moveSpeed;
+                if (!(Camera.isWalkable(this.nextX, this.nextY - this.bodyHeight) && Camera.isWalkable(this.nextX - this.bodyWidth, this.nextY - this.bodyHeight)
+                        && Camera.isWalkable(this.nextX + this.bodyWidth, this.nextY - this.bodyHeight))) {
                     collision = true;
-                    QuestState.checkTile(this, this.tmpX, this.tmpY);
-                    this.tmpY = this.y & ~0xf;
-                    this.tmpY += this.bodyHeight;
+                    QuestState.checkTile(this, this.nextX, this.nextY);
+                    this.nextY = this.y & ~0xf;
+                    this.nextY += this.bodyHeight;
                     break;
                 }
                 break;
             case 1:
-                this.tmpY += this.moveSpeed;
-                if (!(Camera.isWalkable(this.tmpX, this.tmpY + this.bodyHeight) && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY + this.bodyHeight)
-                        && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY + this.bodyHeight))) {
+                this.nextY += this.moveSpeed;
+                if (!(Camera.isWalkable(this.nextX, this.nextY + this.bodyHeight) && Camera.isWalkable(this.nextX - this.bodyWidth, this.nextY + this.bodyHeight)
+                        && Camera.isWalkable(this.nextX + this.bodyWidth, this.nextY + this.bodyHeight))) {
                     collision = true;
-                    QuestState.checkTile(this, this.tmpX, this.tmpY);
-                    this.tmpY += this.bodyHeight;
-                    this.tmpY &= ~0xf;
-                    this.tmpY -= this.bodyHeight;
-                    this.tmpY--;
+                    QuestState.checkTile(this, this.nextX, this.nextY);
+                    this.nextY += this.bodyHeight;
+                    this.nextY &= ~0xf;
+                    this.nextY -= this.bodyHeight;
+                    this.nextY--;
                     break;
                 }
                 break;
             case 2:
-                this.tmpX -= this.moveSpeed;
-                if (!(Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY) && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY + this.bodyHeight)
-                        && Camera.isWalkable(this.tmpX - this.bodyWidth, this.tmpY - this.bodyHeight))) {
+                this.nextX -= this.moveSpeed;
+                if (!(Camera.isWalkable(this.nextX - this.bodyWidth, this.nextY) && Camera.isWalkable(this.nextX - this.bodyWidth, this.nextY + this.bodyHeight)
+                        && Camera.isWalkable(this.nextX - this.bodyWidth, this.nextY - this.bodyHeight))) {
                     collision = true;
-                    QuestState.checkTile(this, this.tmpX, this.tmpY);
-                    this.tmpX = this.x & ~0xf;
-                    this.tmpX += this.bodyWidth;
+                    QuestState.checkTile(this, this.nextX, this.nextY);
+                    this.nextX = this.x & ~0xf;
+                    this.nextX += this.bodyWidth;
                     break;
                 }
                 break;
             case 3:
-                this.tmpX += this.moveSpeed;
-                if (!(Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY) && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY - this.bodyHeight)
-                        && Camera.isWalkable(this.tmpX + this.bodyWidth, this.tmpY + this.bodyHeight))) {
+                this.nextX += this.moveSpeed;
+                if (!(Camera.isWalkable(this.nextX + this.bodyWidth, this.nextY) && Camera.isWalkable(this.nextX + this.bodyWidth, this.nextY - this.bodyHeight)
+                        && Camera.isWalkable(this.nextX + this.bodyWidth, this.nextY + this.bodyHeight))) {
                     collision = true;
-                    QuestState.checkTile(this, this.tmpX, this.tmpY);
-                    this.tmpX += this.bodyWidth;
-                    this.tmpX &= ~0xf;
-                    this.tmpX -= this.bodyWidth;
-                    this.tmpX--;
+                    QuestState.checkTile(this, this.nextX, this.nextY);
+                    this.nextX += this.bodyWidth;
+                    this.nextX &= ~0xf;
+                    this.nextX -= this.bodyWidth;
+                    this.nextX--;
                     break;
                 }
                 break;
         }
-        this.y = this.tmpY;
-        this.x = this.tmpX;
+        this.y = this.nextY;
+        this.x = this.nextX;
         return collision;
     }
 
@@ -113,21 +113,21 @@ public final class Projectile extends Monster {
             if ((state == 39 || state == 29)
                     && (player = World.player) != null
                     && ((Hero) player).tryHitEnemy(this.x - (this.screenMarginX / 2), this.y - (this.screenMarginY / 2), this.screenMarginX, this.screenMarginY,
-                            this.duration, this)) {
+                            this.power, this)) {
                 isAlive = false;
             }
-            IndexList bl = World.bullets;
-            if (bl == null) {
+            IndexList onScreenSprites = World.onScreenSprites;
+            if (onScreenSprites == null) {
                 return isAlive;
             }
             if (this.state == 6 || this.state == 3 || this.state == 1) {
-                for (int i = 0; i < bl.size; i++) {
-                    Sprite s = (Sprite) bl.get(i);
+                for (int i = 0; i < onScreenSprites.size; i++) {
+                    Sprite s = (Sprite) onScreenSprites.get(i);
                     if (s.isActive && ((s.state >= 19 && s.state <= 22) || s.state == 28 || s.state == 24 || s.state == 27
                             || s.state == 46 || s.state == 47)) {
                         Monster m = (Monster) s;
-                        if (m.hitDelayed(this.x - (this.screenMarginX / 2), this.y - (this.screenMarginY / 2), this.screenMarginX, this.screenMarginY, this.duration
-                                * ((450 - m.speed) + (GameUtil.random(4) - 2)) / 10000, 0)) {
+                        if (m.hitDelayed(this.x - (this.screenMarginX / 2), this.y - (this.screenMarginY / 2), this.screenMarginX, this.screenMarginY, this.power
+                                * ((450 - m.magicDefense) + (GameUtil.random(4) - 2)) / 10000, 0)) {
                             isAlive = false;
                         }
                     }

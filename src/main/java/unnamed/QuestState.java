@@ -275,20 +275,20 @@ public final class QuestState implements GameData, SaveableState {
             break;
           case 3: {
             int time = ItemUtil.getItemColor(itemId);
-            Dialog.showWithDelay(new StringBuffer("\u041d\u0430\u0439\u0434\u0435\u043d\u043e  ").append(ItemUtil.getItemText(itemId, (byte) 1)).toString(), time);
+            Dialog.showColored(new StringBuffer("\u041d\u0430\u0439\u0434\u0435\u043d\u043e  ").append(ItemUtil.getItemText(itemId, (byte) 1)).toString(), time);
             if (!Hero.addItem(itemId)) {
               Dialog.show("[Can not be stored goods mandate]");
-              World.spawnEffect(itemId, World.player.x, World.player.y);
+              World.spawnItemDrop(itemId, World.player.x, World.player.y);
             }
             break;
           }
           case 4:
             switch (itemId) {
               case 603:
-                World.spawnEffect(603, 816, 144);
+                World.spawnItemDrop(603, 816, 144);
                 break;
               case 605:
-                World.spawnEffect(605, 48, 592);
+                World.spawnItemDrop(605, 48, 592);
                 break;
               default:
                 break;
@@ -316,7 +316,7 @@ public final class QuestState implements GameData, SaveableState {
             Hero.removeItem(itemId);
             break;
           case 12:
-            World.spawnEffect(itemId, (itemParam1 << 4) + (16 >> 1), (itemParam2 << 4) + (16 >> 1));
+            World.spawnItemDrop(itemId, (itemParam1 << 4) + (16 >> 1), (itemParam2 << 4) + (16 >> 1));
             break;
           case 13:
             World.setLevelData(new short[]{itemId, itemParam1, itemParam2});
@@ -423,7 +423,7 @@ public final class QuestState implements GameData, SaveableState {
             conditionResult = (itemId >= 0 && itemId < taskProgress.length && itemParam1 >= 0 ? (taskProgress[itemId] >= itemParam1 && taskProgress[itemId] < itemParam1 + 1) : false);
             break;
           case 104:
-            conditionResult = World.spawnCount == itemId;
+            conditionResult = World.currentMap == itemId;
             break;
           default:
             conditionResult = false;
@@ -444,7 +444,7 @@ public final class QuestState implements GameData, SaveableState {
   public static void buildTeleportTargets() {
     int count = 0;
     for (byte i = 0; i < teleportStates.length; i++) {
-      if (i != World.spawnCount) {
+      if (i != World.currentMap) {
         if (teleportStates[i] > 0) {
           count++;
         }
@@ -456,7 +456,7 @@ public final class QuestState implements GameData, SaveableState {
     teleportTargets = new byte[count][];
     int targetIdx = 0;
     for (byte i = 0; i < teleportStates.length; i++) {
-      if (i != World.spawnCount) {
+      if (i != World.currentMap) {
         if (teleportStates[i] > 0) {
           teleportTargets[targetIdx] = new byte[2];
           teleportTargets[targetIdx][0] = i;
@@ -474,21 +474,21 @@ public final class QuestState implements GameData, SaveableState {
     }
     byte tileType;
     if ((tileType = Camera.tileTypeAt(hitX, hitY)) >= 3 && tileType <= 5) {
-      if (tileType == 5 && World.spawnCount == 5) {
+      if (tileType == 5 && World.currentMap == 5) {
         if (Hero.hasItem(603)) {
           setTaskStep((short) 7, (short) 2);
-          World.setLevelData(GameData.roomLinks[World.spawnCount][tileType - 3]);
+          World.setLevelData(GameData.roomLinks[World.currentMap][tileType - 3]);
         } else {
           Dialog.show("\u041f\u0440\u043e\u0445\u043e\u0434 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d");
         }
       } else {
-        World.setLevelData(GameData.roomLinks[World.spawnCount][tileType - 3]);
+        World.setLevelData(GameData.roomLinks[World.currentMap][tileType - 3]);
       }
     } else if (tileType == 6) {
-      if (World.spawnCount >= 0 && World.spawnCount < teleportStates.length) {
-        if (teleportStates[World.spawnCount] != 0) {
-          if (teleportStates[World.spawnCount] == 1) {
-            teleportStates[World.spawnCount] = 2;
+      if (World.currentMap >= 0 && World.currentMap < teleportStates.length) {
+        if (teleportStates[World.currentMap] != 0) {
+          if (teleportStates[World.currentMap] == 1) {
+            teleportStates[World.currentMap] = 2;
           }
 
         }
@@ -501,7 +501,7 @@ public final class QuestState implements GameData, SaveableState {
   }
 
   public static boolean checkKills(short killCount) {
-    return tryTrigger((short) 2, (short) World.spawnCount, killCount);
+    return tryTrigger((short) 2, (short) World.currentMap, killCount);
   }
 
   public static boolean checkItem(short itemID) {
@@ -515,7 +515,7 @@ public final class QuestState implements GameData, SaveableState {
   private static void markInfoRead() {
     int key = -1;
     for (int i = 0; i < GameData.spriteSequences.length; i++) {
-      if (GameData.spriteSequences[i][0] == World.spawnCount) {
+      if (GameData.spriteSequences[i][0] == World.currentMap) {
         key = i;
       }
     }

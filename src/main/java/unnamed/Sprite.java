@@ -21,8 +21,8 @@ public abstract class Sprite implements GameData {
     protected int bodyWidth;
     protected int bodyHeight;
     public byte direction;
-    int tmpX;
-    int tmpY;
+    int nextX;
+    int nextY;
 
     protected Sprite() {
         isActive    = true;
@@ -156,96 +156,95 @@ public abstract class Sprite implements GameData {
     public abstract boolean update();
     
     protected boolean moveWithCollision() {
-        tmpY = y;
-        tmpX = x;
+        nextY = y;
+        nextX = x;
         boolean isStuck = false;
 
         switch (direction) {
             case 0: {
-                tmpY -= moveSpeed;
+                nextY -= moveSpeed;
                 
-                if (Camera.isWalkable(tmpX, tmpY - bodyHeight) && 
-                    Camera.isWalkable(tmpX - bodyWidth, tmpY - bodyHeight) && 
-                    Camera.isWalkable(tmpX + bodyWidth, tmpY - bodyHeight)) {
+                if (Camera.isWalkable(nextX, nextY - bodyHeight) && 
+                    Camera.isWalkable(nextX - bodyWidth, nextY - bodyHeight) && 
+                    Camera.isWalkable(nextX + bodyWidth, nextY - bodyHeight)) {
                     break;
                 }
 
-                QuestState.checkTile(this, tmpX, tmpY);
-                tmpY = y & ~0xF; //snapToGrid
-                tmpY += bodyHeight;
+                QuestState.checkTile(this, nextX, nextY);
+                nextY = y & ~0xF; //snapToGrid
+                nextY += bodyHeight;
                 isStuck = true; 
                 break;
             }
             
             case 1: {
-                tmpY += moveSpeed;
+                nextY += moveSpeed;
                 
-                if (Camera.isWalkable(tmpX, tmpY + bodyHeight) && 
-                    Camera.isWalkable(tmpX - bodyWidth, tmpY + bodyHeight) && 
-                    Camera.isWalkable(tmpX + bodyWidth, tmpY + bodyHeight)) {
+                if (Camera.isWalkable(nextX, nextY + bodyHeight) && 
+                    Camera.isWalkable(nextX - bodyWidth, nextY + bodyHeight) && 
+                    Camera.isWalkable(nextX + bodyWidth, nextY + bodyHeight)) {
                     break;
                 }
 
-                QuestState.checkTile(this, tmpX, tmpY);
-                tmpY = (tmpY + bodyHeight & ~0xF); // snapToGrid
-                tmpY -= bodyHeight;
-                --tmpY;
+                QuestState.checkTile(this, nextX, nextY);
+                nextY = (nextY + bodyHeight & ~0xF); // snapToGrid
+                nextY -= bodyHeight;
+                --nextY;
                 isStuck = true;
                 break;
             }
             case 2: {
-                tmpX -= moveSpeed;
+                nextX -= moveSpeed;
                 
-                if (Camera.isWalkable(tmpX - bodyWidth, tmpY) && 
-                    Camera.isWalkable(tmpX - bodyWidth, tmpY + bodyHeight) && 
-                    Camera.isWalkable(tmpX - bodyWidth, tmpY - bodyHeight)) {
+                if (Camera.isWalkable(nextX - bodyWidth, nextY) && 
+                    Camera.isWalkable(nextX - bodyWidth, nextY + bodyHeight) && 
+                    Camera.isWalkable(nextX - bodyWidth, nextY - bodyHeight)) {
                     break;
                 }
 
-                QuestState.checkTile(this, tmpX, tmpY);
-                tmpX = x & ~0xF; //snapToGrid
-                tmpX += bodyWidth;
+                QuestState.checkTile(this, nextX, nextY);
+                nextX = x & ~0xF; //snapToGrid
+                nextX += bodyWidth;
                 isStuck = true;
                 break;
             }
 
             case 3: {
-                tmpX += moveSpeed;
+                nextX += moveSpeed;
                 
-                if (Camera.isWalkable(tmpX + bodyWidth, tmpY) && 
-                    Camera.isWalkable(tmpX + bodyWidth, tmpY - bodyHeight) && 
-                    Camera.isWalkable(tmpX + bodyWidth, tmpY + bodyHeight)) {
+                if (Camera.isWalkable(nextX + bodyWidth, nextY) && 
+                    Camera.isWalkable(nextX + bodyWidth, nextY - bodyHeight) && 
+                    Camera.isWalkable(nextX + bodyWidth, nextY + bodyHeight)) {
                     break;
                 }
 
-                QuestState.checkTile(this, tmpX, tmpY);
-                tmpX = (tmpX + bodyWidth & ~0xF); // snapToGrid
-                tmpX -= bodyWidth;
-                --tmpX;
+                QuestState.checkTile(this, nextX, nextY);
+                nextX = (nextX + bodyWidth & ~0xF); // snapToGrid
+                nextX -= bodyWidth;
+                --nextX;
                 isStuck = true;
                 break;
             }
         }
 
-        y = tmpY;
-        x = tmpX;
-        final Sprite self = this;
-        int halfMargin = self.screenMarginX >> 1;
+        y = nextY;
+        x = nextX;
+        int halfMargin = screenMarginX >> 1;
 
-        if (self.x < halfMargin) {
-            self.x = halfMargin;
+        if (x < halfMargin) {
+            x = halfMargin;
         }
 
-        if (self.x > Camera.mapWidth -halfMargin) {
-            self.x = Camera.mapWidth -halfMargin;
+        if (x > Camera.mapWidth -halfMargin) {
+            x = Camera.mapWidth -halfMargin;
         }
 
-        if (self.y < 10) {
-            self.y = 10;
+        if (y < 10) {
+            y = 10;
         }
 
-        if (self.y > Camera.mapHeight) {
-            self.y = Camera.mapHeight;
+        if (y > Camera.mapHeight) {
+            y = Camera.mapHeight;
         }
 
         return isStuck;
@@ -292,7 +291,7 @@ public abstract class Sprite implements GameData {
         return false;
     }
 
-    protected final void advance(int distance) {
+    protected final void stepBack(int distance) {
         switch (direction) {
             case 0: {
                 y += distance;
@@ -353,14 +352,14 @@ public abstract class Sprite implements GameData {
         }
     }
 
-    public final boolean isGroupOne() {
+    public final boolean isHurt() {
         if (actionIndex >= 8 && actionIndex <= 11) {
             return true;
         }
         return false;
     }
 
-    public final boolean isGroupTwo() {
+    public final boolean isDying() {
         if (actionIndex >= 12 && actionIndex <= 15) {
             return true;
         }
@@ -388,15 +387,14 @@ public abstract class Sprite implements GameData {
     public void draw() {
         int renderX = x - Camera.cameraX;
         int renderY = y - Camera.cameraY;
-        final Sprite self = this;
         Graphics graphics = GameCanvas.graphics;
 
-        if (self.frameIndex >= self.frames.length) {
-            System.out.println("actionIndex:" + self.actionIndex + ",frameIndex:" + self.frameIndex);
+        if (frameIndex >= frames.length) {
+            System.out.println("actionIndex:" + actionIndex + ",frameIndex:" + frameIndex);
             return;
         }
 
-        short[] frameData = self.frames[self.frameIndex];
+        short[] frameData = frames[frameIndex];
 
         for (int i = 0; i < frameData.length / 3; ++i) {
             short clipId, type;

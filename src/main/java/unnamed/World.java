@@ -3,15 +3,15 @@ package unnamed;
 public final class World implements GameData {
 
     public static Sprite player;
-    public static IndexList enemies;
+    public static IndexList actors;
     private static IndexList staticObjects;
-    public static IndexList effects;
+    public static IndexList itemDrops;
     public static IndexList visibleObjects;
-    public static IndexList bullets;
-    public static IndexList particles;
+    public static IndexList onScreenSprites;
+    public static IndexList projectiles;
     
     public static int[][] coordBuffer;
-    public static int spawnCount;
+    public static int currentMap;
     public static short[] levelData;
     public static int dataOffset;
     public static int maxEffects;
@@ -25,14 +25,14 @@ public final class World implements GameData {
 
     static {
         player = null;
-        enemies = null;
+        actors = null;
         staticObjects = null;
-        effects = null;
+        itemDrops = null;
         visibleObjects = null;
-        bullets = null;
-        particles = null;
+        onScreenSprites = null;
+        projectiles = null;
         coordBuffer = new int[300][2];
-        spawnCount = 0;
+        currentMap = 0;
         levelData = null;
         dataOffset = 0;
         maxEffects = 30;
@@ -45,33 +45,33 @@ public final class World implements GameData {
     public static void releaseAll() {
 
         //Giải phóng danh sách chứa object
-        if (bullets != null) {
-            bullets.clear();
-            bullets = null;
+        if (onScreenSprites != null) {
+            onScreenSprites.clear();
+            onScreenSprites = null;
         }
         if (visibleObjects != null) {
             visibleObjects.clear();
             visibleObjects = null;
         }
-        if (enemies != null) {
-            enemies.clear();
-            enemies = null;
+        if (actors != null) {
+            actors.clear();
+            actors = null;
         }
         if (staticObjects != null) {
             staticObjects.clear();
             staticObjects = null;
         }
-        if (effects != null) {
-            effects.clear();
-            effects = null;
+        if (itemDrops != null) {
+            itemDrops.clear();
+            itemDrops = null;
         }
-        if (particles != null) {
-            particles.clear();
-            particles = null;
+        if (projectiles != null) {
+            projectiles.clear();
+            projectiles = null;
         }
         
         QuestState.script = null;
-        Camera.objectMap = null;
+        Camera.tileImages = null;
         Camera.tileMap = null;
         Camera.tileFlags = null;
         GameCanvas.offscreen = null;
@@ -150,10 +150,10 @@ public final class World implements GameData {
 
     public static void initLists() {
         int n;
-        if (enemies == null) {
-            enemies = new IndexList(100);
+        if (actors == null) {
+            actors = new IndexList(100);
         } else {
-            enemies.clear();
+            actors.clear();
         }
 
         if (staticObjects == null) {
@@ -168,20 +168,20 @@ public final class World implements GameData {
             visibleObjects.clear();
         }
 
-        if (bullets == null) {
-            bullets = new IndexList(300);
+        if (onScreenSprites == null) {
+            onScreenSprites = new IndexList(300);
         } else {
-            bullets.clear();
+            onScreenSprites.clear();
         }
 
-        if (effects == null) {
-            effects = new IndexList(30);
+        if (itemDrops == null) {
+            itemDrops = new IndexList(maxEffects);
         } else {
-            effects.clear();
+            itemDrops.clear();
         }
 
-        if (particles == null) {
-            particles = new IndexList(100);
+        if (projectiles == null) {
+            projectiles = new IndexList(100);
             Projectile proj = null;
             for (n = 0; n < 100; ++n) {
                 if (n < 20) {
@@ -195,12 +195,11 @@ public final class World implements GameData {
                 } else if (n >= 80 && n < 100) {
                     proj = new Projectile((byte)0, 0, 0, (byte)29);
                 }
-                particles.add(proj);
+                projectiles.add(proj);
             }
         } else {
-            for (n = 0; n < particles.size; ++n) {
-                Projectile proj2 = (Projectile)particles.get(n);
-                proj2.isAlive = false;
+            for (n = 0; n < projectiles.size; ++n) {
+                ((Projectile)projectiles.get(n)).isAlive = false;
             }
         }
 
@@ -226,7 +225,7 @@ public final class World implements GameData {
                         Sprite monster = Sprite.create(true, (byte)(type - 1), (y << 4) + 8, (x << 4) + 8);
 
                         if (monster != null) {
-                            enemies.add(monster);
+                            actors.add(monster);
                         }
                     }
                 }
@@ -235,8 +234,8 @@ public final class World implements GameData {
             ++x;
         }
 
-        if (!enemies.contains(player)) {
-            enemies.add(player);
+        if (!actors.contains(player)) {
+            actors.add(player);
         }
         collectVisible();
     }
@@ -246,23 +245,23 @@ public final class World implements GameData {
         levelData = data;
     }
 
-    public static void spawnEffect(int x, int y, int type) {
-        if (effects == null) {
+    public static void spawnItemDrop(int itemId, int x, int y) {
+        if (itemDrops == null) {
             return;
         }
 
         boolean recycled = false;
-        for (int i = 0; i < effects.size; ++i) {
-            ItemDrop effect;
-            if (!(effect = (ItemDrop)effects.get(i)).isAlive) {
-                effect.reset(x, y, type);
+        for (int i = 0; i < itemDrops.size; ++i) {
+            ItemDrop drop;
+            if (!(drop = (ItemDrop)itemDrops.get(i)).isAlive) {
+                drop.reset(itemId, x, y);
                 recycled = true;
                 break;
             }
         }
 
         if (recycled == false) {
-            effects.add(new ItemDrop(x, y, type));
+            itemDrops.add(new ItemDrop(itemId, x, y));
         }
     }
 
@@ -277,37 +276,36 @@ public final class World implements GameData {
         }
     }
 
-    public static void updateObjects() {
-        bullets.clear();
+    public static void collectOnScreenSprites() {
+        onScreenSprites.clear();
 
         for (int i = 0; i < visibleObjects.size; ++i) {
-            Sprite obj = (Sprite)visibleObjects.get(i);
-            bullets.add(obj);
+            onScreenSprites.add(visibleObjects.get(i));
         }
 
-        for (int i = 0; i < enemies.size; ++i) {
+        for (int i = 0; i < actors.size; ++i) {
             Sprite enemy;
-            if ((enemy = (Sprite)enemies.get(i)).isActive && enemy.isOnScreen()) {
-                bullets.add(enemy);
+            if ((enemy = (Sprite)actors.get(i)).isActive && enemy.isOnScreen()) {
+                onScreenSprites.add(enemy);
             }
         }
 
-        if (player != null && !bullets.contains(player)) {
-            bullets.add(player);
+        if (player != null && !onScreenSprites.contains(player)) {
+            onScreenSprites.add(player);
         }
 
-        for (int i = 0; i < effects.size; ++i) {
-            Sprite effect;
-            if ((effect = (Sprite)effects.get(i)).isOnScreen()) {
-                bullets.add(effect);
+        for (int i = 0; i < itemDrops.size; ++i) {
+            Sprite drop;
+            if ((drop = (Sprite)itemDrops.get(i)).isOnScreen()) {
+                onScreenSprites.add(drop);
             }
         }
 
-        for (int i = 0; i < particles.size; ++i) {
+        for (int i = 0; i < projectiles.size; ++i) {
             Projectile proj;
-            if ((proj = (Projectile)particles.get(i)).isAlive) {
+            if ((proj = (Projectile)projectiles.get(i)).isAlive) {
                 if (proj.isOnScreen()) {
-                    bullets.add(proj);
+                    onScreenSprites.add(proj);
                 } else {
                     proj.isAlive = false;
                 }
@@ -315,11 +313,11 @@ public final class World implements GameData {
         }
     }
 
-    public static void spawnParticle(byte direction, int x, int y, int speed, byte state, int range) {
-        for (int i = 0; i < particles.size; ++i) {
+    public static void launchProjectile(byte direction, int x, int y, int power, byte state, int statusEffect) {
+        for (int i = 0; i < projectiles.size; ++i) {
             Projectile proj;
-            if (!(proj = (Projectile)particles.get(i)).isAlive && proj.state == state) {
-                proj.launch(direction, x, y, speed, range);
+            if (!(proj = (Projectile)projectiles.get(i)).isAlive && proj.state == state) {
+                proj.launch(direction, x, y, power, statusEffect);
                 break;
             }
         }

@@ -18,8 +18,8 @@ public class CombatTest {
         Emulator.travel(1, 1, 10);
         hero = (Hero) World.player;
         monster = Emulator.monster();
-        for (int i = 0; i < World.enemies.size; i++) {
-            Sprite other = (Sprite) World.enemies.get(i);
+        for (int i = 0; i < World.actors.size; i++) {
+            Sprite other = (Sprite) World.actors.get(i);
             if (other instanceof Monster && other != monster) {
                 other.isActive = false;
             }
@@ -29,7 +29,7 @@ public class CombatTest {
         hero.x = 200;
         hero.y = 120;
         hero.setAction(0);
-        World.updateObjects();
+        World.collectOnScreenSprites();
     }
 
     @Test
@@ -87,10 +87,10 @@ public class CombatTest {
 
     @Test
     public void aProjectileStopsAtAWall() {
-        World.spawnParticle((byte) 2, 40, 100, 10, (byte) 39, 0);
+        World.launchProjectile((byte) 2, 40, 100, 10, (byte) 39, 0);
         Projectile shot = null;
-        for (int i = 0; i < World.particles.size; i++) {
-            Projectile p = (Projectile) World.particles.get(i);
+        for (int i = 0; i < World.projectiles.size; i++) {
+            Projectile p = (Projectile) World.projectiles.get(i);
             if (p.isAlive) {
                 shot = p;
             }
@@ -102,7 +102,7 @@ public class CombatTest {
 
     @Test
     public void dropsArePickedUpUnlessTheBackpackIsFull() {
-        World.spawnEffect(503, hero.x, hero.y);
+        World.spawnItemDrop(503, hero.x, hero.y);
         Emulator.ticks(1);
         assertTrue(Emulator.notices().indexOf("Получено Малое зелье маны") >= 0);
         for (int row = 0; row < Hero.inventory.length; row++) {
@@ -110,7 +110,7 @@ public class CombatTest {
                 Hero.inventory[row][col][0] = 100;
             }
         }
-        World.spawnEffect(105, hero.x, hero.y);
+        World.spawnItemDrop(105, hero.x, hero.y);
         Emulator.ticks(1);
         assertTrue(Emulator.notices().indexOf("Рюкзак заполнен") >= 0);
         assertFalse(Hero.hasItem(105));
@@ -143,7 +143,7 @@ public class CombatTest {
         screen.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         assertFalse(GameCanvas.paused);
         Emulator.ticks(1);
-        assertEquals(0, World.spawnCount);
+        assertEquals(0, World.currentMap);
         assertEquals(50, Hero.stats[8]);
         assertEquals(0, Hero.equipment[2][0]);
         // the lost shield no longer counts

@@ -78,9 +78,9 @@ final class Emulator {
     }
 
     static Monster monster() {
-        for (int i = 0; i < World.enemies.size; i++) {
-            if (World.enemies.get(i) instanceof Monster) {
-                return (Monster) World.enemies.get(i);
+        for (int i = 0; i < World.actors.size; i++) {
+            if (World.actors.get(i) instanceof Monster) {
+                return (Monster) World.actors.get(i);
             }
         }
         return null;

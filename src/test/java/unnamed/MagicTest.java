@@ -33,7 +33,7 @@ public class MagicTest {
         Hero.stunTimer = 1000;
         // '#' of an earlier test: a new game keeps the static item timer
         Hero.magicTimer = 0;
-        World.updateObjects();
+        World.collectOnScreenSprites();
     }
 
     @Test
@@ -78,8 +78,8 @@ public class MagicTest {
     public void theGreatLightningHurtsABoss() {
         Emulator.travel(2, 1, 10);
         hero = (Hero) World.player;
-        for (int i = 0; i < World.enemies.size; i++) {
-            Sprite sprite = (Sprite) World.enemies.get(i);
+        for (int i = 0; i < World.actors.size; i++) {
+            Sprite sprite = (Sprite) World.actors.get(i);
             if (sprite instanceof Monster && sprite.state > 22) {
                 monster = (Monster) sprite;
             }
@@ -93,18 +93,18 @@ public class MagicTest {
         Emulator.press('3', 0);
         assertEquals(500 - Hero.skillTable[14][1], Hero.stats[3]);
         Graphics graphics = Image.createImage(240, 320).getGraphics();
-        for (int i = 0; i < 40 && !monster.isGroupOne() && !monster.isGroupTwo(); i++) {
+        for (int i = 0; i < 40 && !monster.isHurt() && !monster.isDying(); i++) {
             GameCanvas.paint(graphics);
             Emulator.ticks(1);
         }
-        assertTrue(monster.isGroupOne() || monster.isGroupTwo());
+        assertTrue(monster.isHurt() || monster.isDying());
     }
 
     private boolean hurtWithin(int ticks) {
-        for (int i = 0; i < ticks && !monster.isGroupOne() && !monster.isGroupTwo(); i++) {
+        for (int i = 0; i < ticks && !monster.isHurt() && !monster.isDying(); i++) {
             Emulator.ticks(1);
         }
-        return monster.isGroupOne() || monster.isGroupTwo();
+        return monster.isHurt() || monster.isDying();
     }
 
     // with potions in two rows of the backpack one is drunk
@@ -123,7 +123,7 @@ public class MagicTest {
     public void aMonstersPoisonStartsAndEndsWithItsTime() {
         Hero.stunTimer = 0;
         Hero.stats[1] = Hero.stats[2];
-        monster.dropId = 1;
+        monster.statusEffect = 1;
         hero.tryHitEnemyItem(hero.x - 4, hero.y - 20, 8, 8, monster);
         assertTrue(Emulator.notices().indexOf("Герой отравлен") >= 0);
         Hero.stunTimer = 1000;

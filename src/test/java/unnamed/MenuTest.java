@@ -161,7 +161,7 @@ public class MenuTest {
         Emulator.press('5', 0);
         Emulator.closeDialogs();
         assertTrue(World.isLoaded);
-        assertEquals(0, World.spawnCount);
+        assertEquals(0, World.currentMap);
         assertEquals(1234, Hero.stats[8]);
         assertTrue(Hero.hasItem(501));
         assertEquals(3, Hero.skillTable[0][0]);

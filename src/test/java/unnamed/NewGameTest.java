@@ -18,7 +18,7 @@ public class NewGameTest {
     @Test
     public void newGameLoadsTheCampWithTheHeroOnItsStartTile() {
         assertTrue(World.isLoaded);
-        assertEquals(0, World.spawnCount);
+        assertEquals(0, World.currentMap);
         assertEquals(GameData.tileTypes[0][0], World.player.x >> 4);
         assertEquals(GameData.tileTypes[0][1], World.player.y >> 4);
         assertEquals(GameCanvas.PLAY, GameCanvas.mode);

@@ -25,8 +25,8 @@ public class QuestTest {
 
     private static void killTheMonsters(int map, int count) {
         Emulator.travel(map, 1, 10);
-        for (int i = 0; i < World.enemies.size && count > 0; i++) {
-            Sprite sprite = (Sprite) World.enemies.get(i);
+        for (int i = 0; i < World.actors.size && count > 0; i++) {
+            Sprite sprite = (Sprite) World.actors.get(i);
             if (sprite instanceof Monster) {
                 ((Monster) sprite).hit(sprite.x - 4, sprite.y - 8, 8, 8, 100000);
                 count--;

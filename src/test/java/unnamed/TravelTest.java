@@ -22,7 +22,7 @@ public class TravelTest {
         Emulator.hold('6', 2);
         Emulator.ticks(1);
         short[] link = GameData.roomLinks[1][1];
-        assertEquals(link[0], World.spawnCount);
+        assertEquals(link[0], World.currentMap);
         assertEquals(link[1], World.player.x >> 4);
         assertEquals(link[2], World.player.y >> 4);
     }
@@ -31,12 +31,12 @@ public class TravelTest {
     public void theFortressDoorWantsItsKey() {
         Emulator.travel(5, 12, 1);
         Emulator.hold('2', 3);
-        assertEquals(5, World.spawnCount);
+        assertEquals(5, World.currentMap);
         assertTrue(Emulator.notices().indexOf("Проход недоступен") >= 0);
         Hero.addItem(603);
         Emulator.hold('2', 3);
         Emulator.ticks(1);
-        assertEquals(6, World.spawnCount);
+        assertEquals(6, World.currentMap);
         assertEquals(2, QuestState.taskProgress[7]);
     }
 
@@ -54,7 +54,7 @@ public class TravelTest {
         Emulator.press(-1, Canvas.UP);
         Emulator.press('5', 0);
         Emulator.ticks(1);
-        assertEquals(0, World.spawnCount);
+        assertEquals(0, World.currentMap);
         assertEquals(GameData.tileTypes[0][1], World.player.y >> 4);
     }
 
@@ -63,8 +63,8 @@ public class TravelTest {
         Emulator.travel(4, 1, 10);
         int x = 0;
         int y = 0;
-        for (int i = 0; i < World.enemies.size; i++) {
-            Sprite sprite = (Sprite) World.enemies.get(i);
+        for (int i = 0; i < World.actors.size; i++) {
+            Sprite sprite = (Sprite) World.actors.get(i);
             if (sprite.state == 32) {
                 x = sprite.x >> 4;
                 y = sprite.y >> 4;
@@ -111,7 +111,7 @@ public class TravelTest {
         ImageAssets.cursorY = 0;
         Emulator.press(-6, 0);
         Emulator.ticks(1);
-        assertEquals(0, World.spawnCount);
+        assertEquals(0, World.currentMap);
         assertFalse(Hero.hasItem(1));
     }
 }
