@@ -162,7 +162,7 @@ public final class GameCanvas {
             new QuestState().loadState(in);
             savedGame = null;
         }
-        Hero.rebuildSpellLists();
+        Hero.restockShops();
         World.levelData = null;
         World.isLoaded = true;
         GameUtil.applyState(PLAY, -1);
@@ -410,7 +410,7 @@ public final class GameCanvas {
                 break;
             case 3:
             case 4:
-                drawShop(screen == 3 ? Hero.spellIds : Hero.targetIds);
+                drawShop(screen == 3 ? Hero.consumableStock : Hero.equipmentStock);
                 break;
             case 6:
             case 7:
@@ -564,7 +564,7 @@ public final class GameCanvas {
         }
         int skill = grid[ImageAssets.cursorX][ImageAssets.cursorY] - 300;
         int y = 24 + grid.length * 24 + 4;
-        GameUtil.drawString(Hero.spellNames[skill] + " " + Hero.skillTable[skill][0] + "/" + Hero.selectedRow, 8, y, 0xFFCC66, 0);
+        GameUtil.drawString(Hero.spellNames[skill] + " " + Hero.skillTable[skill][0] + "/" + Hero.maxSkillLevel, 8, y, 0xFFCC66, 0);
         String text = Hero.spellDescriptions[skill][0];
         if (Hero.skillTable[skill][3] == 0 && Hero.spellDescriptions[skill][1] != null) {
             text = text + "|Нужно: " + Hero.spellDescriptions[skill][1];
@@ -622,7 +622,7 @@ public final class GameCanvas {
     private static void drawHotkeys() {
         drawTitleText(ImageAssets.menuNames[5]);
         for (int i = 0; i < 5; i++) {
-            short skill = Hero.primarySlots[i];
+            short skill = Hero.hotkeySlots[i];
             drawRow(ImageAssets.keyLabels[i] + " " + (skill >= 0 ? Hero.spellNames[skill] : "-"), 34 + i * (lineHeight + 8), ImageAssets.cursorX == i);
         }
         int y = 34 + 5 * (lineHeight + 8) + 8;
@@ -630,7 +630,7 @@ public final class GameCanvas {
         for (int i = 0; i < 3; i++) {
             int x = 60 + i * 40;
             GameUtil.drawFrame(1, ImageAssets.uiImages[5], ImageAssets.frameRects, x, y, 20, 0);
-            ImageAssets.drawIcon(Hero.primarySlots[5 + i], x + 8, y + 8);
+            ImageAssets.drawIcon(Hero.hotkeySlots[5 + i], x + 8, y + 8);
             GameUtil.drawString(String.valueOf(i + 1), x + 20, y + 4, 0xBBBBBB, 0);
             if (ImageAssets.cursorX == 5 && ImageAssets.cursorY == i) {
                 Painter.drawRect(x, y, 16, 16, 0xFFCC66);

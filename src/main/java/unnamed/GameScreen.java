@@ -627,7 +627,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   Dialog.show("Получено 30000 ");
                   break;
                case 3:
-                  Hero.mode = 2;
+                  Hero.experienceMultiplier = 2;
                   break;
                case 4:
                   Hero.skillPoints += 5;
@@ -670,14 +670,14 @@ public final class GameScreen extends Canvas implements Runnable {
                      Hero.skillTable[i][1] = 0;
                   }
 
-                  for(int i = 0; i < Hero.primarySlots.length; ++i) {
-                     Hero.primarySlots[i] = -1;
+                  for(int i = 0; i < Hero.hotkeySlots.length; ++i) {
+                     Hero.hotkeySlots[i] = -1;
                   }
 
                   Hero.recalcSkillTable();
                   break;
                case 19:
-                  Hero.selectedRow = 30;
+                  Hero.maxSkillLevel = 30;
                   break;
                case 20:
                   Hero.equipment[(ImageAssets.cursorX << 1) + ImageAssets.cursorY][1] += 4;

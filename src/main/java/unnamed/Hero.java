@@ -19,14 +19,14 @@ public final class Hero extends Sprite implements GameData, SaveableState {
     public static short[][] equipment = null;
     public static short[][][] inventory = new short[4][10][3];
     public static int[] slotOrder = {0, 1, 4, 3, 2, 5};
-    public static int[][] spellIds;
-    public static int[][] targetIds;
+    public static int[][] consumableStock;
+    public static int[][] equipmentStock;
     public static int[][] skillTable;
-    public static short[] primarySlots;
-    public static short[] secondarySlots;
-    public static byte mode;
-    public static short selectedRow;
-    public static int magicTimer;
+    public static short[] hotkeySlots;
+    public static short[] storiesRead;
+    public static byte experienceMultiplier;
+    public static short maxSkillLevel;
+    public static int itemKeyTimer;
     public static final byte[] spellMap;
     private static String[] statusMessages;
     public static final String[] spellNames;
@@ -34,32 +34,32 @@ public final class Hero extends Sprite implements GameData, SaveableState {
     public static short skillPoints;
     public static short empowerTimer;
     public static short shieldTimer;
-    public static short stunTimer;
-    private static int firstSlotA;
-    private static int firstSlotB;
+    public static short invulnerableTimer;
+    private static int firstHealthPotionCell;
+    private static int firstManaPotionCell;
     private static byte phase;
-    private static int[] sweepStep;
-    private static int[] sweepCount;
+    private static int[] angleStep;
+    private static int[] ringCount;
     private static boolean[] activeEffects;
-    private static byte effectFrameA;
-    private static byte effectFrameB;
+    private static byte chainLightningFrame;
+    private static byte thunderSquallFrame;
     private static int[][] effectPositions;
-    private static byte effectFrameC;
+    private static byte heroEffectFrame;
     // per effect: particles of {animation, frame, groundY, x, y}
     private static int[][][] effectSlots;
     private static int[] durations;
     public static int[] cooldowns;
-    private static int[] sweepSpeeds;
+    private static int[] fallSpeeds;
 
     static {
-        spellIds = new int[2][10];
-        targetIds = new int[2][10];
+        consumableStock = new int[2][10];
+        equipmentStock = new int[2][10];
         skillTable = new int[][]{new int[]{0, 0, 0, 1}, new int[4], new int[4], new int[4], new int[4], new int[]{0, 0, 0, 1}, new int[4], new int[4], new int[4], new int[4], new int[]{0, 0, 0, 1}, new int[4], new int[4], new int[4], new int[4], new int[]{0, 0, 0, 1}, new int[4], new int[4]};
-        primarySlots = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
-        secondarySlots = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
-        mode = 1;
-        selectedRow = 20;
-        magicTimer = 0;
+        hotkeySlots = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
+        storiesRead = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
+        experienceMultiplier = 1;
+        maxSkillLevel = 20;
+        itemKeyTimer = 0;
         spellMap = new byte[]{0, -1, -1, 1, 2, 3, -1, 4, 5, 6, 7, -1, 8, 9, 10, -1, 11, 12};
         statusMessages = new String[]{"Герой отравлен", "Герой лишен магических сил", "Снижение атаки", "Снижение защиты", "Атака героя снижена", "Герой запутан"};
         spellNames = new String[]{"Огненный шар", "Мастер огня", "Плазма", "Метеоритный дождь", "Адские метеориты", "Стрела льда", "Мастер льда", "Криология", "Ледяная Буря ", "Метель", "Шаровая Молния", "Гром", "Енергетический щит", "Цепная Молния", "Шквал грозы", "Заговор", "Проклятье", "Магический удар"};
@@ -67,21 +67,21 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         skillPoints = 1;
         empowerTimer = 0;
         shieldTimer = 0;
-        stunTimer = 0;
-        firstSlotA = -1;
-        firstSlotB = -1;
+        invulnerableTimer = 0;
+        firstHealthPotionCell = -1;
+        firstManaPotionCell = -1;
         phase = 0;
-        sweepStep = new int[]{0, 90, 90, 0, 0, 120, 60};
-        sweepCount = new int[]{0, 2, 2, 0, 0, 2, 3};
+        angleStep = new int[]{0, 90, 90, 0, 0, 120, 60};
+        ringCount = new int[]{0, 2, 2, 0, 0, 2, 3};
         activeEffects = new boolean[22];
-        effectFrameA = 0;
-        effectFrameB = 0;
+        chainLightningFrame = 0;
+        thunderSquallFrame = 0;
         effectPositions = new int[][]{new int[2], new int[2]};
-        effectFrameC = 0;
-        effectSlots = new int[][][]{null, new int[((360 / sweepStep[1]) * sweepCount[1])][], new int[((360 / sweepStep[2]) * sweepCount[2])][], null, null, new int[((360 / sweepStep[5]) * sweepCount[5])][], new int[((360 / sweepStep[6]) * sweepCount[6])][]};
+        heroEffectFrame = 0;
+        effectSlots = new int[][][]{null, new int[((360 / angleStep[1]) * ringCount[1])][], new int[((360 / angleStep[2]) * ringCount[2])][], null, null, new int[((360 / angleStep[5]) * ringCount[5])][], new int[((360 / angleStep[6]) * ringCount[6])][]};
         durations = new int[]{5, 100, 200, 5, 300, 100, 200, 5, 300, 100, 200, 900, 300, 300, 300, 300, 300, 300, 80};
         cooldowns = new int[19];
-        sweepSpeeds = new int[]{25, 30, 40};
+        fallSpeeds = new int[]{25, 30, 40};
     }
 
     public final void load(DataInputStream s) {
@@ -91,10 +91,10 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         equipment = GameUtil.readShort2D(s);
         inventory = GameUtil.readShort3D(s);
         skillTable = GameUtil.readInt2D(s);
-        primarySlots = GameUtil.readShortArray(s);
-        secondarySlots = GameUtil.readShortArray(s);
+        hotkeySlots = GameUtil.readShortArray(s);
+        storiesRead = GameUtil.readShortArray(s);
         skillPoints = GameUtil.readShort(s);
-        selectedRow = GameUtil.readShort(s);
+        maxSkillLevel = GameUtil.readShort(s);
         recalcBonuses();
         recalcStats();
         updateSlotIndices();
@@ -114,10 +114,10 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             }
         } catch (Exception ignored) {
         }
-        GameUtil.writeShortArray(primarySlots, s);
-        GameUtil.writeShortArray(secondarySlots, s);
+        GameUtil.writeShortArray(hotkeySlots, s);
+        GameUtil.writeShortArray(storiesRead, s);
         GameUtil.writeShort(skillPoints, s);
-        GameUtil.writeShort(selectedRow, s);
+        GameUtil.writeShort(maxSkillLevel, s);
     }
 
     protected Hero(int x, int y) {
@@ -165,18 +165,18 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             // the first skill of each school (rows 0, 5, 10 and 15) is open from the start
             skillTable[i][3] = i % 5 == 0 ? 1 : 0;
         }
-        for (int i = 0; i < primarySlots.length; i++) {
-            primarySlots[i] = -1;
+        for (int i = 0; i < hotkeySlots.length; i++) {
+            hotkeySlots[i] = -1;
         }
-        for (int i = 0; i < secondarySlots.length; i++) {
-            secondarySlots[i] = -1;
+        for (int i = 0; i < storiesRead.length; i++) {
+            storiesRead[i] = -1;
         }
-        effectFrameA = 0;
-        effectFrameB = 0;
-        effectFrameC = 0;
+        chainLightningFrame = 0;
+        thunderSquallFrame = 0;
+        heroEffectFrame = 0;
         empowerTimer = 0;
         shieldTimer = 0;
-        stunTimer = 0;
+        invulnerableTimer = 0;
         activeEffects = new boolean[22];
         cooldowns = new int[19];
         recalcSkillTable();
@@ -266,30 +266,30 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         }
     }
 
-    public static void rebuildSpellLists() {
-        for (int row = 0; row < spellIds.length; row++) {
-            for (int col = 0; col < spellIds[row].length; col++) {
-                spellIds[row][col] = 0;
+    public static void restockShops() {
+        for (int row = 0; row < consumableStock.length; row++) {
+            for (int col = 0; col < consumableStock[row].length; col++) {
+                consumableStock[row][col] = 0;
             }
         }
-        spellIds[0][0] = 500;
-        spellIds[0][1] = 501;
-        spellIds[0][2] = 502;
-        spellIds[0][3] = 503;
-        spellIds[0][4] = 504;
-        spellIds[0][5] = 505;
-        spellIds[0][6] = 506;
-        spellIds[0][7] = 507;
-        spellIds[0][8] = 1;
-        spellIds[0][9] = 2;
-        spellIds[1][0] = 3;
-        spellIds[1][1] = 4;
-        spellIds[1][2] = 5;
-        spellIds[1][3] = 6;
-        spellIds[1][4] = 7;
-        for (int row = 0; row < targetIds.length; row++) {
-            for (int col = 0; col < targetIds[row].length; col++) {
-                targetIds[row][col] = 0;
+        consumableStock[0][0] = 500;
+        consumableStock[0][1] = 501;
+        consumableStock[0][2] = 502;
+        consumableStock[0][3] = 503;
+        consumableStock[0][4] = 504;
+        consumableStock[0][5] = 505;
+        consumableStock[0][6] = 506;
+        consumableStock[0][7] = 507;
+        consumableStock[0][8] = 1;
+        consumableStock[0][9] = 2;
+        consumableStock[1][0] = 3;
+        consumableStock[1][1] = 4;
+        consumableStock[1][2] = 5;
+        consumableStock[1][3] = 6;
+        consumableStock[1][4] = 7;
+        for (int row = 0; row < equipmentStock.length; row++) {
+            for (int col = 0; col < equipmentStock[row].length; col++) {
+                equipmentStock[row][col] = 0;
             }
         }
         int wantedFlag = 0;
@@ -306,11 +306,11 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         }
         vector.addElement("7");
         if (vector.size() > 0) {
-            int length = targetIds[0].length;
-            int row = 0 / length;
-            int col = 0 % length;
-            for (int i = 0; i < vector.size() && row < targetIds.length; i++) {
-                targetIds[row][col] = Integer.parseInt((String) vector.elementAt(i));
+            int length = equipmentStock[0].length;
+            int row = 0;
+            int col = 0;
+            for (int i = 0; i < vector.size() && row < equipmentStock.length; i++) {
+                equipmentStock[row][col] = Integer.parseInt((String) vector.elementAt(i));
                 col++;
                 if (col >= length) {
                     col = 0;
@@ -494,14 +494,14 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                                 }
                                 break;
                             case 4:
-                                empowerTimer = (short) 300;
+                                empowerTimer = 300;
                                 break;
                             case 5:
-                                shieldTimer = (short) 300;
+                                shieldTimer = 300;
                                 break;
                             case 6:
                                 if (GameUtil.random(2) < 1) {
-                                    stunTimer = (short) 300;
+                                    invulnerableTimer = 300;
                                 }
                                 break;
                             default:
@@ -542,7 +542,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         }
     }
 
-    public static void useHotkey() {
+    public static void useSelectedItem() {
         int itemId = ImageAssets.getCellValue();
         if (itemId <= 0) {
             return;
@@ -617,7 +617,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         } else {
                             consumeCurrentCell();
                         }
-                        empowerTimer = (short) 300;
+                        empowerTimer = 300;
                         return;
                     case 5:
                         if (inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] > 1) {
@@ -625,7 +625,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         } else {
                             consumeCurrentCell();
                         }
-                        shieldTimer = (short) 300;
+                        shieldTimer = 300;
                         return;
                     case 6:
                         if (inventory[ImageAssets.cursorX - (equipment.length / 2)][ImageAssets.cursorY][2] > 1) {
@@ -634,7 +634,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                             consumeCurrentCell();
                         }
                         if (GameUtil.random(2) < 1) {
-                            stunTimer = (short) 300;
+                            invulnerableTimer = 300;
                         }
                         return;
                     default:
@@ -671,16 +671,16 @@ public final class Hero extends Sprite implements GameData, SaveableState {
     }
 
     public static void updateSlotIndices() {
-        firstSlotA = -1;
-        firstSlotB = -1;
+        firstHealthPotionCell = -1;
+        firstManaPotionCell = -1;
         for (int row = 0; row < inventory.length; row++) {
             for (int col = 0; col < inventory[row].length; col++) {
                 if (inventory[row][col][0] > 0) {
-                    if (firstSlotA < 0 && ItemUtil.getItemField(inventory[row][col][0], (byte) 5) > 0) {
-                        firstSlotA = (row * inventory[0].length) + col;
+                    if (firstHealthPotionCell < 0 && ItemUtil.getItemField(inventory[row][col][0], (byte) 5) > 0) {
+                        firstHealthPotionCell = (row * inventory[0].length) + col;
                     }
-                    if (firstSlotB < 0 && ItemUtil.getItemField(inventory[row][col][0], (byte) 6) > 0) {
-                        firstSlotB = (row * inventory[0].length) + col;
+                    if (firstManaPotionCell < 0 && ItemUtil.getItemField(inventory[row][col][0], (byte) 6) > 0) {
+                        firstManaPotionCell = (row * inventory[0].length) + col;
                     }
                 }
             }
@@ -753,15 +753,15 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 26, 0, GameCanvas.frameCounter % GameAssets.mapFrames[26][0].length);
         }
         if (activeEffects[9]) {
-            GameAssets.drawFrame((effectPositions[0][0] - 10) - Camera.cameraX, (effectPositions[0][1] - Camera.cameraY) - 60, 2, 0, effectFrameA);
-            GameAssets.drawFrame((effectPositions[0][0] + 10) - Camera.cameraX, ((effectPositions[0][1] - Camera.cameraY) + 40) - 60, 2, 0, effectFrameA);
-            if (effectFrameA < GameAssets.mapFrames[2][0].length + 1) {
-                effectFrameA = (byte) (effectFrameA + 1);
+            GameAssets.drawFrame((effectPositions[0][0] - 10) - Camera.cameraX, (effectPositions[0][1] - Camera.cameraY) - 60, 2, 0, chainLightningFrame);
+            GameAssets.drawFrame((effectPositions[0][0] + 10) - Camera.cameraX, ((effectPositions[0][1] - Camera.cameraY) + 40) - 60, 2, 0, chainLightningFrame);
+            if (chainLightningFrame < GameAssets.mapFrames[2][0].length + 1) {
+                chainLightningFrame = (byte) (chainLightningFrame + 1);
             } else {
-                effectFrameA = 0;
+                chainLightningFrame = 0;
                 activeEffects[9] = false;
             }
-            if (effectFrameA == GameAssets.mapFrames[2][0].length - 3) {
+            if (chainLightningFrame == GameAssets.mapFrames[2][0].length - 3) {
                 for (int i = 0; World.onScreenSprites != null && i < World.onScreenSprites.size; i++) {
                     Sprite sprite = (Sprite) World.onScreenSprites.get(i);
                     if (sprite.isActive && isEnemy(sprite)) {
@@ -772,16 +772,16 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             }
         }
         if (activeEffects[10]) {
-            GameAssets.drawFrame(effectPositions[1][0] - Camera.cameraX, (effectPositions[1][1] - Camera.cameraY) - 10, 2, 0, effectFrameB);
-            GameAssets.drawFrame((effectPositions[1][0] - 40) - Camera.cameraX, (effectPositions[1][1] - Camera.cameraY) - 60, 2, 0, effectFrameB);
-            GameAssets.drawFrame((effectPositions[1][0] + 40) - Camera.cameraX, (effectPositions[1][1] - Camera.cameraY) - 60, 2, 0, effectFrameB);
-            if (effectFrameB < GameAssets.mapFrames[2][0].length + 1) {
-                effectFrameB = (byte) (effectFrameB + 1);
+            GameAssets.drawFrame(effectPositions[1][0] - Camera.cameraX, (effectPositions[1][1] - Camera.cameraY) - 10, 2, 0, thunderSquallFrame);
+            GameAssets.drawFrame((effectPositions[1][0] - 40) - Camera.cameraX, (effectPositions[1][1] - Camera.cameraY) - 60, 2, 0, thunderSquallFrame);
+            GameAssets.drawFrame((effectPositions[1][0] + 40) - Camera.cameraX, (effectPositions[1][1] - Camera.cameraY) - 60, 2, 0, thunderSquallFrame);
+            if (thunderSquallFrame < GameAssets.mapFrames[2][0].length + 1) {
+                thunderSquallFrame = (byte) (thunderSquallFrame + 1);
             } else {
-                effectFrameB = 0;
+                thunderSquallFrame = 0;
                 activeEffects[10] = false;
             }
-            if (effectFrameB == GameAssets.mapFrames[2][0].length - 3) {
+            if (thunderSquallFrame == GameAssets.mapFrames[2][0].length - 3) {
                 for (int i = 0; World.onScreenSprites != null && i < World.onScreenSprites.size; i++) {
                     Sprite sprite = (Sprite) World.onScreenSprites.get(i);
                     if (sprite.isActive && isEnemy(sprite)) {
@@ -792,29 +792,29 @@ public final class Hero extends Sprite implements GameData, SaveableState {
             }
         }
         if (activeEffects[19]) {
-            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 9, 0, effectFrameC);
-            if (effectFrameC < GameAssets.mapFrames[9][0].length) {
-                effectFrameC = (byte) (effectFrameC + 1);
+            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 9, 0, heroEffectFrame);
+            if (heroEffectFrame < GameAssets.mapFrames[9][0].length) {
+                heroEffectFrame = (byte) (heroEffectFrame + 1);
             } else {
-                effectFrameC = 0;
+                heroEffectFrame = 0;
                 activeEffects[19] = false;
             }
         }
         if (activeEffects[20]) {
-            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 10, 0, effectFrameC);
-            if (effectFrameC < GameAssets.mapFrames[10][0].length) {
-                effectFrameC = (byte) (effectFrameC + 1);
+            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 10, 0, heroEffectFrame);
+            if (heroEffectFrame < GameAssets.mapFrames[10][0].length) {
+                heroEffectFrame = (byte) (heroEffectFrame + 1);
             } else {
-                effectFrameC = 0;
+                heroEffectFrame = 0;
                 activeEffects[20] = false;
             }
         }
         if (activeEffects[21]) {
-            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 11, 0, effectFrameC);
-            if (effectFrameC < GameAssets.mapFrames[11][0].length) {
-                effectFrameC = (byte) (effectFrameC + 1);
+            GameAssets.drawFrame(World.player.x - Camera.cameraX, (World.player.y - Camera.cameraY) - 10, 11, 0, heroEffectFrame);
+            if (heroEffectFrame < GameAssets.mapFrames[11][0].length) {
+                heroEffectFrame = (byte) (heroEffectFrame + 1);
             } else {
-                effectFrameC = 0;
+                heroEffectFrame = 0;
                 activeEffects[21] = false;
             }
         }
@@ -846,7 +846,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         boolean recoiling;
         if (actionIndex >= 8 && actionIndex <= 11) {
             if (nextFrame()) {
-                setAction(0 + direction);
+                setAction(direction);
             } else if (isPathClear(oppositeDirection(direction), 1)) {
                 stepBack(2);
             }
@@ -967,46 +967,46 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                             nextFrame();
                         }
                     }
-                    autoCast();
+                    returnToIdle();
                     GameCanvas.refreshView();
                     break;
                 }
                 case 7:
-                    magicTimer = 15;
+                    itemKeyTimer = 15;
                     break;
                 case 8:
                     ImageAssets.changeScreen(11);
-                    autoCast();
+                    returnToIdle();
                     GameCanvas.refreshView();
                     break;
                 case 9:
-                    if (primarySlots[4] >= 0) {
+                    if (hotkeySlots[4] >= 0) {
                         if (activeEffects[14]) {
                             Dialog.show("Магия недоступна");
                         } else {
-                            castSpell(spellMap[primarySlots[4]]);
+                            castSpell(spellMap[hotkeySlots[4]]);
                         }
                     }
-                    autoCast();
+                    returnToIdle();
                     GameCanvas.refreshView();
                     break;
                 case 10:
-                    if (magicTimer > 0) {
-                        useItemSlot(primarySlots[5]);
-                    } else if (primarySlots[0] >= 0) {
+                    if (itemKeyTimer > 0) {
+                        useItemSlot(hotkeySlots[5]);
+                    } else if (hotkeySlots[0] >= 0) {
                         if (activeEffects[14]) {
                             Dialog.show("Магия недоступна");
                         } else {
-                            castSpell(spellMap[primarySlots[0]]);
+                            castSpell(spellMap[hotkeySlots[0]]);
                         }
                     }
-                    autoCast();
+                    returnToIdle();
                     GameCanvas.refreshView();
                     break;
                 case 11:
-                    if (magicTimer > 0) {
-                        useItemSlot(primarySlots[6]);
-                        autoCast();
+                    if (itemKeyTimer > 0) {
+                        useItemSlot(hotkeySlots[6]);
+                        returnToIdle();
                         GameCanvas.refreshView();
                         break;
                     }
@@ -1024,47 +1024,47 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                     moveWithCollision();
                     break;
                 case 12:
-                    if (magicTimer > 0) {
-                        useItemSlot(primarySlots[7]);
-                    } else if (primarySlots[1] >= 0) {
+                    if (itemKeyTimer > 0) {
+                        useItemSlot(hotkeySlots[7]);
+                    } else if (hotkeySlots[1] >= 0) {
                         if (activeEffects[14]) {
                             Dialog.show("Магия недоступна");
                         } else {
-                            castSpell(spellMap[primarySlots[1]]);
+                            castSpell(spellMap[hotkeySlots[1]]);
                         }
                     }
-                    autoCast();
+                    returnToIdle();
                     GameCanvas.refreshView();
                     break;
                 case 16:
-                    if (primarySlots[2] >= 0) {
+                    if (hotkeySlots[2] >= 0) {
                         if (activeEffects[14]) {
                             Dialog.show("Магия недоступна");
                         } else {
-                            castSpell(spellMap[primarySlots[2]]);
+                            castSpell(spellMap[hotkeySlots[2]]);
                         }
                     }
-                    autoCast();
+                    returnToIdle();
                     GameCanvas.refreshView();
                     break;
                 case 18:
-                    if (primarySlots[3] >= 0) {
+                    if (hotkeySlots[3] >= 0) {
                         if (activeEffects[14]) {
                             Dialog.show("Магия недоступна");
                         } else {
-                            castSpell(spellMap[primarySlots[3]]);
+                            castSpell(spellMap[hotkeySlots[3]]);
                         }
                     }
-                    autoCast();
+                    returnToIdle();
                     GameCanvas.refreshView();
                     break;
                 default:
-                    autoCast();
+                    returnToIdle();
                     break;
             }
         }
         tickCooldowns();
-        applyAura();
+        applyStrike();
         if (GameCanvas.frameCounter % 30 == 0 && stats[1] < stats[2]) {
             stats[1]++;
         }
@@ -1078,21 +1078,20 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         return true;
     }
 
-    private void autoCast() {
+    private void returnToIdle() {
         if (actionIndex >= 4 && actionIndex <= 7) {
-            changeAction(0 + direction);
+            changeAction(direction);
             return;
         }
         if (nextFrame()) {
             if ((actionIndex >= 8 && actionIndex <= 11) || (actionIndex >= 16 && actionIndex <= 27)) {
-                changeAction(0 + direction);
+                changeAction(direction);
             }
         }
     }
 
-    private boolean castSpell(byte spellId) {
+    private boolean castSpell(byte spell) {
         boolean cast = false;
-        byte spell = (byte) spellId;
         switch (spell) {
             case 0:
                 if (cooldowns[0] == 0) {
@@ -1334,10 +1333,10 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                     particles[i][2] = particleY;
                     particles[i][3] = particleX;
                     particles[i][4] = particleY - height;
-                    angle += sweepStep[effect];
+                    angle += angleStep[effect];
                     if (angle % 360 == 0) {
                         radius += 30;
-                        height += sweepSpeeds[1] << 1;
+                        height += fallSpeeds[1] << 1;
                     }
                 }
                 return;
@@ -1355,8 +1354,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                     particles[i][2] = particleY;
                     particles[i][3] = particleX;
                     particles[i][4] = particleY - height;
-                    angle += sweepStep[effect];
-                    height += sweepSpeeds[2];
+                    angle += angleStep[effect];
+                    height += fallSpeeds[2];
                     if (angle % 360 == 0) {
                         radius += 30;
                     }
@@ -1467,8 +1466,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 activeEffects[12] = false;
             }
         }
-        if (stunTimer > 0) {
-            stunTimer = (short) (stunTimer - 1);
+        if (invulnerableTimer > 0) {
+            invulnerableTimer = (short) (invulnerableTimer - 1);
         }
         if (shieldTimer > 0) {
             shieldTimer = (short) (shieldTimer - 1);
@@ -1476,8 +1475,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         if (empowerTimer > 0) {
             empowerTimer = (short) (empowerTimer - 1);
         }
-        if (magicTimer > 0) {
-            magicTimer--;
+        if (itemKeyTimer > 0) {
+            itemKeyTimer--;
         }
     }
 
@@ -1509,11 +1508,11 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                     switch (effect) {
                         case 1:
                         case 5:
-                            particles[i][4] += sweepSpeeds[1];
+                            particles[i][4] += fallSpeeds[1];
                             break;
                         case 2:
                         case 6:
-                            particles[i][4] += sweepSpeeds[0];
+                            particles[i][4] += fallSpeeds[0];
                             break;
                         default:
                             break;
@@ -1571,7 +1570,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         return running;
     }
 
-    private void applyAura() {
+    private void applyStrike() {
         if (actionIndex >= 16 && actionIndex <= 23) {
             if (actionIndex > this.actions.length) {
                 return;
@@ -1618,9 +1617,9 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         }
     }
 
-    public final boolean tryHitEnemy(int hitX, int hitY, int hitWidth, int hitHeight, int power, Monster monster) {
+    public final boolean takeShot(int hitX, int hitY, int hitWidth, int hitHeight, int power, Monster monster) {
         boolean hit = false;
-        if (GameUtil.rectsOverlap(this.x - (this.screenMarginX / 2), this.y - this.screenMarginY, this.screenMarginX, this.screenMarginY, hitX, hitY, hitWidth, hitHeight) && stunTimer <= 0) {
+        if (GameUtil.rectsOverlap(this.x - (this.screenMarginX / 2), this.y - this.screenMarginY, this.screenMarginX, this.screenMarginY, hitX, hitY, hitWidth, hitHeight) && invulnerableTimer <= 0) {
             hit = true;
             if (!isHurt() && !isDying()) {
                 // the energy shield moves part of the damage to mana
@@ -1663,9 +1662,9 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         return hit;
     }
 
-    public final boolean tryHitEnemyItem(int hitX, int hitY, int hitWidth, int hitHeight, Monster monster) {
+    public final boolean takeStrike(int hitX, int hitY, int hitWidth, int hitHeight, Monster monster) {
         boolean hit = false;
-        if (GameUtil.rectsOverlap(this.x - (this.screenMarginX / 2), this.y - this.screenMarginY, this.screenMarginX, this.screenMarginY, hitX, hitY, hitWidth, hitHeight) && stunTimer <= 0) {
+        if (GameUtil.rectsOverlap(this.x - (this.screenMarginX / 2), this.y - this.screenMarginY, this.screenMarginX, this.screenMarginY, hitX, hitY, hitWidth, hitHeight) && invulnerableTimer <= 0) {
             hit = true;
             if (!isHurt() && !isDying()) {
                 if (monster.statusEffect > 0) {

@@ -265,7 +265,7 @@ public final class ImageAssets implements GameData {
             if (key == 22) {
                 World.reset();
                 World.isLoaded = false;
-                Hero.mode = 1;
+                Hero.experienceMultiplier = 1;
                 MainMidlet.canvas.switchState(5);
             } else if (key == 21) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -371,7 +371,7 @@ public final class ImageAssets implements GameData {
                     refreshStatus();
                     return;
                 case 201:
-                    Hero.useHotkey();
+                    Hero.useSelectedItem();
                     refreshStatus();
                     return;
                 case 202:
@@ -411,7 +411,7 @@ public final class ImageAssets implements GameData {
                                         case 4:
                                         case 5:
                                         case 6:
-                                            Hero.primarySlots[selectedItem - 400] = (short) row;
+                                            Hero.hotkeySlots[selectedItem - 400] = (short) row;
                                             changeScreen(12);
                                             break;
                                         default:
@@ -419,7 +419,7 @@ public final class ImageAssets implements GameData {
                                     }
                                     break;
                                 case 5:
-                                    Hero.primarySlots[selectedItem - 400] = (short) row;
+                                    Hero.hotkeySlots[selectedItem - 400] = (short) row;
                                     changeScreen(12);
                                     break;
                                 default:
@@ -468,7 +468,7 @@ public final class ImageAssets implements GameData {
                         } else {
                             int price = ItemUtil.getItemField(row, (byte) 4);
                             byte soldCount;
-                            if (cursorX < Hero.spellIds.length) {
+                            if (cursorX < Hero.consumableStock.length) {
                                 soldCount = 0;
                             } else {
                                 int cellValue = getCellValue();
@@ -478,10 +478,10 @@ public final class ImageAssets implements GameData {
                                     Dialog.enqueue((byte) 3, null, "Нельзя выбросить");
                                     soldCount = 0;
                                 } else {
-                                    Hero.inventory[cursorX - Hero.spellIds.length][cursorY][0] = 0;
-                                    Hero.inventory[cursorX - Hero.spellIds.length][cursorY][1] = 0;
-                                    soldCount = (byte) Hero.inventory[cursorX - Hero.spellIds.length][cursorY][2];
-                                    Hero.inventory[cursorX - Hero.spellIds.length][cursorY][2] = 0;
+                                    Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][0] = 0;
+                                    Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][1] = 0;
+                                    soldCount = (byte) Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][2];
+                                    Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][2] = 0;
                                 }
                             }
 
@@ -540,7 +540,7 @@ public final class ImageAssets implements GameData {
                                 case 14:
                                 case 16:
                                 case 17:
-                                    Hero.primarySlots[selectedItem - 400] = (byte) index;
+                                    Hero.hotkeySlots[selectedItem - 400] = (byte) index;
                                     changeScreen(12);
                                     break;
                                 default:
@@ -554,8 +554,8 @@ public final class ImageAssets implements GameData {
                         }
 
                         if (Hero.skillPoints > 0 && Hero.skillTable[index][3] > 0) {
-                            if (Hero.skillTable[index][0] >= Hero.selectedRow) {
-                                if (Hero.selectedRow < 30) {
+                            if (Hero.skillTable[index][0] >= Hero.maxSkillLevel) {
+                                if (Hero.maxSkillLevel < 30) {
                                     MainMidlet.canvas.goTo(19);
                                 } else {
                                     Dialog.show("3то найвысший уровень развития");
@@ -714,18 +714,18 @@ public final class ImageAssets implements GameData {
         short quantity = 0;
         if (screenState != 2 && screenState != 14 && screenState != 6 && screenState != 7 && screenState != 8) {
             if (screenState == 3) {
-                if (cursorX < Hero.spellIds.length) {
-                    val = Hero.spellIds[cursorX][cursorY];
+                if (cursorX < Hero.consumableStock.length) {
+                    val = Hero.consumableStock[cursorX][cursorY];
                 } else {
-                    val = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][0];
-                    quantity = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][1];
+                    val = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][0];
+                    quantity = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][1];
                 }
             } else if (screenState == 4) {
-                if (cursorX < Hero.targetIds.length) {
-                    val = Hero.targetIds[cursorX][cursorY];
+                if (cursorX < Hero.equipmentStock.length) {
+                    val = Hero.equipmentStock[cursorX][cursorY];
                 } else {
-                    val = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][0];
-                    quantity = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][1];
+                    val = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][0];
+                    quantity = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][1];
                 }
             }
         } else if (cursorX < Hero.equipment.length / 2) {
@@ -743,16 +743,16 @@ public final class ImageAssets implements GameData {
         int val = 0;
         if (screenState != 2 && screenState != 14 && screenState != 6 && screenState != 7 && screenState != 8) {
             if (screenState == 3) {
-                if (cursorX < Hero.spellIds.length) {
-                    val = Hero.spellIds[cursorX][cursorY];
+                if (cursorX < Hero.consumableStock.length) {
+                    val = Hero.consumableStock[cursorX][cursorY];
                 } else {
-                    val = Hero.inventory[cursorX - Hero.spellIds.length][cursorY][0];
+                    val = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][0];
                 }
             } else if (screenState == 4) {
-                if (cursorX < Hero.targetIds.length) {
-                    val = Hero.targetIds[cursorX][cursorY];
+                if (cursorX < Hero.equipmentStock.length) {
+                    val = Hero.equipmentStock[cursorX][cursorY];
                 } else {
-                    val = Hero.inventory[cursorX - Hero.targetIds.length][cursorY][0];
+                    val = Hero.inventory[cursorX - Hero.equipmentStock.length][cursorY][0];
                 }
             }
         } else if (cursorX < Hero.equipment.length / 2) {
@@ -1163,17 +1163,17 @@ public final class ImageAssets implements GameData {
             // hotkey icons with their key digits
             short screenY = (short) (GameCanvas.screenHeight - 20);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            for (int i = 0; i < Hero.primarySlots.length-3; i++) {
-                if (Hero.primarySlots[i] >= 0) {
-                    if (Hero.primarySlots[i] == 13 || Hero.primarySlots[i] == 4 || Hero.primarySlots[i] == 9||Hero.primarySlots[i] == 14||Hero.primarySlots[i] == 3||Hero.primarySlots[i] == 8) {
-                        g.drawImage(kFonts[Hero.primarySlots[i]], 35 + i * 22, screenY, 0);
+            for (int i = 0; i < Hero.hotkeySlots.length-3; i++) {
+                if (Hero.hotkeySlots[i] >= 0) {
+                    if (Hero.hotkeySlots[i] == 13 || Hero.hotkeySlots[i] == 4 || Hero.hotkeySlots[i] == 9||Hero.hotkeySlots[i] == 14||Hero.hotkeySlots[i] == 3||Hero.hotkeySlots[i] == 8) {
+                        g.drawImage(kFonts[Hero.hotkeySlots[i]], 35 + i * 22, screenY, 0);
                         GameUtil.drawDigits(fonts, keyCodes[i], 35 + i * 22 + 18, screenY + 18, 40);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        if(Hero.cooldowns[Hero.spellMap[Hero.primarySlots[i]]]>0){
+                        if(Hero.cooldowns[Hero.spellMap[Hero.hotkeySlots[i]]]>0){
                             g.drawImage(kFonts[18], 35 + i * 22, screenY, 0);
                         }
                     } else {
-                        g.drawImage(kFonts[Hero.primarySlots[i]], 35 + i * 22, screenY, 0);
+                        g.drawImage(kFonts[Hero.hotkeySlots[i]], 35 + i * 22, screenY, 0);
                         GameUtil.drawDigits(fonts, keyCodes[i], 35 + i * 22 + 18, screenY + 18, 40);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
@@ -1181,7 +1181,7 @@ public final class ImageAssets implements GameData {
             }
             // blinking status icons
             if (GameCanvas.frameCounter % 12 > 0 && GameCanvas.frameCounter % 12 < 6) {
-                if (Hero.stunTimer > 0) {
+                if (Hero.invulnerableTimer > 0) {
                     g.drawImage(stateImages[0], GameCanvas.screenWidth - 18, 8, 0);
                 }
 
@@ -1201,11 +1201,11 @@ public final class ImageAssets implements GameData {
                 
             }
 
-            if (Hero.magicTimer > 0) {
+            if (Hero.itemKeyTimer > 0) {
                 for (int i = 5; i < 8; i++) {
                  GameUtil.drawFrame(1, uiImages[5], frameRects, 0+  13* (i-5), GameCanvas.screenHeight - uiImages[6].getHeight(), 36, 0);
-                    if (Hero.primarySlots[i] >= 0) {
-                        drawIcon(Hero.primarySlots[i], 0+  13* (i-5) + 8, GameCanvas.screenHeight - uiImages[6].getHeight()- 8);
+                    if (Hero.hotkeySlots[i] >= 0) {
+                        drawIcon(Hero.hotkeySlots[i], 0+  13* (i-5) + 8, GameCanvas.screenHeight - uiImages[6].getHeight()- 8);
                     }
                     GameUtil.drawDigits(ImageAssets.digitFonts, i - 4, 0+  13* (i-5)  + 8, GameCanvas.screenHeight - uiImages[6].getHeight()-8 , 20);
                 }

@@ -71,7 +71,7 @@ public class Monster extends Sprite {
             if (nextFrame()) {
                 setAction(direction);
             } else if (frameIndex == 1) {
-                hero.tryHitEnemyItem(x + (directionOffsets[direction][0] * 14) - 8, y + (directionOffsets[direction][1] * 14) - 20, 16, 20, this);
+                hero.takeStrike(x + (directionOffsets[direction][0] * 14) - 8, y + (directionOffsets[direction][1] * 14) - 20, 16, 20, this);
             }
             return true;
         }
@@ -133,7 +133,7 @@ public class Monster extends Sprite {
             return true;
         }
         setAction(12 + direction);
-        Hero.gainExperience(experience * Hero.mode);
+        Hero.gainExperience(experience * Hero.experienceMultiplier);
         if (GameUtil.random(3) == 0 && GameAssets.goodsData[0] > 0) {
             World.spawnItemDrop(GameAssets.goodsData[0], x, y);
         }

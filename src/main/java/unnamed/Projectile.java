@@ -112,7 +112,7 @@ public final class Projectile extends Monster {
             Sprite player;
             if ((state == 39 || state == 29)
                     && (player = World.player) != null
-                    && ((Hero) player).tryHitEnemy(this.x - (this.screenMarginX / 2), this.y - (this.screenMarginY / 2), this.screenMarginX, this.screenMarginY,
+                    && ((Hero) player).takeShot(this.x - (this.screenMarginX / 2), this.y - (this.screenMarginY / 2), this.screenMarginX, this.screenMarginY,
                             this.power, this)) {
                 isAlive = false;
             }

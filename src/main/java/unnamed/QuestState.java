@@ -521,7 +521,7 @@ public final class QuestState implements GameData, SaveableState {
     }
 
     if (key != -1) {
-      Hero.secondarySlots[key] = 1;
+      Hero.storiesRead[key] = 1;
       ImageAssets.setScreen(23 + key);
     }
   }

@@ -34,7 +34,7 @@ public class CombatTest {
 
     @Test
     public void strikesKillAMonsterForExperience() {
-        Hero.stunTimer = 1000;
+        Hero.invulnerableTimer = 1000;
         for (int i = 0; i < 20 && monster.isActive; i++) {
             Emulator.press('5', 0);
             Emulator.ticks(3);
@@ -70,7 +70,7 @@ public class CombatTest {
         Hero.recalcSkillTable();
         Hero.stats[4] = 500;
         Hero.stats[3] = 500;
-        Hero.primarySlots[0] = 12;
+        Hero.hotkeySlots[0] = 12;
         Emulator.press('1', 0);
         int mana = Hero.stats[3];
         strikeDamage();
@@ -81,7 +81,7 @@ public class CombatTest {
     private int strikeDamage() {
         Hero.stats[1] = Hero.stats[2];
         hero.setAction(0);
-        hero.tryHitEnemyItem(hero.x - 4, hero.y - 20, 8, 8, monster);
+        hero.takeStrike(hero.x - 4, hero.y - 20, 8, 8, monster);
         return Hero.stats[2] - Hero.stats[1];
     }
 

@@ -29,10 +29,10 @@ public class MagicTest {
         monster.y = 122;
         Hero.skillTable[0][0] = 1;
         Hero.recalcSkillTable();
-        Hero.primarySlots[0] = 0;
-        Hero.stunTimer = 1000;
+        Hero.hotkeySlots[0] = 0;
+        Hero.invulnerableTimer = 1000;
         // '#' of an earlier test: a new game keeps the static item timer
-        Hero.magicTimer = 0;
+        Hero.itemKeyTimer = 0;
         World.collectOnScreenSprites();
     }
 
@@ -65,7 +65,7 @@ public class MagicTest {
         Hero.recalcSkillTable();
         Hero.stats[4] = 500;
         Hero.stats[3] = 500;
-        Hero.primarySlots[1] = 3;
+        Hero.hotkeySlots[1] = 3;
         monster.x = hero.x + 30;
         monster.y = hero.y;
         Emulator.press('3', 0);
@@ -89,7 +89,7 @@ public class MagicTest {
         Hero.skillTable[14][0] = 1;
         Hero.recalcSkillTable();
         Hero.stats[3] = 500;
-        Hero.primarySlots[1] = 14;
+        Hero.hotkeySlots[1] = 14;
         Emulator.press('3', 0);
         assertEquals(500 - Hero.skillTable[14][1], Hero.stats[3]);
         Graphics graphics = Image.createImage(240, 320).getGraphics();
@@ -111,7 +111,7 @@ public class MagicTest {
     @Test
     public void aPotionOnHotkeyFiveHealsAndIsUsedUp() {
         Hero.inventory[1][0] = new short[]{500, 0, 1};
-        Hero.primarySlots[5] = 500;
+        Hero.hotkeySlots[5] = 500;
         Hero.stats[1] = 10;
         Emulator.press('#', 0);
         Emulator.press('1', 0);
@@ -121,12 +121,12 @@ public class MagicTest {
 
     @Test
     public void aMonstersPoisonStartsAndEndsWithItsTime() {
-        Hero.stunTimer = 0;
+        Hero.invulnerableTimer = 0;
         Hero.stats[1] = Hero.stats[2];
         monster.statusEffect = 1;
-        hero.tryHitEnemyItem(hero.x - 4, hero.y - 20, 8, 8, monster);
+        hero.takeStrike(hero.x - 4, hero.y - 20, 8, 8, monster);
         assertTrue(Emulator.notices().indexOf("Герой отравлен") >= 0);
-        Hero.stunTimer = 1000;
+        Hero.invulnerableTimer = 1000;
         monster.isActive = false;
         int health = Hero.stats[1];
         Emulator.ticks(40);

@@ -96,7 +96,7 @@ public class MenuTest {
         assertEquals(1, Hero.skillTable[1][3]);
         choose(9, 2, 0);
         assertEquals(0, Hero.skillTable[4][0]);
-        Hero.skillTable[0][0] = Hero.selectedRow;
+        Hero.skillTable[0][0] = Hero.maxSkillLevel;
         choose(9, 0, 0);
         assertEquals(20, Hero.skillTable[0][0]);
         // at the cap of 20 the cheat screen offers 30
@@ -110,13 +110,13 @@ public class MenuTest {
         choose(12, 1, 0);
         assertEquals(13, ImageAssets.screenState);
         choose(13, 0, 2);
-        assertEquals(5, Hero.primarySlots[1]);
+        assertEquals(5, Hero.hotkeySlots[1]);
         assertEquals(12, ImageAssets.screenState);
         choose(12, 5, 0);
         assertEquals(14, ImageAssets.screenState);
         // the small health potions lie in the backpack's second cell
         choose(14, 3, 1);
-        assertEquals(500, Hero.primarySlots[5]);
+        assertEquals(500, Hero.hotkeySlots[5]);
     }
 
     @Test

@@ -11,7 +11,7 @@ public class QuestTest {
     @Before
     public void newGame() {
         Emulator.newGame();
-        Hero.stunTimer = 1000;
+        Hero.invulnerableTimer = 1000;
     }
 
     // walks up to the camp person on the NPC tile of this type and presses 5
@@ -73,7 +73,7 @@ public class QuestTest {
         Emulator.ticks(1);
         assertEquals(24, ImageAssets.screenState);
         assertEquals(GameUtil.wrapText(GameData.storyTexts[1], '|', ImageAssets.rightX - ImageAssets.listLeft)[0], ImageAssets.textLines[0]);
-        assertEquals(1, Hero.secondarySlots[1]);
+        assertEquals(1, Hero.storiesRead[1]);
     }
 
     @Test

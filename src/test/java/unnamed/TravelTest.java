@@ -13,7 +13,7 @@ public class TravelTest {
     @Before
     public void newGame() {
         Emulator.newGame();
-        Hero.stunTimer = 1000;
+        Hero.invulnerableTimer = 1000;
     }
 
     @Test
