@@ -23,7 +23,7 @@ public final class Camera {
     private static final String LEGEND = ".#3456PQRSTUGHCLwxyzbN";
     private static final int[] CELLS = {0, 1, 3, 4, 5, 6, 8 | 14 << 16, 9 | 15 << 16, 10 | 16 << 16, 11 | 17 << 16, 12 | 18 << 16,
         13 | 19 << 16, 14, 15, 7 | 33 << 16, 2 | 1 << 8, 20 << 16, 21 << 16, 22 << 16, 23 << 16, 0, 24 << 16};
-    // boss actor by the boss unit kind of comboTable[map][4] (21-24)
+    // boss actor by the boss unit kind of mapMonsterKinds[map][4] (21-24)
     private static final int[] BOSSES = {27, 24, 28, 46};
 
     private Camera() {
@@ -49,7 +49,7 @@ public final class Camera {
             for (int col = 0; col < line.length(); col++) {
                 int cell = CELLS[LEGEND.indexOf(line.charAt(col))];
                 if (line.charAt(col) == 'b') {
-                    cell = (BOSSES[GameData.comboTable[map][4] - 21] + 1) << 16;
+                    cell = (BOSSES[GameData.mapMonsterKinds[map][4] - 21] + 1) << 16;
                 }
                 tileMap[row][col] = cell;
             }

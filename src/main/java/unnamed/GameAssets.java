@@ -118,31 +118,31 @@ public final class GameAssets implements GameData {
             if (!(World.currentMap == 0 || !(i == 13 || i == 14 || i == 15 || i == 16 || i == 17 || i == 18))) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.currentMap][0] <= 0 && i == 19) {
+            if (GameData.mapMonsterKinds[World.currentMap][0] <= 0 && i == 19) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.currentMap][1] <= 0 && i == 20) {
+            if (GameData.mapMonsterKinds[World.currentMap][1] <= 0 && i == 20) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.currentMap][2] <= 0 && i == 21) {
+            if (GameData.mapMonsterKinds[World.currentMap][2] <= 0 && i == 21) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.currentMap][3] <= 0 && i == 22) {
+            if (GameData.mapMonsterKinds[World.currentMap][3] <= 0 && i == 22) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.currentMap][4] != 21 && i == 27) {
+            if (GameData.mapMonsterKinds[World.currentMap][4] != 21 && i == 27) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.currentMap][4] != 22 && i == 24) {
+            if (GameData.mapMonsterKinds[World.currentMap][4] != 22 && i == 24) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.currentMap][4] != 23 && i == 28) {
+            if (GameData.mapMonsterKinds[World.currentMap][4] != 23 && i == 28) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.currentMap][4] != 24 && i == 23) {
+            if (GameData.mapMonsterKinds[World.currentMap][4] != 24 && i == 23) {
                 mapFrames[i] = null;
             }
-            if (GameData.comboTable[World.currentMap][4] != 24 && (i == 46 || i == 47)) {
+            if (GameData.mapMonsterKinds[World.currentMap][4] != 24 && (i == 46 || i == 47)) {
                 mapFrames[i] = null;
             }
         }

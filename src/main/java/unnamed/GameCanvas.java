@@ -95,7 +95,7 @@ public final class GameCanvas {
             mode = MENU;
             state = -1;
         }
-        short[][] grid = ImageAssets.levelData[ImageAssets.screenState];
+        short[][] grid = ImageAssets.screenGrids[ImageAssets.screenState];
         ImageAssets.cursorX = Math.min(ImageAssets.cursorX, grid.length - 1);
         ImageAssets.cursorY = Math.min(ImageAssets.cursorY, grid[ImageAssets.cursorX].length - 1);
         World.needsRedraw = true;
@@ -110,7 +110,7 @@ public final class GameCanvas {
     public static void showPanel(int panel, int keys) {
         softKeys = keys;
         if (panel == -1 && keys > 0) {
-            ImageAssets.listBottom = ImageAssets.listTop + 20;
+            ImageAssets.textTop = ImageAssets.listTop + 20;
         }
     }
 
@@ -132,7 +132,7 @@ public final class GameCanvas {
         }
         RecordStorage.isNewGame = fresh;
         QuestState.initialize();
-        World.setLevelData(new short[]{0, GameData.tileTypes[0][0], GameData.tileTypes[0][1]});
+        World.setLevelData(new short[]{0, GameData.startTiles[0][0], GameData.startTiles[0][1]});
     }
 
     private static int viewHeight() {
@@ -236,7 +236,7 @@ public final class GameCanvas {
 
     private static void menuKey(int input) {
         int screen = ImageAssets.screenState;
-        short[][] grid = ImageAssets.levelData[screen];
+        short[][] grid = ImageAssets.screenGrids[screen];
         boolean up = input == 2 || input == 11;
         boolean down = input == 3 || input == 17;
         if (input == 6) {
@@ -249,10 +249,10 @@ public final class GameCanvas {
         } else if (screen == 16 || screen == 18 || screen == 20 || screen >= 23) {
             if (up && ImageAssets.scrollOffset > 0) {
                 ImageAssets.scrollOffset--;
-                ImageAssets.listBottom += lineHeight;
+                ImageAssets.textTop += lineHeight;
             } else if (down && ImageAssets.scrollOffset + ImageAssets.visibleRows < ImageAssets.textLines.length) {
                 ImageAssets.scrollOffset++;
-                ImageAssets.listBottom -= lineHeight;
+                ImageAssets.textTop -= lineHeight;
             }
         } else if (up || down) {
             ImageAssets.cursorX = (ImageAssets.cursorX + (up ? grid.length - 1 : 1)) % grid.length;
@@ -296,8 +296,8 @@ public final class GameCanvas {
                 World.needsRedraw = false;
                 ImageAssets.refreshStatus();
             }
-            if (ImageAssets.screenState == 18 && ImageAssets.listBottom + ImageAssets.textLines.length * lineHeight > ImageAssets.listTop) {
-                ImageAssets.listBottom--;
+            if (ImageAssets.screenState == 18 && ImageAssets.textTop + ImageAssets.textLines.length * lineHeight > ImageAssets.listTop) {
+                ImageAssets.textTop--;
             }
         }
         if (Dialog.update() || !World.isLoaded || mode != PLAY) {
@@ -405,7 +405,7 @@ public final class GameCanvas {
                 break;
             case 2:
             case 14:
-                drawTitleText(screen == 2 ? ImageAssets.rugLabel.trim() : ImageAssets.keyLabels[5] + " " + ImageAssets.rugLabel.trim());
+                drawTitleText(screen == 2 ? ImageAssets.backpackLabel.trim() : ImageAssets.keyLabels[5] + " " + ImageAssets.backpackLabel.trim());
                 ImageAssets.drawBoard();
                 break;
             case 3:
@@ -547,14 +547,14 @@ public final class GameCanvas {
 
     private static void drawMagic() {
         drawTitleText(ImageAssets.magicLabel.trim());
-        short[][] grid = ImageAssets.levelData[ImageAssets.screenState];
+        short[][] grid = ImageAssets.screenGrids[ImageAssets.screenState];
         for (int row = 0; row < grid.length; row++) {
             for (int col = 0; col < grid[row].length; col++) {
                 int skill = grid[row][col] - 300;
                 int x = 12 + col * 56;
                 int y = 24 + row * 24;
                 setMode(0);
-                graphics.drawImage(ImageAssets.kFonts[skill], x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(ImageAssets.skillIcons[skill], x, y, Graphics.TOP | Graphics.LEFT);
                 GameUtil.drawString(String.valueOf(Hero.skillTable[skill][0]), x + 22, y + 2,
                     Hero.skillTable[skill][3] > 0 ? 0xFFFFFF : 0x666666, 0);
                 if (row == ImageAssets.cursorX && col == ImageAssets.cursorY) {
@@ -593,7 +593,7 @@ public final class GameCanvas {
     // the world map: a box a place, the hero's place with a blue dot,
     // the current tasks' places in orange frames, the places with a teleport in blue ones
     private static void drawMapCard() {
-        drawTitleText(ImageAssets.cardTitle);
+        drawTitleText(ImageAssets.mapTitle);
         int task1 = QuestState.currentTaskMap((byte) 0);
         int task2 = QuestState.currentTaskMap((byte) 1);
         for (int map = 0; map < QuestState.teleportStates.length; map++) {

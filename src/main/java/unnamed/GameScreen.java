@@ -570,8 +570,8 @@ public final class GameScreen extends Canvas implements Runnable {
                         Hero.stats[5] = Hero.stats[7] - Hero.stats[6];
                         Hero.stats[8] /= 2;
                         short[] level = new short[3];
-                        level[1] = GameData.tileTypes[0][0];
-                        level[2] = GameData.tileTypes[0][1];
+                        level[1] = GameData.startTiles[0][0];
+                        level[2] = GameData.startTiles[0][1];
                         World.setLevelData(level);
                         Hero.stats[1] = Hero.stats[2];
                         Hero.stats[3] = Hero.stats[4];

@@ -587,8 +587,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                             consumeCurrentCell();
                         }
                         short[] levelData = new short[3];
-                        levelData[1] = GameData.tileTypes[0][0];
-                        levelData[2] = GameData.tileTypes[0][1];
+                        levelData[1] = GameData.startTiles[0][0];
+                        levelData[2] = GameData.startTiles[0][1];
                         World.setLevelData(levelData);
                         return;
                     case 2:
@@ -1678,8 +1678,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 if (activeEffects[8]) {
                     shieldShare = skillTable[12][2];
                 }
-                int manaDamage = shieldShare * GameData.unitStats[GameData.comboTable[World.currentMap][kind] - 1][1] * (450 - derivedStats[1] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
-                int damage = (100 - shieldShare) * GameData.unitStats[GameData.comboTable[World.currentMap][kind] - 1][1] * (450 - derivedStats[1] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
+                int manaDamage = shieldShare * GameData.unitStats[GameData.mapMonsterKinds[World.currentMap][kind] - 1][1] * (450 - derivedStats[1] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
+                int damage = (100 - shieldShare) * GameData.unitStats[GameData.mapMonsterKinds[World.currentMap][kind] - 1][1] * (450 - derivedStats[1] - skillTable[7][2] + GameUtil.random(4) - 2) / 10000;
                 if (shieldTimer > 0) {
                     damage = damage * 70 / 100;
                 }

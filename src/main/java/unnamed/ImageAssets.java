@@ -16,13 +16,13 @@ public final class ImageAssets implements GameData {
     public static int prevScreenState;
     public static int cursorX = 0;
     public static int cursorY = 0;
-    public static int focusIndex = 6;
+    public static int infoLabelIndex = 6;
     public static int scrollOffset = 0;
     public static int visibleRows = 4;
-    public static int listBottom = 0;
+    public static int textTop = 0;
     public static Image arrowImage;
     public static Image[] fonts = null;
-    public static Image[] kFonts;
+    public static Image[] skillIcons;
     public static Image[] digitFonts = null;
     public static Image[] stateImages;
     public static Image[] uiImages = null;
@@ -31,7 +31,7 @@ public final class ImageAssets implements GameData {
     public static String[] menuItems = {"      Звук      ", "     Сохранить   ", "      О игре      ", "      Выйти      "};
     public static String menuTitle = "Меню";
     public static String goldLabel = "Золото";
-    public static String cardTitle;
+    public static String mapTitle;
     public static String upgradeLabel = "Улучшить";
     public static String nameLabel = "Имя";
     public static String sellLabel = "Продать по цене";
@@ -39,25 +39,25 @@ public final class ImageAssets implements GameData {
     public static String[] tabNames = {"Товары", "Улучшить рудой", "Улучшить металом", "Чит-улучшение"};
     public static String[] menuNames = {"Статус", "Рюкзак", "Магия", "Задания", "Карта", "Клавиши", "Меню"};
     public static String magicLabel = "     Магия";
-    public static String rugLabel = "    Рюкзак";
+    public static String backpackLabel = "    Рюкзак";
     public static String[] keyLabels = {"1:", "3:", "7:", "9:", "0:", "#:"};
     public static short[][] frameRects;
-    public static short[][] cellRects;
+    public static short[][] labelRects;
     public static int itemPrice;
     public static String itemInfo;
     public static String[] textLines;
     private static short[][] buttonFrames;
-    public static short[][][] levelData;
-    private static int[] keyCodes = {1,3,7,9,0};
+    public static short[][][] screenGrids;
+    private static int[] hotkeyDigits = {1,3,7,9,0};
     public static String helpText = "\u0421\u0438\u043d\u0435\u0439 \u0442\u043e\u0447\u043a\u043e\u0439 \u043e\u0431\u043e\u0437\u043d\u0430\u0447\u0435\u043d\u043e|\u043c\u0435\u0441\u0442\u043e\u043d\u0430\u0445\u043e\u0436\u0434\u0435\u043d\u0438\u0435 \u0433\u0435\u0440\u043e\u044f.|\u0412 \u043e\u0440\u0430\u043d\u0436\u0435\u0432\u043e\u0439 \u0440\u0430\u043c\u043a\u0435 - \u043c\u0435\u0441\u0442\u043e|\u0442\u0435\u043a\u0443\u0449\u0435\u0433\u043e \u0437\u0430\u0434\u0430\u043d\u0438\u044f, \u0432 \u0441\u0438\u043de\u0439 \u0440\u0430\u043c\u043a\u0435-|\u043b\u043e\u043a\u0430\u0446\u0438\u0438 \u0432 \u043a\u043e\u0442\u043e\u0440\u044b\u0445 \u0435\u0441\u0442\u044c |\u0442\u0435\u043b\u0435\u043f\u043e\u0440\u0442.";
 
     static {
         frameRects = new short[][]{{0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 9, 9}, {41, 0, 9, 9}, {50, 0, 10, 20}, {32, 9, 5, 5}};
-        cellRects = new short[][]{{0, 0, 23, 11}, {0, 11, 23, 11}, {0, 22, 23, 11}, {0, 33, 23, 11}, {0, 44, 23, 11}, {0, 55, 23, 11}, {0, 66, 23, 11}, {0, 77, 23, 11}, {0, 88, 23, 11}, {0, 99, 23, 11}, {0, 110, 23, 11}, {0, 121, 23, 11}, {0, 132, 23, 11}, {0, 143, 23, 11}, {0, 154, 23, 11}, {0, 165, 23, 11}, {0, 176, 23, 11}, {0, 187, 23, 11}, {0, 198, 23, 11}, {0, 209, 23, 11}, {0, 220, 23, 11}, {0, 231, 23, 11}, {0, 242, 23, 11}, {0, 0, 23, 11}};
+        labelRects = new short[][]{{0, 0, 23, 11}, {0, 11, 23, 11}, {0, 22, 23, 11}, {0, 33, 23, 11}, {0, 44, 23, 11}, {0, 55, 23, 11}, {0, 66, 23, 11}, {0, 77, 23, 11}, {0, 88, 23, 11}, {0, 99, 23, 11}, {0, 110, 23, 11}, {0, 121, 23, 11}, {0, 132, 23, 11}, {0, 143, 23, 11}, {0, 154, 23, 11}, {0, 165, 23, 11}, {0, 176, 23, 11}, {0, 187, 23, 11}, {0, 198, 23, 11}, {0, 209, 23, 11}, {0, 220, 23, 11}, {0, 231, 23, 11}, {0, 242, 23, 11}, {0, 0, 23, 11}};
         buttonFrames = new short[][]{{0, 0, 11, 11}, {11, 0, 11, 11}, {22, 0, 11, 11}, {33, 0, 11, 11}};
-        keyCodes = new int[] { 1, 3, 7, 9,  0 };
+        hotkeyDigits = new int[] { 1, 3, 7, 9,  0 };
 
-        levelData = new short[][][]{{
+        screenGrids = new short[][][]{{
             {1},
             {2},
                     {9},
@@ -185,11 +185,11 @@ public final class ImageAssets implements GameData {
     
 
     public static void loadImages() {
-        if (kFonts == null) {
-            kFonts = new Image[19];
+        if (skillIcons == null) {
+            skillIcons = new Image[19];
 
-            for (int i = 0; i < kFonts.length; i++) {
-                kFonts[i] = GameUtil.loadImage("fonts/k_" + i);
+            for (int i = 0; i < skillIcons.length; i++) {
+                skillIcons[i] = GameUtil.loadImage("fonts/k_" + i);
             }
         }
 
@@ -248,7 +248,7 @@ public final class ImageAssets implements GameData {
         resetCursor();
     }
 
-    private static short selectedItem = 0;
+    private static short hotkeyAction = 0;
 
     private static void resetCursor() {
         ImageAssets.cursorX = 0;
@@ -256,23 +256,22 @@ public final class ImageAssets implements GameData {
         ImageAssets.scrollOffset = 0;
     }
 
-    public static void handleAction(int key) {
+    public static void handleAction(int action) {
         int row;
 
-        if (key <= 15 && key >= 0) {
-            changeScreen(key);
-        } else if (key >= 19 && key <= 22) {
-            if (key == 22) {
+        if (action <= 15 && action >= 0) {
+            changeScreen(action);
+        } else if (action >= 19 && action <= 22) {
+            if (action == 22) {
                 World.reset();
                 World.isLoaded = false;
                 Hero.experienceMultiplier = 1;
-                MainMidlet.canvas.switchState(5);
-            } else if (key == 21) {
+                MainMidlet.canvas.switchState(GameCanvas.TITLE);
+            } else if (action == 21) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(baos);
                 ((Hero) World.player).save(out);
-                QuestState saveData = new QuestState();
-                saveData.saveState(out);
+                new QuestState().saveState(out);
                 if (RecordStorage.writeRecord("rmsGAME", baos.toByteArray())) {
                     Dialog.enqueue((byte) 3, null, "Игра успешно сохранена");
                 } else {
@@ -286,8 +285,8 @@ public final class ImageAssets implements GameData {
                 }
 
             } else {
-                changeScreen(key);
-                if (key == 19) {
+                changeScreen(action);
+                if (action == 19) {
                     cursorY = GameUtil.isSoundOn ? 0 : 1;
                 }
 
@@ -297,15 +296,15 @@ public final class ImageAssets implements GameData {
                 return;
             }
 
-            switch (key) {
+            switch (action) {
                 case 100:
                 case 101:
                 case 102:
                 case 103:
                 case 104:
-                    if (Hero.derivedStats[3] > 0 && Hero.baseStats[0 + (key - 100)] < 999) {
+                    if (Hero.derivedStats[3] > 0 && Hero.baseStats[action - 100] < 999) {
                         --Hero.derivedStats[3];
-                        ++Hero.baseStats[0 + (key - 100)];
+                        ++Hero.baseStats[action - 100];
                         Hero.recalcStats();
                     }
                     GameCanvas.refreshLayout();
@@ -330,7 +329,7 @@ public final class ImageAssets implements GameData {
                         } else {
                             byte[] itemData = ItemUtil.getItemData(row);
                             byte itemType = ItemUtil.getItemType(row);
-                            int[] splitTable = new int[2];
+                            int[] removedItem = new int[2];
                             if (itemData != null && itemType >= 0) {
                                 switch (itemType) {
                                     case 0:
@@ -340,8 +339,8 @@ public final class ImageAssets implements GameData {
                                     case 2: {
                                         int slot = ItemUtil.getItemField(row, (byte) 8);
                                         if (slot >= 1 && slot <= Hero.equipment.length) {
-                                            splitTable[0] = Hero.equipment[slot - 1][0];
-                                            splitTable[1] = Hero.equipment[slot - 1][1];
+                                            removedItem[0] = Hero.equipment[slot - 1][0];
+                                            removedItem[1] = Hero.equipment[slot - 1][1];
                                             Hero.equipment[slot - 1][0] = 0;
                                             Hero.equipment[slot - 1][1] = 0;
 
@@ -350,8 +349,8 @@ public final class ImageAssets implements GameData {
                                             for (int i = 0; i < Hero.inventory.length; ++i) {
                                                 for (int k = 0; k < Hero.inventory[i].length; ++k) {
                                                     if (Hero.inventory[i][k][0] == 0) {
-                                                        Hero.inventory[i][k][0] = (short) splitTable[0];
-                                                        Hero.inventory[i][k][1] = (short) splitTable[1];
+                                                        Hero.inventory[i][k][0] = (short) removedItem[0];
+                                                        Hero.inventory[i][k][1] = (short) removedItem[1];
                                                         Hero.inventory[i][k][2] = 1;
                                                         break placement;
                                                     }
@@ -411,7 +410,7 @@ public final class ImageAssets implements GameData {
                                         case 4:
                                         case 5:
                                         case 6:
-                                            Hero.hotkeySlots[selectedItem - 400] = (short) row;
+                                            Hero.hotkeySlots[hotkeyAction - 400] = (short) row;
                                             changeScreen(12);
                                             break;
                                         default:
@@ -419,7 +418,7 @@ public final class ImageAssets implements GameData {
                                     }
                                     break;
                                 case 5:
-                                    Hero.hotkeySlots[selectedItem - 400] = (short) row;
+                                    Hero.hotkeySlots[hotkeyAction - 400] = (short) row;
                                     changeScreen(12);
                                     break;
                                 default:
@@ -430,7 +429,7 @@ public final class ImageAssets implements GameData {
                     refreshStatus();
                     return;
                 case 204:
-                    applyRudder();
+                    applyOre();
                     refreshStatus();
                     return;
                 case 205:
@@ -497,8 +496,8 @@ public final class ImageAssets implements GameData {
                 case 209: // teleport
                     if (QuestState.teleportTargets != null && cursorX < QuestState.teleportTargets.length) {
                         if (QuestState.teleportTargets[cursorX][1] == 2) {
-                            byte removedTile = QuestState.teleportTargets[cursorX][0];
-                            World.setLevelData(new short[]{removedTile, GameData.tileTypes[removedTile][0], GameData.tileTypes[removedTile][1]});
+                            byte mapId = QuestState.teleportTargets[cursorX][0];
+                            World.setLevelData(new short[]{mapId, GameData.startTiles[mapId][0], GameData.startTiles[mapId][1]});
                             return;
                         }
                         Dialog.enqueue((byte) 3, null, "Не открыто");
@@ -523,7 +522,7 @@ public final class ImageAssets implements GameData {
                 case 315:
                 case 316:
                 case 317: {
-                    int index = key - 300;
+                    int index = action - 300;
                     if (screenState == 13) {
                         if (Hero.skillTable[index][0] > 0) {
                             switch (index) {
@@ -540,7 +539,7 @@ public final class ImageAssets implements GameData {
                                 case 14:
                                 case 16:
                                 case 17:
-                                    Hero.hotkeySlots[selectedItem - 400] = (byte) index;
+                                    Hero.hotkeySlots[hotkeyAction - 400] = (byte) index;
                                     changeScreen(12);
                                     break;
                                 default:
@@ -578,12 +577,12 @@ public final class ImageAssets implements GameData {
                 case 405:
                 case 406:
                 case 407:
-                    if (key < 405) {
-                        selectedItem = (short) key;
+                    if (action < 405) {
+                        hotkeyAction = (short) action;
                         changeScreen(13);
                         return;
                     }
-                    selectedItem = (short) key;
+                    hotkeyAction = (short) action;
                     changeScreen(14);
                     break;
                 default:
@@ -659,7 +658,7 @@ public final class ImageAssets implements GameData {
 
     }
 
-    private static void applyRudder() {
+    private static void applyOre() {
         boolean success = false;
 
         for (int row = 0; row < Hero.inventory.length && !success; ++row) {
@@ -711,32 +710,32 @@ public final class ImageAssets implements GameData {
 
     public static int getCellField(int fieldIndex) {
         int val = 0;
-        short quantity = 0;
+        short upgrade = 0;
         if (screenState != 2 && screenState != 14 && screenState != 6 && screenState != 7 && screenState != 8) {
             if (screenState == 3) {
                 if (cursorX < Hero.consumableStock.length) {
                     val = Hero.consumableStock[cursorX][cursorY];
                 } else {
                     val = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][0];
-                    quantity = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][1];
+                    upgrade = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][1];
                 }
             } else if (screenState == 4) {
                 if (cursorX < Hero.equipmentStock.length) {
                     val = Hero.equipmentStock[cursorX][cursorY];
                 } else {
                     val = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][0];
-                    quantity = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][1];
+                    upgrade = Hero.inventory[cursorX - Hero.consumableStock.length][cursorY][1];
                 }
             }
         } else if (cursorX < Hero.equipment.length / 2) {
             val = Hero.equipment[(cursorX << 1) + cursorY][0];
-            quantity = Hero.equipment[(cursorX << 1) + cursorY][1];
+            upgrade = Hero.equipment[(cursorX << 1) + cursorY][1];
         } else {
             val = Hero.inventory[cursorX - Hero.equipment.length / 2][cursorY][0];
-            quantity = Hero.inventory[cursorX - Hero.equipment.length / 2][cursorY][1];
+            upgrade = Hero.inventory[cursorX - Hero.equipment.length / 2][cursorY][1];
         }
 
-        return fieldIndex == 0 ? val : quantity;
+        return fieldIndex == 0 ? val : upgrade;
     }
 
     public static int getCellValue() {
@@ -802,10 +801,10 @@ public final class ImageAssets implements GameData {
                 break;
             case 17: // teleport destinations
                 QuestState.buildTeleportTargets();
-                levelData[17] = new short[QuestState.teleportTargets.length][];
-                for(int i = 0; i < levelData[17].length; i++) {
-                    levelData[17][i] = new short[1];
-                    levelData[17][i][0] = 209;
+                screenGrids[17] = new short[QuestState.teleportTargets.length][];
+                for(int i = 0; i < screenGrids[17].length; i++) {
+                    screenGrids[17][i] = new short[1];
+                    screenGrids[17][i][0] = 209;
                 }
                 textLines = new String[QuestState.teleportTargets.length];
                 for(int i = 0; i < QuestState.teleportTargets.length; i++) {
@@ -818,7 +817,7 @@ public final class ImageAssets implements GameData {
                 }
             break;
             case 18://об игре
-                listBottom = bottomY;
+                textTop = bottomY;
                 try {
                     textLines = GameUtil.wrapText("\u041e \u0438\u0433\u0440\u0435|Diabol\u043e- \u043a\u043b\u0430\u0441\u0441\u0438\u0447\u0435\u0441\u043a\u0438\u0439 \u0436\u0430\u043d\u0440 \u0441\u0435\u0440\u0438\u0438 \u0438\u0433\u0440, \u043a\u043e\u0442\u043e\u0440\u044b\u0439 \u0432\u0441\u0435\u0433\u0434\u0430|\u0431\u0443\u0434\u0435\u0442 \u043f\u043e\u043f\u0443\u043b\u044f\u0440e\u043d. \u041ao\u043c\u043f\u043be\u043ac\u043da\u044f \u0441\u0438\u0441\u0442\u0435\u043c\u0430 \u0431\u043e\u0440\u044c\u0431\u044b, \u043a\u0440\u0430\u0441\u0438\u0432\u044b\u0435 \u0438 pa\u0437\u043d\u043e\u043e\u0431pa\u0437\u043d\u044b\u0435 \u043c\u0430\u0433\u0438\u0447\u0435\u0441\u043a\u0438\u0435 \u044d\u0444\u0444\u0435\u043a\u0442\u044b. \u0420\u0430\u0437\u043b\u0438\u0447\u043d\u044b\u0435 \u0437\u0430\u0434\u0430\u043d\u0438\u044f, \u0441\u0440\u0430\u0436\u0435\u043d\u0438\u044f \u0441\u043e \u043c\u043d\u043e\u0436\u0435\u0441\u0442\u0432\u043e\u043c \u043c\u043e\u043d\u0441\u0442\u0440\u043e\u0432 \u0436\u0434\u0443\u0442 \u0432\u0430\u0441||\u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 2,4,6,8- \u0434\u0432\u0438\u0433\u0430\u0442\u044c\u0441\u044f \u043a\u043ba\u0432\u0438\u0448a 5-  \u0432\u0437\u0430\u0438\u043c\u043e\u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 \u0441 \u043f\u0440e\u0434\u043c\u0435\u0442\u0430\u043c\u0438 \u0438 \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430\u043c\u0438 1,3,7,9,0- \u043c\u0430\u0433\u0438\u044f (\u0437\u0430\u0434\u0430\u0435\u0442\u0441\u044f \u0438\u0433po\u043ao\u043c)|# \u0438 \u043a\u043ba\u0432\u0438\u0448\u0438  1,2,3- \u043f\u0440e\u0434\u043c\u0435\u0442\u044b (\u0437\u0430\u0434\u0430\u0435\u0442\u0441\u044f \u0438\u0433po\u043a\u043e\u043c *- \u043aa\u0440\u0442\u0430||\u0417\u0430 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u043e\u0439 \u043e\u0431\u0440\u0430\u0449\u0430\u0439\u0442\u0435\u0441\u044c \u043f\u043e \u0430\u0434\u0440\u0435\u0441\u0443:|support@studio.example|SAMPLE-STUDIO.Ltd||\u041f\u0435\u0440\u0435\u0432\u043e\u0434 \u043d\u0430 \u0440\u0443\u0441\u0441\u043a\u0438\u0439 \u044f\u0437\u044b\u043a:|Translator 2009 \u0433\u043e\u0434", '|', rightX - listLeft);
                 } catch (RuntimeException e) {
@@ -938,7 +937,7 @@ public final class ImageAssets implements GameData {
 
             case 11:
                 resetCursor();
-                ImageAssets.cardTitle = ("Карта:" + GameData.mapNames[World.currentMap]);
+                ImageAssets.mapTitle = ("Карта:" + GameData.mapNames[World.currentMap]);
                 GameCanvas.showPanel(3, 1);
                 break;
 
@@ -1077,7 +1076,7 @@ public final class ImageAssets implements GameData {
 
         // equipment slots, two per row: left and right column
         for (int k = 0; k < Hero.slotOrder.length; ++k) {
-            GameUtil.drawFrame(Hero.slotOrder[k], uiImages[4], cellRects, x, y, 0, 0);
+            GameUtil.drawFrame(Hero.slotOrder[k], uiImages[4], labelRects, x, y, 0, 0);
             GameUtil.drawFrame(0, uiImages[5], frameRects, x + 23, y + 5, 6, 0);
             drawIcon(Hero.equipment[k][0], x + 23 + cellWidth / 2, y + 5);
             if ((cursorX << 1) + cursorY == k) {
@@ -1089,7 +1088,7 @@ public final class ImageAssets implements GameData {
                 break;
             }
 
-            GameUtil.drawFrame(Hero.slotOrder[k], uiImages[4], cellRects, x + width, y, 24, 0);
+            GameUtil.drawFrame(Hero.slotOrder[k], uiImages[4], labelRects, x + width, y, 24, 0);
             GameUtil.drawFrame(0, uiImages[5], frameRects, x + width - 23, y + 5, 10, 0);
             drawIcon(Hero.equipment[k][0], x + width - 23 - cellWidth / 2, y + 5);
             if ((cursorX << 1) + cursorY == k) {
@@ -1129,17 +1128,17 @@ public final class ImageAssets implements GameData {
         if (cursorX >= Hero.slotOrder.length / 2) {
             Painter.drawRect(gridX + cellWidth * cursorY, y + gridRowHeight * (cursorX - Hero.slotOrder.length / 2), cellWidth, cellHeight, highlightColor);
         }
-        int wy = gridY + 10;
+        int infoY = gridY + 10;
 
         if (itemInfo != null) {
             if (highlightColor == 14780957) highlightColor = 12303291;
 
-            int labelX = listLeft + (width - cellRects[focusIndex][2] - infoWidth - 1) / 2;
-            GameUtil.drawFrame(focusIndex, uiImages[4], cellRects, labelX, wy, 0, 0);
-            int boxX = labelX + (cellRects[focusIndex][2] + 2);
-            drawInfoBox(boxX, wy, infoWidth, lineHeight);
+            int labelX = listLeft + (width - labelRects[infoLabelIndex][2] - infoWidth - 1) / 2;
+            GameUtil.drawFrame(infoLabelIndex, uiImages[4], labelRects, labelX, infoY, 0, 0);
+            int boxX = labelX + (labelRects[infoLabelIndex][2] + 2);
+            drawInfoBox(boxX, infoY, infoWidth, lineHeight);
             
-            GameUtil.drawString(itemInfo, boxX + infoWidth / 2, wy, highlightColor, 1);
+            GameUtil.drawString(itemInfo, boxX + infoWidth / 2, infoY, highlightColor, 1);
         }
 
     }
@@ -1166,15 +1165,15 @@ public final class ImageAssets implements GameData {
             for (int i = 0; i < Hero.hotkeySlots.length-3; i++) {
                 if (Hero.hotkeySlots[i] >= 0) {
                     if (Hero.hotkeySlots[i] == 13 || Hero.hotkeySlots[i] == 4 || Hero.hotkeySlots[i] == 9||Hero.hotkeySlots[i] == 14||Hero.hotkeySlots[i] == 3||Hero.hotkeySlots[i] == 8) {
-                        g.drawImage(kFonts[Hero.hotkeySlots[i]], 35 + i * 22, screenY, 0);
-                        GameUtil.drawDigits(fonts, keyCodes[i], 35 + i * 22 + 18, screenY + 18, 40);
+                        g.drawImage(skillIcons[Hero.hotkeySlots[i]], 35 + i * 22, screenY, 0);
+                        GameUtil.drawDigits(fonts, hotkeyDigits[i], 35 + i * 22 + 18, screenY + 18, 40);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if(Hero.cooldowns[Hero.spellMap[Hero.hotkeySlots[i]]]>0){
-                            g.drawImage(kFonts[18], 35 + i * 22, screenY, 0);
+                            g.drawImage(skillIcons[18], 35 + i * 22, screenY, 0);
                         }
                     } else {
-                        g.drawImage(kFonts[Hero.hotkeySlots[i]], 35 + i * 22, screenY, 0);
-                        GameUtil.drawDigits(fonts, keyCodes[i], 35 + i * 22 + 18, screenY + 18, 40);
+                        g.drawImage(skillIcons[Hero.hotkeySlots[i]], 35 + i * 22, screenY, 0);
+                        GameUtil.drawDigits(fonts, hotkeyDigits[i], 35 + i * 22 + 18, screenY + 18, 40);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
                 }
@@ -1193,10 +1192,10 @@ public final class ImageAssets implements GameData {
                    g.drawImage(stateImages[2], GameCanvas.screenWidth - 54, 8, 0);
                 }
                 if (Hero.cooldowns[11] > 0) {
-                    g.drawImage(kFonts[16], GameCanvas.screenWidth - 72, 8, 0);
+                    g.drawImage(skillIcons[16], GameCanvas.screenWidth - 72, 8, 0);
                 }
                 if (Hero.cooldowns[12] > 0) {
-                   g.drawImage(kFonts[17], GameCanvas.screenWidth - 90, 8, 0);
+                   g.drawImage(skillIcons[17], GameCanvas.screenWidth - 90, 8, 0);
                 }
                 
             }
@@ -1221,7 +1220,7 @@ public final class ImageAssets implements GameData {
         }
 
         int x = listLeft;
-        int y = listBottom;
+        int y = textTop;
         GameCanvas.graphics.setClip(listLeft, listTop, rightX - listLeft, bottomY - listTop);
         GameCanvas.graphics.setColor(12303291);
         GameCanvas.graphics.setFont(GameCanvas.font);

@@ -1,6 +1,6 @@
 package unnamed;
 
-// a monster of the map: actors 19-22 are the kinds 0-3 of GameData.comboTable[map], the bosses kind 4
+// a monster of the map: actors 19-22 are the kinds 0-3 of GameData.mapMonsterKinds[map], the bosses kind 4
 public class Monster extends Sprite {
     public int defense;
     public int magicDefense;
@@ -30,7 +30,7 @@ public class Monster extends Sprite {
     public void initStats() {
         int kind = state >= 19 && state <= 22 ? state - 19 : 4;
         // unitStats row: health, attack, defense, magic defense, experience, status effect, projectile
-        int[] unit = GameData.unitStats[GameData.comboTable[World.currentMap][kind] - 1];
+        int[] unit = GameData.unitStats[GameData.mapMonsterKinds[World.currentMap][kind] - 1];
         health = unit[0];
         attack = unit[1];
         defense = unit[2];

@@ -254,7 +254,7 @@ public final class QuestState implements GameData, SaveableState {
         switch (actionType) {
           case 1: {
             // open the dialog box with a text
-            String text = GameData.endingTexts[itemId];
+            String text = GameData.scriptTexts[itemId];
             Dialog.boxWidth = GameCanvas.screenWidth;
             Dialog.pageIndex = 0;
             if (text != null) {
@@ -322,8 +322,8 @@ public final class QuestState implements GameData, SaveableState {
             World.setLevelData(new short[]{itemId, itemParam1, itemParam2});
             break;
           case 14:
-            if (itemId >= 0 && itemId < GameData.endingTexts.length) {
-              Dialog.showCentered(GameData.endingTexts[itemId], 40);
+            if (itemId >= 0 && itemId < GameData.scriptTexts.length) {
+              Dialog.showCentered(GameData.scriptTexts[itemId], 40);
             }
             break;
           case 15:
@@ -514,8 +514,8 @@ public final class QuestState implements GameData, SaveableState {
 
   private static void markInfoRead() {
     int key = -1;
-    for (int i = 0; i < GameData.spriteSequences.length; i++) {
-      if (GameData.spriteSequences[i][0] == World.currentMap) {
+    for (int i = 0; i < GameData.storyMaps.length; i++) {
+      if (GameData.storyMaps[i][0] == World.currentMap) {
         key = i;
       }
     }

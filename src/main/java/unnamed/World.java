@@ -117,11 +117,11 @@ public final class World implements GameData {
             ImageAssets.uiImages = null;
         }
         
-        if (ImageAssets.kFonts != null) {
-            for (int i = 0; i < ImageAssets.kFonts.length; i++) {
-                ImageAssets.kFonts[i] = null;
+        if (ImageAssets.skillIcons != null) {
+            for (int i = 0; i < ImageAssets.skillIcons.length; i++) {
+                ImageAssets.skillIcons[i] = null;
             }
-            ImageAssets.kFonts = null;
+            ImageAssets.skillIcons = null;
         }
         
         if (ImageAssets.stateImages != null) {

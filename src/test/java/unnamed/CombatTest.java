@@ -40,7 +40,7 @@ public class CombatTest {
             Emulator.ticks(3);
         }
         assertFalse(monster.isAlive);
-        assertEquals(GameData.unitStats[GameData.comboTable[1][monster.state - 19] - 1][4], Hero.stats[5]);
+        assertEquals(GameData.unitStats[GameData.mapMonsterKinds[1][monster.state - 19] - 1][4], Hero.stats[5]);
     }
 
     @Test

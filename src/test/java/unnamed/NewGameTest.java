@@ -19,8 +19,8 @@ public class NewGameTest {
     public void newGameLoadsTheCampWithTheHeroOnItsStartTile() {
         assertTrue(World.isLoaded);
         assertEquals(0, World.currentMap);
-        assertEquals(GameData.tileTypes[0][0], World.player.x >> 4);
-        assertEquals(GameData.tileTypes[0][1], World.player.y >> 4);
+        assertEquals(GameData.startTiles[0][0], World.player.x >> 4);
+        assertEquals(GameData.startTiles[0][1], World.player.y >> 4);
         assertEquals(GameCanvas.PLAY, GameCanvas.mode);
         assertEquals(50, Hero.stats[2]);
         GameCanvas.paint(Image.createImage(240, 320).getGraphics());
@@ -59,7 +59,7 @@ public class NewGameTest {
     public void dialogPagesTurnOnAKeyAndHoldTheWorld() {
         Emulator.travel(1, 1, 10);
         Dialog.pageIndex = 0;
-        Dialog.pages = GameUtil.wrapText(GameData.endingTexts[26], '|', Dialog.boxWidth - 10);
+        Dialog.pages = GameUtil.wrapText(GameData.scriptTexts[26], '|', Dialog.boxWidth - 10);
         Dialog.isPaging = true;
         assertTrue(Dialog.pages.length > Dialog.linesPerPage);
         Monster monster = Emulator.monster();

@@ -39,7 +39,7 @@ public class QuestTest {
     public void theEldersFirstTalkGivesTheFirstTask() {
         talkTo(8);
         assertTrue(Dialog.isPaging);
-        assertEquals(GameUtil.wrapText(GameData.endingTexts[0], '|', Dialog.boxWidth - 10)[0], Dialog.pages[0]);
+        assertEquals(GameUtil.wrapText(GameData.scriptTexts[0], '|', Dialog.boxWidth - 10)[0], Dialog.pages[0]);
         assertEquals(-1, QuestState.taskProgress[0]);
         Emulator.closeDialogs();
         Emulator.ticks(1);
@@ -68,7 +68,7 @@ public class QuestTest {
 
     @Test
     public void theBookOfLegendsTellsTheStoryOfItsPlace() {
-        Emulator.travel(GameData.spriteSequences[1][0], 1, 10);
+        Emulator.travel(GameData.storyMaps[1][0], 1, 10);
         Hero.addItem(606);
         Emulator.ticks(1);
         assertEquals(24, ImageAssets.screenState);

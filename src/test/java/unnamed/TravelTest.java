@@ -55,7 +55,7 @@ public class TravelTest {
         Emulator.press('5', 0);
         Emulator.ticks(1);
         assertEquals(0, World.currentMap);
-        assertEquals(GameData.tileTypes[0][1], World.player.y >> 4);
+        assertEquals(GameData.startTiles[0][1], World.player.y >> 4);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class TravelTest {
         Emulator.press('*', 0);
         assertEquals(GameCanvas.MENU, GameCanvas.mode);
         assertEquals(11, ImageAssets.screenState);
-        assertEquals("Карта:" + GameData.mapNames[2], ImageAssets.cardTitle);
+        assertEquals("Карта:" + GameData.mapNames[2], ImageAssets.mapTitle);
         QuestState.taskProgress[0] = 0;
         assertEquals(2, QuestState.currentTaskMap((byte) 0));
         GameCanvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
