@@ -27,12 +27,12 @@ public final class GameCanvas {
     public static Image offscreen;
     public static int mode = TITLE;
     // the input action: 0-4 LEFT, RIGHT, UP, DOWN, FIRE, 5/6 the soft keys, 7 '#', 8 '*', 9 + digit; -1 none
-    public static int state = -1;
+    public static int currentInput = -1;
     public static int frameCounter;
     public static boolean paused;
     public static Object currentScreen;
     // GameScreen's flags: the magic screen asked for the cheat, input to drop, the "wait" overlay
-    public static boolean fromStart;
+    public static boolean fromMagicScreen;
     public static boolean clearInput;
     public static boolean overlayActive;
 
@@ -58,15 +58,15 @@ public final class GameCanvas {
     public static boolean isReady() {
         if (keyReady) {
             keyReady = false;
-            state = -1;
+            currentInput = -1;
             return true;
         }
         return false;
     }
 
     // an action was done: the key has to be pressed again
-    public static void refreshView() {
-        state = -1;
+    public static void resetInput() {
+        currentInput = -1;
         keyReady = false;
     }
 
@@ -93,7 +93,7 @@ public final class GameCanvas {
         if (mode != MENU) {
             menuRoot = ImageAssets.screenState;
             mode = MENU;
-            state = -1;
+            currentInput = -1;
         }
         short[][] grid = ImageAssets.screenGrids[ImageAssets.screenState];
         ImageAssets.cursorX = Math.min(ImageAssets.cursorX, grid.length - 1);
@@ -102,14 +102,14 @@ public final class GameCanvas {
     }
 
     // the clip for the drawing that follows; 0, the whole screen, is the one the drawing asks for
-    public static void setMode(int clip) {
+    public static void resetClip(int clip) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     // the soft keys of the screen (-1 none) and where its text starts
-    public static void showPanel(int panel, int keys) {
-        softKeys = keys;
-        if (panel == -1 && keys > 0) {
+    public static void showPanel(int panel, int softKeyMode) {
+        softKeys = softKeyMode;
+        if (panel == -1 && softKeyMode > 0) {
             ImageAssets.textTop = ImageAssets.listTop + 20;
         }
     }
@@ -229,7 +229,7 @@ public final class GameCanvas {
         } else if ((input == 5 || input == 6) && !Dialog.isPaging) {
             ImageAssets.changeScreen(0);
         } else {
-            state = input;
+            currentInput = input;
             keyReady = input == 4 || input == 14 || input == 5;
         }
     }
@@ -258,8 +258,8 @@ public final class GameCanvas {
             ImageAssets.cursorX = (ImageAssets.cursorX + (up ? grid.length - 1 : 1)) % grid.length;
             ImageAssets.cursorY = Math.min(ImageAssets.cursorY, grid[ImageAssets.cursorX].length - 1);
         } else if (input == 0 || input == 13 || input == 1 || input == 15) {
-            int row = grid[ImageAssets.cursorX].length;
-            ImageAssets.cursorY = (ImageAssets.cursorY + (input == 0 || input == 13 ? row - 1 : 1)) % row;
+            int rowLength = grid[ImageAssets.cursorX].length;
+            ImageAssets.cursorY = (ImageAssets.cursorY + (input == 0 || input == 13 ? rowLength - 1 : 1)) % rowLength;
         } else if (input == 4 || input == 14 || input == 5) {
             if (screen == 19) {
                 GameUtil.isSoundOn = ImageAssets.cursorY == 0;
@@ -315,8 +315,8 @@ public final class GameCanvas {
         for (int i = 0; i < World.visibleObjects.size; i++) {
             ((Sprite) World.visibleObjects.get(i)).update();
         }
-        if (released == state) {
-            state = -1;
+        if (released == currentInput) {
+            currentInput = -1;
         }
         released = -1;
         Camera.follow(World.player, viewHeight());
@@ -553,7 +553,7 @@ public final class GameCanvas {
                 int skill = grid[row][col] - 300;
                 int x = 12 + col * 56;
                 int y = 24 + row * 24;
-                setMode(0);
+                resetClip(0);
                 graphics.drawImage(ImageAssets.skillIcons[skill], x, y, Graphics.TOP | Graphics.LEFT);
                 GameUtil.drawString(String.valueOf(Hero.skillTable[skill][0]), x + 22, y + 2,
                     Hero.skillTable[skill][3] > 0 ? 0xFFFFFF : 0x666666, 0);
@@ -594,8 +594,8 @@ public final class GameCanvas {
     // the current tasks' places in orange frames, the places with a teleport in blue ones
     private static void drawMapCard() {
         drawTitleText(ImageAssets.mapTitle);
-        int task1 = QuestState.currentTaskMap((byte) 0);
-        int task2 = QuestState.currentTaskMap((byte) 1);
+        int taskMap1 = QuestState.currentTaskMap((byte) 0);
+        int taskMap2 = QuestState.currentTaskMap((byte) 1);
         for (int map = 0; map < QuestState.teleportStates.length; map++) {
             int x = 8 + (map % 7) * 32;
             int y = 26 + (map / 7) * 26;
@@ -603,12 +603,12 @@ public final class GameCanvas {
             if (QuestState.teleportStates[map] > 0) {
                 Painter.drawRect(x + 1, y + 1, 28, 22, 0x3366FF);
             }
-            if (map == task1 || map == task2) {
+            if (map == taskMap1 || map == taskMap2) {
                 Painter.drawRect(x, y, 30, 24, 0xFF9900);
             }
             GameUtil.drawString(String.valueOf(map), x + 15, y + 3, 0x999999, 1);
             if (map == World.currentMap) {
-                setMode(0);
+                resetClip(0);
                 graphics.setColor(0x3399FF);
                 graphics.fillArc(x + 11, y + 14, 8, 8, 0, 360);
             }

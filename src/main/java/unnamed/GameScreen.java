@@ -36,7 +36,7 @@ public final class GameScreen extends Canvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      if (keyCode == 48 && DialogPanel.mode != 6) {
+      if (keyCode == KEY_NUM0 && DialogPanel.mode != 6) {
          MainMidlet.instance.notifyDestroyed();
       }
 
@@ -57,25 +57,23 @@ public final class GameScreen extends Canvas implements Runnable {
       g.fillRect(0, 0, 240, 320);
       g.setFont(GameCanvas.font);
       if (DialogPanel.active) {
-         Graphics g2 = g;
          g.setColor(0);
-         g2.setClip(0, 0, DialogPanel.width, DialogPanel.height);
-         g2.fillRect(0, 0, DialogPanel.width, DialogPanel.height);
-         Graphics g0 = g2;
+         g.setClip(0, 0, DialogPanel.width, DialogPanel.height);
+         g.fillRect(0, 0, DialogPanel.width, DialogPanel.height);
          if (ImageAssets.uiImages != null) {
-            g0.drawImage(ImageAssets.uiImages[1], 0, GameCanvas.screenHeight - 20, 36);
-            g0.drawImage(ImageAssets.uiImages[1], GameCanvas.screenWidth, GameCanvas.screenHeight - 20, 40);
-            g0.drawImage(ImageAssets.uiImages[2], 0, GameCanvas.screenHeight - 20, 0);
-            g0.drawImage(ImageAssets.uiImages[2], 0, 0, 0);
+            g.drawImage(ImageAssets.uiImages[1], 0, GameCanvas.screenHeight - 20, 36);
+            g.drawImage(ImageAssets.uiImages[1], GameCanvas.screenWidth, GameCanvas.screenHeight - 20, 40);
+            g.drawImage(ImageAssets.uiImages[2], 0, GameCanvas.screenHeight - 20, 0);
+            g.drawImage(ImageAssets.uiImages[2], 0, 0, 0);
          }
 
          if (DialogPanel.mode == -1) {
-            int lineHeight = g2.getFont().getHeight() + 1;
+            int lineHeight = g.getFont().getHeight() + 1;
             int width = DialogPanel.width;
             int height = DialogPanel.height;
             int endY = height - 25;
             int lastVisible = 0;
-            g2.setClip(0, 0, DialogPanel.width, DialogPanel.height);
+            g.setClip(0, 0, DialogPanel.width, DialogPanel.height);
             DialogPanel.hasMoreBelow = false;
 
             for(int i = DialogPanel.topIndex; i < DialogPanel.items.length; ++i) {
@@ -85,12 +83,12 @@ public final class GameScreen extends Canvas implements Runnable {
                   break;
                }
 
-               g2.setColor(11184810);
+               g.setColor(11184810);
                if (i == DialogPanel.selected) {
-                  g2.setColor(14780957);
+                  g.setColor(14780957);
                }
 
-               g2.drawString(DialogPanel.items[i], DialogPanel.width >> 1, drawY - lineHeight, 17);
+               g.drawString(DialogPanel.items[i], DialogPanel.width >> 1, drawY - lineHeight, 17);
                lastVisible = i;
             }
 
@@ -101,14 +99,14 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
             if (DialogPanel.hasMoreAbove || DialogPanel.hasMoreBelow) {
-               g2.setColor(16711680);
-               DialogPanel.drawArrow(g2, width >> 1, height - 17, 0, 16777215, 0);
-               g2.setColor(16711680);
-               DialogPanel.drawArrow(g2, width >> 1, height - 5, 1, 16777215, 0);
+               g.setColor(16711680);
+               DialogPanel.drawArrow(g, width >> 1, height - 17, 0, 16777215, 0);
+               g.setColor(16711680);
+               DialogPanel.drawArrow(g, width >> 1, height - 5, 1, 16777215, 0);
             }
 
-            if (lastKey != -1 && lastKey != 50) {
-               if (lastKey == -2 || lastKey == 56) {
+            if (lastKey != -1 && lastKey != KEY_NUM2) {
+               if (lastKey == -2 || lastKey == KEY_NUM8) {
                   DialogPanel.selected = (DialogPanel.selected + 1) % DialogPanel.items.length;
                   if (DialogPanel.hasMoreBelow) {
                      if (DialogPanel.selected == lastVisible + 1) {
@@ -201,11 +199,11 @@ public final class GameScreen extends Canvas implements Runnable {
                break;
             }
 
-            g2.setColor(16777215);
+            g.setColor(16777215);
             String text = DialogPanel.text;
-            Font font = g2.getFont();
+            Font font = g.getFont();
             int maxWidth = DialogPanel.width - 20;
-            String[] pages = null;
+            String[] lines = null;
             // wrap the text into lines no wider than maxWidth, breaking at spaces where possible
             if (text != null) {
                Vector output = new Vector();
@@ -265,29 +263,29 @@ public final class GameScreen extends Canvas implements Runnable {
                   output.addElement(text.substring(start, lineEnd));
                }
 
-               pages = new String[output.size()];
+               lines = new String[output.size()];
 
                for(int index = 0; index < output.size(); ++index) {
-                  pages[index] = (String)output.elementAt(index);
+                  lines[index] = (String)output.elementAt(index);
                }
             }
 
-            g2.setClip(0, 0, DialogPanel.width, DialogPanel.height);
-            int fontHeight = g2.getFont().getHeight() + 2;
+            g.setClip(0, 0, DialogPanel.width, DialogPanel.height);
+            int fontHeight = g.getFont().getHeight() + 2;
             int width = DialogPanel.width;
             int height = DialogPanel.height;
             int contentTop = 55 + fontHeight;
             int contentBottom = height - fontHeight - 15;
             DialogPanel.hasMoreBelow = false;
 
-            for(int i = DialogPanel.topIndex; i < pages.length; ++i) {
+            for(int i = DialogPanel.topIndex; i < lines.length; ++i) {
                int y;
                if ((y = contentTop + fontHeight * (i - DialogPanel.topIndex)) > contentBottom) {
                   DialogPanel.hasMoreBelow = true;
                   break;
                }
 
-               g2.drawString(pages[i], width >> 1, y - 26, 17);
+               g.drawString(lines[i], width >> 1, y - 26, 17);
             }
 
             if (DialogPanel.topIndex > 0) {
@@ -297,13 +295,13 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
             if (DialogPanel.hasMoreAbove) {
-               g2.setColor(16711680);
-               DialogPanel.drawArrow(g2, width >> 1, contentTop - fontHeight - 18, 0, 16777215, 0);
+               g.setColor(16711680);
+               DialogPanel.drawArrow(g, width >> 1, contentTop - fontHeight - 18, 0, 16777215, 0);
             }
 
             if (DialogPanel.hasMoreBelow) {
-               g2.setColor(16711680);
-               DialogPanel.drawArrow(g2, width >> 1, contentBottom - 5, 1, 16777215, 0);
+               g.setColor(16711680);
+               DialogPanel.drawArrow(g, width >> 1, contentBottom - 5, 1, 16777215, 0);
             }
 
             if (DialogPanel.mode == 6) {
@@ -322,7 +320,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   }
 
                   lastKey = 0;
-               } else if (lastKey >= 48 && lastKey <= 57) {
+               } else if (lastKey >= KEY_NUM0 && lastKey <= KEY_NUM9) {
                   // the friend's number, as many digits as its box holds
                   if (DialogPanel.title.length() < 11) {
                      DialogPanel.title += (char)lastKey;
@@ -330,8 +328,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
                   lastKey = 0;
                }
-            } else if (lastKey != -1 && lastKey != 50) {
-               if (lastKey == -2 || lastKey == 56) {
+            } else if (lastKey != -1 && lastKey != KEY_NUM2) {
+               if (lastKey == -2 || lastKey == KEY_NUM8) {
                   if (DialogPanel.hasMoreBelow) {
                      ++DialogPanel.topIndex;
                   }
@@ -350,30 +348,29 @@ public final class GameScreen extends Canvas implements Runnable {
             }
          }
 
-         g2.setColor(16777215);
+         g.setColor(16777215);
          if (DialogPanel.mode == 6) {
-            int boxWidth = 11 * g2.getFont().stringWidth("2");
-            g2.drawRect((DialogPanel.width - boxWidth) / 2 - 1, 4, boxWidth + 2, g2.getFont().getHeight() + 2);
-            g2.drawString(DialogPanel.title, DialogPanel.width / 2, 5, 17);
+            int boxWidth = 11 * g.getFont().stringWidth("2");
+            g.drawRect((DialogPanel.width - boxWidth) / 2 - 1, 4, boxWidth + 2, g.getFont().getHeight() + 2);
+            g.drawString(DialogPanel.title, DialogPanel.width / 2, 5, 17);
             if (DialogPanel.title.length() < 11) {
-               g2.drawString("Отмена", DialogPanel.width - 5, DialogPanel.height - 1, 40);
+               g.drawString("Отмена", DialogPanel.width - 5, DialogPanel.height - 1, 40);
             } else {
-               g2.drawString("Отмена", DialogPanel.width - 5, DialogPanel.height - 1, 40);
-               g2.drawString("Продолжить", 5, DialogPanel.height - 1, 36);
+               g.drawString("Отмена", DialogPanel.width - 5, DialogPanel.height - 1, 40);
+               g.drawString("Продолжить", 5, DialogPanel.height - 1, 36);
             }
          } else {
-            g2.drawString("ОК", 5, DialogPanel.height - 1, 36);
-            g2.drawString("Назад", DialogPanel.width - 5, DialogPanel.height - 1, 40);
+            g.drawString("ОК", 5, DialogPanel.height - 1, 36);
+            g.drawString("Назад", DialogPanel.width - 5, DialogPanel.height - 1, 40);
          }
 
          if (GameCanvas.overlayActive) {
-            Graphics g3 = g;
             g.setColor(0);
-            g3.setClip(0, 0, DialogPanel.width, DialogPanel.height);
-            g3.fillRect(0, 0, DialogPanel.width, DialogPanel.height);
-            g3.setColor(255, 255, 255);
-            g3.drawString("Чит активирован", DialogPanel.width / 2, DialogPanel.height / 2 - (g3.getFont().getHeight() + 2), 17);
-            g3.drawString("Подождите ...", DialogPanel.width / 2, DialogPanel.height / 2, 17);
+            g.setClip(0, 0, DialogPanel.width, DialogPanel.height);
+            g.fillRect(0, 0, DialogPanel.width, DialogPanel.height);
+            g.setColor(255, 255, 255);
+            g.drawString("Чит активирован", DialogPanel.width / 2, DialogPanel.height / 2 - (g.getFont().getHeight() + 2), 17);
+            g.drawString("Подождите ...", DialogPanel.width / 2, DialogPanel.height / 2, 17);
          }
 
          if (GameCanvas.clearInput) {
@@ -406,7 +403,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   case 3:
                      DialogPanel.mode = 4;
                      DialogPanel.topIndex = 0;
-                     GameCanvas.fromStart = false;
+                     GameCanvas.fromMagicScreen = false;
                      lastKey = 0;
                      return;
                   case 4:
@@ -586,7 +583,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      GameCanvas.paused = false;
                      Display display = Display.getDisplay(MainMidlet.instance);
                      display.setCurrent(MainMidlet.canvas);
-                     GameUtil.applyState(1, -1);
+                     GameUtil.applyState(GameCanvas.PLAY, -1);
                      running = false;
                      repaintThread = null;
                      GameCanvas.currentScreen = null;
@@ -594,11 +591,11 @@ public final class GameScreen extends Canvas implements Runnable {
                         ImageAssets.changeScreen(5);
                      }
                   }
-               } else if (DialogPanel.mode == 4 && GameCanvas.fromStart) {
+               } else if (DialogPanel.mode == 4 && GameCanvas.fromMagicScreen) {
                   GameCanvas.paused = false;
                   Display display = Display.getDisplay(MainMidlet.instance);
                   display.setCurrent(MainMidlet.canvas);
-                  GameUtil.applyState(1, -1);
+                  GameUtil.applyState(GameCanvas.PLAY, -1);
                   running = false;
                   repaintThread = null;
                   GameCanvas.currentScreen = null;
@@ -691,7 +688,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   Display display = Display.getDisplay(MainMidlet.instance);
                   display.setCurrent(MainMidlet.canvas);
                   GameCanvas.paused = false;
-                  GameUtil.applyState(1, -1);
+                  GameUtil.applyState(GameCanvas.PLAY, -1);
                   GameCanvas.overlayActive = false;
                   DialogPanel.active = false;
                   DialogPanel.actionReady = false;

@@ -47,7 +47,7 @@ public final class GameUtil {
     // switches the main canvas to a mode (1 play, 2 menu, 5 title) with the given input state
     public static void applyState(int mode, int input) {
         GameCanvas.mode = mode;
-        GameCanvas.state = input;
+        GameCanvas.currentInput = input;
     }
 
     // splits the text at the separator and wraps each part to the width

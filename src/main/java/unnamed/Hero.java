@@ -854,8 +854,8 @@ public final class Hero extends Sprite implements GameData, SaveableState {
         } else {
             recoiling = false;
         }
-        if (!recoiling || GameCanvas.state == 14 || GameCanvas.state == 4) {
-            switch (GameCanvas.state) {
+        if (!recoiling || GameCanvas.currentInput == 14 || GameCanvas.currentInput == 4) {
+            switch (GameCanvas.currentInput) {
                 case 0:
                 case 13:
                     if (activeEffects[18]) {
@@ -968,7 +968,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         }
                     }
                     returnToIdle();
-                    GameCanvas.refreshView();
+                    GameCanvas.resetInput();
                     break;
                 }
                 case 7:
@@ -977,7 +977,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                 case 8:
                     ImageAssets.changeScreen(11);
                     returnToIdle();
-                    GameCanvas.refreshView();
+                    GameCanvas.resetInput();
                     break;
                 case 9:
                     if (hotkeySlots[4] >= 0) {
@@ -988,7 +988,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         }
                     }
                     returnToIdle();
-                    GameCanvas.refreshView();
+                    GameCanvas.resetInput();
                     break;
                 case 10:
                     if (itemKeyTimer > 0) {
@@ -1001,13 +1001,13 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         }
                     }
                     returnToIdle();
-                    GameCanvas.refreshView();
+                    GameCanvas.resetInput();
                     break;
                 case 11:
                     if (itemKeyTimer > 0) {
                         useItemSlot(hotkeySlots[6]);
                         returnToIdle();
-                        GameCanvas.refreshView();
+                        GameCanvas.resetInput();
                         break;
                     }
                     if (activeEffects[18]) {
@@ -1034,7 +1034,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         }
                     }
                     returnToIdle();
-                    GameCanvas.refreshView();
+                    GameCanvas.resetInput();
                     break;
                 case 16:
                     if (hotkeySlots[2] >= 0) {
@@ -1045,7 +1045,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         }
                     }
                     returnToIdle();
-                    GameCanvas.refreshView();
+                    GameCanvas.resetInput();
                     break;
                 case 18:
                     if (hotkeySlots[3] >= 0) {
@@ -1056,7 +1056,7 @@ public final class Hero extends Sprite implements GameData, SaveableState {
                         }
                     }
                     returnToIdle();
-                    GameCanvas.refreshView();
+                    GameCanvas.resetInput();
                     break;
                 default:
                     returnToIdle();

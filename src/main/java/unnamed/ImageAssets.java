@@ -548,7 +548,7 @@ public final class ImageAssets implements GameData {
                         }
                     } else {
                         if (Hero.skillPoints <= 0) {
-                            GameCanvas.fromStart = true;
+                            GameCanvas.fromMagicScreen = true;
                             MainMidlet.canvas.goTo(4);
                         }
 
@@ -1213,7 +1213,7 @@ public final class ImageAssets implements GameData {
     }
 
     public static void drawText() {
-        GameCanvas.setMode(0);
+        GameCanvas.resetClip(0);
         GameAssets.drawFrame(rightX - 30, listTop + 60, 0, 5, (GameCanvas.frameCounter) % World.player.actions[5].length);
         if (textLines == null) {
             return;

@@ -78,7 +78,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         DialogPanel.locked = false;
         DialogPanel.title = "";
         GameScreen.lastKey = 0;
-        GameCanvas.state = -1;
+        GameCanvas.currentInput = -1;
         GameCanvas.paused = true;
         GameCanvas.currentScreen = screen;
         GameScreen.running = true;
