@@ -27,6 +27,8 @@ public class CheatTest {
         MainMidlet.canvas.goTo(-1);
         screen = (GameScreen) GameCanvas.currentScreen;
         GameScreen.running = false;
+        // the repaint thread's last frame is painted on the emulator's thread: let it pass before the keys
+        Emulator.sleep(300);
         screen.paint(graphics);
     }
 
@@ -102,6 +104,7 @@ public class CheatTest {
         Emulator.press('5', 0);
         screen = (GameScreen) GameCanvas.currentScreen;
         GameScreen.running = false;
+        Emulator.sleep(300);
         assertEquals(6, DialogPanel.mode);
         org.microemu.cldc.sms.Connection.lastAddress = null;
         // 0 is a digit here, not the cheat screen's quit
